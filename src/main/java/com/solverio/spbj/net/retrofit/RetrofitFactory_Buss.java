@@ -1,0 +1,53 @@
+package com.solverio.spbj.net.retrofit;
+
+import com.solverio.spbj.utils.MyUtils;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+
+/**
+ * 业务服务器
+ */
+public class RetrofitFactory_Buss {
+
+    private static RetrofitFactory_Buss mRetrofitFactory;
+    private final Retrofit mRetrofit;
+    private boolean isAes = true;
+
+    private RetrofitFactory_Buss() {
+        isAes = !MyUtils.isMyDebug();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .connectTimeout(5, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .addInterceptor(InterceptorUtil.headerInterceptor())//加入头部拦截器
+                .addInterceptor(InterceptorUtil.LogInterceptor())
+                .build();
+
+        mRetrofit = new Retrofit.Builder()
+                .baseUrl("http://api-server.example/")
+                .addConverterFactory(MGsonConverterFactory.create(isAes))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(okHttpClient)
+                .build();
+    }
+
+    public static RetrofitFactory_Buss getInstence() {
+        if (mRetrofitFactory == null) {
+            synchronized (RetrofitFactory_Buss.class) {
+                if (mRetrofitFactory == null) {
+                    mRetrofitFactory = new RetrofitFactory_Buss();
+                }
+            }
+        }
+        return mRetrofitFactory;
+    }
+
+    public <T> T create(Class<T> clazz) {
+        return mRetrofit.create(clazz);
+    }
+}

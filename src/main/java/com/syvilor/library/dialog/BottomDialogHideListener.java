@@ -1,0 +1,8 @@
+package com.syvilor.library.dialog;
+
+/**
+ * Callback fired when a bottom dialog is hidden.
+ */
+public interface BottomDialogHideListener {
+    void onDismiss();
+}

@@ -1,0 +1,48 @@
+package com.syvilor.library.melbebex.cell;
+
+import java.util.List;
+
+/**
+ * @var: 微信备注水印<br>
+ * <p>
+ */
+
+public class CellWXB extends MarkCell implements Cloneable {
+    private int color;//水印线条的颜色组合
+    private float lineSpace;//水印的行间距
+    private List<CellText> infoCells;//水印信息
+
+    public int getColor() {
+        return color;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    public float getLineSpace() {
+        return lineSpace;
+    }
+
+    public void setLineSpace(float lineSpace) {
+        this.lineSpace = lineSpace;
+    }
+
+    public List<CellText> getInfoCells() {
+        return infoCells;
+    }
+
+    public void setInfoCells(List<CellText> infoCells) {
+        this.infoCells = infoCells;
+    }
+
+    /**
+     * Shallow copy: the clone shares the same infoCells list and its CellText objects. Use
+     * MarkCell.depCopy for independent copies.
+     */
+    @Override
+    public CellWXB clone() {
+        return (CellWXB) super.clone();
+    }
+
+}

@@ -1,0 +1,25 @@
+package ja.burhanrashid52.photoeditor.edit;
+
+import java.util.List;
+
+public class CellGroup extends MarkCell implements Cloneable {
+    private List<MarkCell> childrenCell;
+
+    public List<MarkCell> getChildrenCell() {
+        return childrenCell;
+    }
+
+    public void setChildrenCell(List<MarkCell> childrenCell) {
+        this.childrenCell = childrenCell;
+    }
+
+    /**
+     * The child list is deep-copied so the clone and the original never share children.
+     */
+    @Override
+    public CellGroup clone() {
+        CellGroup c = (CellGroup) super.clone();
+        c.setChildrenCell(depCopy(this.childrenCell));
+        return c;
+    }
+}
