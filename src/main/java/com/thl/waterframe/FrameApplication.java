@@ -6,13 +6,13 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.rx.img.RxImagePicker;
 import com.thl.framework.base.BaseApplication;
-import com.thl.utils.FileUtil;
+import com.ixlato.camera.utils.FileUtil;
 import com.thl.waterframe.bean.UserModel;
 import com.thl.waterframe.bean.WaterClassfyModel;
 import com.thl.waterframe.bean.WaterModel;
 import com.thl.waterframe.bean.base.BaseModel;
 import com.thl.waterframe.config.AppFileConfig;
-import com.thl.waterframe.config.GlideImageLoader;
+import com.ixlato.camera.app.GlideImageLoader;
 import com.thl.waterframe.config.PreferenceConfig;
 
 import java.io.BufferedReader;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import com.green.mainlibrary.interfaces.OnDialogCallback;
+import com.syvilor.library.dialog.OnDialogCallback;
 
 public abstract class BaseDialog extends Dialog {
 

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.green.mainlibrary.config.HttpConfig;
 import com.ixlato.camera.R;
-import com.ixlato.camera.bean.WaterModel;
-import com.ixlato.camera.utils.RoundedCornersTransformation;
+import com.thl.waterframe.bean.WaterModel;
+import com.solverio.spbj.lib.RoundedCornersTransformation;
 
 import java.util.List;
 

@@ -1,14 +1,14 @@
 package com.ixlato.camera.network;
 
 import com.green.mainlibrary.config.HttpConfig;
-import com.green.mainlibrary.retrofit.base.BaseDownloadObserver;
-import com.green.mainlibrary.retrofit.base.BaseObserver;
-import com.green.mainlibrary.retrofit.http.InterceptorUtil;
+import com.thl.waterframe.http.download.BaseDownloadObserver;
+import com.solverio.spbj.net.retrofit.BaseObserver;
+import com.solverio.spbj.net.retrofit.InterceptorUtil;
 import com.green.mainlibrary.retrofit.http.RetrofitFactory_pintu;
-import com.green.mainlibrary.retrofit.http.bean.BaseModel;
-import com.green.mainlibrary.retrofit.http.download.DownloadInterceptor;
-import com.green.mainlibrary.retrofit.http.download.DownloadListener;
-import com.ixlato.camera.bean.WaterModel;
+import com.thl.waterframe.bean.base.BaseModel;
+import com.thl.waterframe.http.download.DownloadInterceptor;
+import com.thl.waterframe.http.download.DownloadListener;
+import com.thl.waterframe.bean.WaterModel;
 import com.ixlato.camera.utils.FileUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -1,8 +1,8 @@
 package com.ixlato.camera.network;
 
-import com.green.mainlibrary.retrofit.base.BaseObserver;
-import com.green.mainlibrary.retrofit.http.bean.BaseModel;
-import com.ixlato.camera.bean.WaterModel;
+import com.solverio.spbj.net.retrofit.BaseObserver;
+import com.thl.waterframe.bean.base.BaseModel;
+import com.thl.waterframe.bean.WaterModel;
 
 import io.reactivex.Observable;
 

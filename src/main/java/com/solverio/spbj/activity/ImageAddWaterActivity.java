@@ -24,8 +24,8 @@ import butterknife.OnClick;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.green.mainlibrary.retrofit.base.BaseObserver;
-import com.green.mainlibrary.utils.ScreenUtils;
+import com.solverio.spbj.net.retrofit.BaseObserver;
+import com.syvilor.library.util.ScreenUtils;
 import com.ixlato.camera.utils.FileUtil;
 import com.rx.img.RxImagePicker;
 import com.rx.img.bean.Image;

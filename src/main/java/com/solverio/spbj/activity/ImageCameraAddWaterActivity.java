@@ -21,14 +21,14 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import apache.rio.kluas_update.utils.Lg;
+import com.syvilor.library.util.Lg;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.blankj.utilcode.util.LogUtils;
-import com.green.mainlibrary.retrofit.base.BaseObserver;
+import com.solverio.spbj.net.retrofit.BaseObserver;
 import com.ixlato.camera.utils.FileUtil;
 import com.rx.img.RxImagePicker;
 import com.rx.img.bean.Image;

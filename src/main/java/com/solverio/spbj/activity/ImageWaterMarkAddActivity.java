@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.green.mainlibrary.app.BaseActivity;
-import com.green.mainlibrary.retrofit.base.BaseObserver;
+import com.solverio.spbj.net.retrofit.BaseObserver;
 import com.rx.img.RxImagePicker;
 import com.rx.img.bean.Image;
 import com.solverio.spbj.R;
@@ -47,11 +47,11 @@ import com.thl.waterframe.config.AppConfig;
 import com.thl.waterframe.utils.HttpMethodUtils;
 import com.selnelor.mediaedit.view.ImageMarkAddLayout;
 
-import ja.burhanrashid52.photoeditor.PhotoEditor;
-import ja.burhanrashid52.photoeditor.PhotoEditorView;
-import ja.burhanrashid52.photoeditor.edit.CellGroup;
-import ja.burhanrashid52.photoeditor.edit.CellText;
-import ja.burhanrashid52.photoeditor.edit.MarkCell;
+import com.syvilor.library.photoEdit.PhotoEditor;
+import com.syvilor.library.photoEdit.view.PhotoEditorView;
+import com.syvilor.library.melbebex.cell.CellGroup;
+import com.syvilor.library.melbebex.cell.CellText;
+import com.syvilor.library.melbebex.cell.MarkCell;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import melbebex.SVGMarkDomParser;
+import com.syvilor.library.melbebex.SVGMarkDomParser;
 
 /**
  * 图片水印添加

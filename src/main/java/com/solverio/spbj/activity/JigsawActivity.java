@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.green.mainlibrary.app.BaseActivity;
-import com.green.mainlibrary.retrofit.base.BaseObserver;
-import com.green.mainlibrary.utils.BitmapUtils;
+import com.solverio.spbj.net.retrofit.BaseObserver;
+import com.syvilor.library.util.BitmapUtils;
 import com.ixlato.camera.custom.MyMixView;
 import com.ixlato.camera.utils.OritentionUtils;
-import com.ixlato.camera.utils.View2BitmapUtils;
+import com.syvilor.library.util.View2BitmapUtils;
 import com.rx.img.RxImagePicker;
 import com.rx.img.bean.Image;
 import com.syvilor.library.melbebex.SVGMark;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.green.mainlibrary.app.BaseActivity;
-import com.green.mainlibrary.utils.SPUtils;
+import apache.rio.kluas_base.utils.SPUtils;
 import com.solverio.spbj.R;
 import com.solverio.spbj.bean.BaseEntity;
 import com.solverio.spbj.bean.request.SuggestRequestBean;

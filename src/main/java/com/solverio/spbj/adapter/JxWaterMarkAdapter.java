@@ -9,12 +9,12 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import apache.rio.kluas_update.utils.Lg;
+import com.syvilor.library.util.Lg;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.green.mainlibrary.config.HttpConfig;
-import com.ixlato.camera.bean.WaterModel;
+import com.thl.waterframe.bean.WaterModel;
 import com.solverio.spbj.R;
 import com.solverio.spbj.app.MainApplication;
 

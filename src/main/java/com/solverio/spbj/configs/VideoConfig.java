@@ -3,7 +3,7 @@ package com.solverio.spbj.configs;
 import android.content.Context;
 import android.os.Environment;
 
-import apache.rio.kluas_update.utils.Lg;
+import com.syvilor.library.util.Lg;
 
 import java.io.File;
 

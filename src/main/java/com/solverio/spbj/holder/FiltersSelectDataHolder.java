@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solverio.spbj.R;
 import com.thl.recycleviewutils.RecyclerDataHolder;
 import com.thl.recycleviewutils.RecyclerViewHolder;
-import com.thl.waterframe.ConstantFilters;
+import com.solverio.spbj.filter.ConstantFilters;
 
 /**
  * <pre>

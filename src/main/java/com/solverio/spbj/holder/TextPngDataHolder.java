@@ -19,9 +19,9 @@ import com.solverio.spbj.R;
 import com.thl.recycleviewutils.RecyclerDataHolder;
 import com.thl.recycleviewutils.RecyclerViewHolder;
 
-import ja.burhanrashid52.photoeditor.edit.CellImg;
-import ja.burhanrashid52.photoeditor.edit.CellText;
-import ja.burhanrashid52.photoeditor.edit.CellTxtImg;
+import com.syvilor.library.melbebex.cell.CellImg;
+import com.syvilor.library.melbebex.cell.CellText;
+import com.syvilor.library.melbebex.cell.CellTxtImg;
 
 /**
  * Edit row for one CellText: the user edits the text, toggles whether it is shown, and a listener

@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.green.mainlibrary.app.BaseDialog;
 import com.syvilor.library.R;
 import com.syvilor.library.photoEdit.editview.base.CellEditBaseView;
 import com.syvilor.library.photoEdit.editview.base.CellEditorCallBack;

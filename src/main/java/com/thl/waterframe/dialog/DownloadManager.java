@@ -19,9 +19,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tbruyelle.rxpermissions2.RxPermissions;
-import com.thl.downloadhelper.DownloadProvider;
+import com.green.mainlibrary.ad_banner.DownloadProvider;
 import com.thl.utils.DeviceUtil;
-import com.thl.utils.FileUtil;
+import com.ixlato.camera.utils.FileUtil;
 import com.thl.utils.PackageUtil;
 import com.thl.waterframe.R;
 import com.thl.waterframe.config.AppFileConfig;

@@ -15,8 +15,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.solverio.spbj.R;
-import com.thl.framework.common.LoadingView;
-import com.thl.framework.common.LoadingViewImpl;
+import com.syvilor.library.loading.LoadingView;
+import com.syvilor.library.loading.LoadingViewImpl;
 import com.umeng.analytics.MobclickAgent;
 
 /**

@@ -23,7 +23,7 @@ import com.thl.recycleviewutils.RecyclerDataHolder;
 import com.thl.recycleviewutils.adapter.RecyclerRadioAdapter;
 import com.thl.waterframe.ColorConfig;
 
-import ja.burhanrashid52.photoeditor.edit.MarkCell;
+import com.syvilor.library.melbebex.cell.MarkCell;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,14 +14,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bumptech.glide.Glide;
 import com.solverio.spbj.R;
 
-import ja.burhanrashid52.photoeditor.PhotoEditor;
-import ja.burhanrashid52.photoeditor.edit.CellGroup;
-import ja.burhanrashid52.photoeditor.edit.CellImg;
-import ja.burhanrashid52.photoeditor.edit.CellText;
-import ja.burhanrashid52.photoeditor.edit.CellWXB;
-import ja.burhanrashid52.photoeditor.edit.CellWeather;
-import ja.burhanrashid52.photoeditor.edit.MarkCell;
-import ja.burhanrashid52.photoeditor.view.MoveLayout;
+import com.syvilor.library.photoEdit.PhotoEditor;
+import com.syvilor.library.melbebex.cell.CellGroup;
+import com.syvilor.library.melbebex.cell.CellImg;
+import com.syvilor.library.melbebex.cell.CellText;
+import com.syvilor.library.melbebex.cell.CellWXB;
+import com.syvilor.library.melbebex.cell.CellWeather;
+import com.syvilor.library.melbebex.cell.MarkCell;
+import com.syvilor.library.photoEdit.view.MoveLayout;
 
 /**
  * Full-screen preview of a whole CellGroup over the picture. It opens a child editor for the cell

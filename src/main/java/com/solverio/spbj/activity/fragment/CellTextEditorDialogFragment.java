@@ -16,8 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.solverio.spbj.R;
 import com.thl.waterframe.config.PreferenceConfig;
 
-import ja.burhanrashid52.photoeditor.edit.CellCircleText;
-import ja.burhanrashid52.photoeditor.edit.CellText;
+import com.syvilor.library.melbebex.cell.CellCircleText;
+import com.syvilor.library.melbebex.cell.CellText;
 
 public class CellTextEditorDialogFragment extends BaseCellEditDialogFragment  {
     public static final String TAG = CellTextEditorDialogFragment.class.getSimpleName();

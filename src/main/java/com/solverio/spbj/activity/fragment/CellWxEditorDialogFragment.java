@@ -16,8 +16,8 @@ import com.thl.recycleviewutils.RecyclerDataHolder;
 import com.thl.recycleviewutils.adapter.RecyclerAdapter;
 import com.thl.waterframe.config.PreferenceConfig;
 
-import ja.burhanrashid52.photoeditor.edit.CellText;
-import ja.burhanrashid52.photoeditor.edit.CellWXB;
+import com.syvilor.library.melbebex.cell.CellText;
+import com.syvilor.library.melbebex.cell.CellWXB;
 
 import java.util.ArrayList;
 import java.util.List;

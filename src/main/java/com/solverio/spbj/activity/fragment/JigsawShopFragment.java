@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.green.mainlibrary.app.BaseFragment;
-import com.green.mainlibrary.retrofit.base.BaseObserver;
-import com.green.mainlibrary.retrofit.http.bean.BaseModel;
-import com.green.mainlibrary.retrofit.http.download.DownloadListener;
+import com.solverio.spbj.net.retrofit.BaseObserver;
+import com.thl.waterframe.bean.base.BaseModel;
+import com.thl.waterframe.http.download.DownloadListener;
 import com.ixlato.camera.adapter.JigsawAdapter;
-import com.ixlato.camera.bean.WaterModel;
+import com.thl.waterframe.bean.WaterModel;
 import com.ixlato.camera.network.WaterMarkMethod;
 import com.ixlato.camera.utils.FileUtil;
 import com.rx.img.RxImagePicker;

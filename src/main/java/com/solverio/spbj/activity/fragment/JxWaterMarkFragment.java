@@ -9,13 +9,13 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import apache.rio.kluas_update.utils.Lg;
+import com.syvilor.library.util.Lg;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.green.mainlibrary.retrofit.base.BaseObserver;
-import com.green.mainlibrary.retrofit.http.bean.BaseModel;
-import com.green.mainlibrary.retrofit.http.download.DownloadListener;
-import com.ixlato.camera.bean.WaterModel;
+import com.solverio.spbj.net.retrofit.BaseObserver;
+import com.thl.waterframe.bean.base.BaseModel;
+import com.thl.waterframe.http.download.DownloadListener;
+import com.thl.waterframe.bean.WaterModel;
 import com.ixlato.camera.network.WaterMarkMethod;
 import com.ixlato.camera.utils.FileUtil;
 import com.syvilor.library.dialog.WaterChooseInterface;

@@ -35,8 +35,8 @@ import com.thl.recycleviewutils.RecycleItemCallBack;
 import com.thl.recycleviewutils.RecyclerDataHolder;
 import com.thl.recycleviewutils.adapter.RecyclerRadioAdapter;
 
-import ja.burhanrashid52.photoeditor.edit.CellText;
-import ja.burhanrashid52.photoeditor.edit.MarkFactory;
+import com.syvilor.library.melbebex.cell.CellText;
+import com.syvilor.library.melbebex.cell.MarkFactory;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.green.mainlibrary.app.BaseFragment;
-import com.green.mainlibrary.retrofit.base.BaseObserver;
+import com.solverio.spbj.net.retrofit.BaseObserver;
 import com.rx.img.RxImagePicker;
 import com.rx.img.bean.Image;
 import com.sqm.advert_helper.adv.CommonAdvertLoadHelper;

@@ -37,7 +37,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.green.mainlibrary.app.BaseFragment;
-import com.green.mainlibrary.utils.BitmapUtils;
+import com.syvilor.library.util.BitmapUtils;
 import com.ixlato.camera.app.MyApplication;
 import com.smit.mediaeditbase.FileManager;
 import com.solverio.spbj.R;

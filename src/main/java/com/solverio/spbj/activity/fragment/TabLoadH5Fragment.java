@@ -33,7 +33,7 @@ import com.thl.thl_advertlibrary.downloadhelper.DownloadHelper;
 import com.thl.thl_advertlibrary.network.bean.UrlInterceptModel;
 import com.thl.thl_advertlibrary.permissions.PermissionHelper;
 import com.thl.thl_advertlibrary.permissions.RequestPermissionListener;
-import com.thl.thl_advertlibrary.utils.Lg;
+import com.syvilor.library.util.Lg;
 import com.thl.thl_advertlibrary.utils.WebH5Init;
 import com.thl.thl_advertlibrary.utils.WebUrlFilter;
 

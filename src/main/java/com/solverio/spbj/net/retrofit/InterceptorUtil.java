@@ -4,7 +4,8 @@ import android.os.Build;
 
 import apache.rio.kluas_base.utils.SPUtils;
 
-import com.green.mainlibrary.aes.FH_CipherUtilWithPHP;
+import com.fh.amap.api.aes.FH_CipherUtilWithPHP;
+import com.fh.amap.api.base.FhAmapBuildConfig;
 import com.solverio.spbj.app.MainApplication;
 
 import java.nio.charset.Charset;
@@ -106,7 +107,7 @@ public class InterceptorUtil {
                     String key = iterator.next();
                     params.put(key, url.queryParameter(key));
                 }
-                encrypt = new FH_CipherUtilWithPHP().encrypt(params.toString().getBytes());
+                encrypt = new FH_CipherUtilWithPHP(FhAmapBuildConfig.AES_KEY.getBytes()).encrypt(params.toString().getBytes());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

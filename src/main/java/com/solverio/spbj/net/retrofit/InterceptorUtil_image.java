@@ -2,7 +2,7 @@ package com.solverio.spbj.net.retrofit;
 
 import apache.rio.kluas_base.utils.SPUtils;
 
-import com.green.mainlibrary.info.PackageUtil;
+import com.thl.waterframe.utils.DeviceUtils;
 
 import java.nio.charset.Charset;
 
@@ -47,10 +47,10 @@ public class InterceptorUtil_image {
                     request.url().newBuilder().scheme(request.url().scheme()).host(request.url().host())
                             .addQueryParameter("user_id", user_id)
                             .addQueryParameter("token", token)
-                            .addQueryParameter("package_name", PackageUtil.getInstance().getPackageName())
-                            .addQueryParameter("version", PackageUtil.getInstance().getVersionCode() +
+                            .addQueryParameter("package_name", DeviceUtils.getInstance().getPackageName())
+                            .addQueryParameter("version", DeviceUtils.getInstance().getVersionCode() +
                                     "")
-                            .addQueryParameter("channel", PackageUtil.getInstance().getChannel())
+                            .addQueryParameter("channel", DeviceUtils.getInstance().getChannel())
                             .addQueryParameter("noAes","1")
                             .build();
             request = request.newBuilder().method(request.method(),

@@ -1,4 +1,4 @@
-package com.ixlato.camera.utils;
+package com.syvilor.library.util;
 
 import android.content.Context;
 import android.content.Intent;

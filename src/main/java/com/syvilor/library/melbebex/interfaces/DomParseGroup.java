@@ -1,4 +1,6 @@
-package melbebex;
+package com.syvilor.library.melbebex.interfaces;
+
+import com.syvilor.library.melbebex.element.SVGMarkElement;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.green.mainlibrary.adapter;
+package com.thl.recycleviewutils;
 
 import android.view.View;
 

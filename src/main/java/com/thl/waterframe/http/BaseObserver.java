@@ -1,12 +1,12 @@
-package com.green.mainlibrary.retrofit.base;
+package com.thl.waterframe.http;
 
-import com.green.mainlibrary.retrofit.http.bean.BaseEntity;
-import com.green.mainlibrary.retrofit.http.bean.BaseModel;
+import com.solverio.spbj.bean.BaseEntity;
+import com.thl.waterframe.bean.base.BaseModel;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
-public abstract class BaseObserver2<T> implements Observer<T> {
+public abstract class BaseObserver<T> implements Observer<T> {
 
     @Override
     public void onSubscribe(Disposable d) {

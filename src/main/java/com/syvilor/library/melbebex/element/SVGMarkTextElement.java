@@ -1,4 +1,4 @@
-package melbebex;
+package com.syvilor.library.melbebex.element;
 
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -7,6 +7,9 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.util.Log;
+
+import com.syvilor.library.melbebex.SVGAttributeToolKit;
+import com.syvilor.library.melbebex.SVGMarkDomParser;
 
 import org.w3c.dom.Node;
 
