@@ -1,27 +1,21 @@
 package com.thl.recycleviewutils;
 
+import android.content.Context;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * ViewHolder
- * 1持有一个BaseViewHolder,便于快捷的操作
+ * 1持有条目视图的Context,便于快捷的操作
  * 2holder的创建工作
  */
 public class RecyclerViewHolder extends RecyclerView.ViewHolder {
-    /* 1持有一个BaseViewHolder,便于快捷的操作*/
-    private BaseViewHolder baseViewHolder;
+    /* 1持有条目视图的Context,便于快捷的操作*/
+    protected Context mContext;
 
-    /**
-     * The BaseViewHolder is built once per item view here, so each rebind reuses it instead of
-     * creating a new one.
-     */
     public RecyclerViewHolder(View itemView) {
         super(itemView);
-        baseViewHolder=BaseViewHolder.getViewHolder(itemView);
-    }
-    public BaseViewHolder getViewHolder() {
-        return baseViewHolder;
+        mContext = itemView.getContext();
     }
 }

@@ -47,6 +47,7 @@ import com.thl.waterframe.config.AppConfig;
 import com.thl.waterframe.utils.HttpMethodUtils;
 import com.selnelor.mediaedit.view.ImageMarkAddLayout;
 
+import com.syvilor.library.photoEdit.OnPhotoEditorListener;
 import com.syvilor.library.photoEdit.PhotoEditor;
 import com.syvilor.library.photoEdit.view.PhotoEditorView;
 import com.syvilor.library.melbebex.cell.CellGroup;
@@ -296,7 +297,7 @@ public class ImageWaterMarkAddActivity extends BaseActivity {
                 }
             }
         });
-        mPhotoEditor.setPhotoEditorListener(new PhotoEditor.OnPhotoEditorListener() {
+        mPhotoEditor.setPhotoEditorListener(new OnPhotoEditorListener.OnChildEditListener() {
             @Override
             public void onEditWater(View v, CellGroup cellGroup, int index) {
                 // The index selects which child cell of the group was tapped.
@@ -348,6 +349,20 @@ public class ImageWaterMarkAddActivity extends BaseActivity {
             @Override
             public void onAlphaSeek(float mAlpha) {
 
+            }
+
+            @Override
+            public void onCheckedWater(boolean checked) {
+
+            }
+
+            @Override
+            public void onEditWater(View view, CellGroup cellGroup) {
+                // The edit handle duplicates the watermark, 20 px down and right of the original.
+                CellGroup copy = cellGroup.clone();
+                copy.setDeltaX(cellGroup.getDeltaX() + 20);
+                copy.setDeltaY(cellGroup.getDeltaY() + 20);
+                mPhotoEditor.addWater(copy);
             }
         });
 
@@ -543,7 +558,7 @@ public class ImageWaterMarkAddActivity extends BaseActivity {
                     // The "File:" prefix is prepended to the path before it is passed to the
                     // parser; any parse or conversion exception drops this template and no layer
                     // is added.
-                    CellGroup group = alertSVGMarkDomParser.parse("File:" + event.waterPath).toCellGroup(this);
+                    CellGroup group = alertSVGMarkDomParser.parse("File:" + event.waterPath).toCellGroup();
                     group = CommonUtils.updateCellGroup(group, this);
                     // 模板按 1080 宽度设计，按屏幕宽度缩放
                     group.setDeltaScale(group.getDeltaScale()* DeviceUtil.Width(this)/1080f);

@@ -54,6 +54,7 @@ import com.thl.waterframe.utils.HttpMethodUtils;
 import com.selnelor.mediaedit.tool.VideoRetriever;
 import com.selnelor.mediaedit.view.VideoMarkAddLayout;
 
+import com.syvilor.library.photoEdit.OnPhotoEditorListener;
 import com.syvilor.library.photoEdit.PhotoEditor;
 import com.syvilor.library.photoEdit.view.PhotoEditorView;
 import com.syvilor.library.melbebex.cell.CellGroup;
@@ -313,7 +314,7 @@ public class VideoWaterMarkAddActivity extends BaseActivity {
             }
         });
 
-        mPhotoEditor.setPhotoEditorListener(new PhotoEditor.OnPhotoEditorListener() {
+        mPhotoEditor.setPhotoEditorListener(new OnPhotoEditorListener.OnChildEditListener() {
 
             @Override
             public void onEditWater(final View childView, CellGroup cellGroup, int editIndex) {
@@ -363,6 +364,20 @@ public class VideoWaterMarkAddActivity extends BaseActivity {
             @Override
             public void onAlphaSeek(float progress) {
 
+            }
+
+            @Override
+            public void onCheckedWater(boolean checked) {
+
+            }
+
+            @Override
+            public void onEditWater(View view, CellGroup cellGroup) {
+                // The edit handle duplicates the watermark, 20 px down and right of the original.
+                CellGroup copy = cellGroup.clone();
+                copy.setDeltaX(cellGroup.getDeltaX() + 20);
+                copy.setDeltaY(cellGroup.getDeltaY() + 20);
+                mPhotoEditor.addWater(copy);
             }
         });
 
@@ -559,7 +574,7 @@ public class VideoWaterMarkAddActivity extends BaseActivity {
                 try {
                     // The parser is given the path with a "File:" prefix. Any parse failure is
                     // caught below, and no layer is added in that case.
-                    CellGroup cellGroup = parser.parse("File:" + event.waterPath).toCellGroup(this);
+                    CellGroup cellGroup = parser.parse("File:" + event.waterPath).toCellGroup();
                     CellGroup group = CommonUtils.updateCellGroup(cellGroup, this);
                     // The template scale is adjusted in proportion to screen width, using 1080 as
                     // the base. On a 720‑pixel‑wide screen, a delta scale of 1.0 becomes about

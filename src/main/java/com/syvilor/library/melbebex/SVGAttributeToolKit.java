@@ -322,7 +322,8 @@ public class SVGAttributeToolKit {
                         transformValue = transformValue.substring(transformValue.indexOf(',') + 1, transformValue.length());
                         rx = Double.valueOf(transformValue.substring(0, transformValue.indexOf(',')));
                         transformValue = transformValue.substring(transformValue.indexOf(',') + 1, transformValue.length());
-                        ry = Double.valueOf(transformValue);
+                        // 最后一个参数后面可能还有逗号
+                        ry = Double.valueOf(-1 == transformValue.indexOf(',') ? transformValue : transformValue.substring(0, transformValue.indexOf(',')));
                     } catch (Exception e) {
                         rz = 0.0d;
                         rx = 0.0d;
@@ -345,8 +346,8 @@ public class SVGAttributeToolKit {
                 } catch (Exception e) {
                 }
                 // An angle is turned into a skew factor, for example 45 degrees gives 1.0. The
-                // other factor is passed as 1.0f, not 0.
-                matrix.preSkew((float) Math.tan(Math.toRadians(sx)), 1.0f);
+                // other factor is 0, so only x is sheared.
+                matrix.preSkew((float) Math.tan(Math.toRadians(sx)), 0);
 
             } else if (transformName.equals("skewY")) {
                 double sy = 0.0d;
@@ -355,7 +356,7 @@ public class SVGAttributeToolKit {
                     sy = Double.valueOf(transformValue);
                 } catch (Exception e) {
                 }
-                matrix.preSkew(1.0f, (float) Math.tan(Math.toRadians(sy)));
+                matrix.preSkew(0, (float) Math.tan(Math.toRadians(sy)));
 
             } else if (transformName.equals("matrix")) {
                 float[] f = new float[6];

@@ -15,4 +15,12 @@ public interface OnPhotoEditorListener {
 
     void onEditWater(View v, CellGroup cellGroup);
 
+    /**
+     * A listener that also edits single cells: a tap on a child of a selected watermark reports
+     * that child's view and its index in cellGroup, instead of unselecting the watermark.
+     */
+    interface OnChildEditListener extends OnPhotoEditorListener {
+        void onEditWater(View v, CellGroup cellGroup, int index);
+    }
+
 }

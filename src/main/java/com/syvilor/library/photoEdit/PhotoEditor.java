@@ -220,6 +220,17 @@ public class PhotoEditor {
             }
 
             @Override
+            public boolean onChildClick(View v, View childView, CellGroup cellGroup, int index) {
+                // Only a listener that edits single cells takes the tap; otherwise the layout
+                // toggles as before.
+                if (photoEditorListener instanceof OnPhotoEditorListener.OnChildEditListener) {
+                    ((OnPhotoEditorListener.OnChildEditListener) photoEditorListener).onEditWater(childView, cellGroup, index);
+                    return true;
+                }
+                return false;
+            }
+
+            @Override
             public void onChecked(boolean checked) {
                 if (photoEditorListener != null) {
                     // Inverted on purpose: the listener receives true when the layout reports
@@ -306,9 +317,9 @@ public class PhotoEditor {
             v.setHintTextColor(textChild.getFontColor());
             v.setTextColor(textChild.getFontColor());
             if (TextUtils.isEmpty(textChild.getFontStyle())) {
-                v.setTypeface(Typeface.DEFAULT);
+                v.setTypeface(textChild.isBold() ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
             } else {
-                v.setTypeface(Typeface.createFromAsset(context.getAssets(), textChild.getFontStyle()));
+                v.setTypeface(Typeface.createFromAsset(context.getAssets(), textChild.getFontStyle()), textChild.isBold() ? Typeface.BOLD : Typeface.NORMAL);
             }
             // Font size is in pixels, not sp.
             v.setTextSize(TypedValue.COMPLEX_UNIT_PX, textChild.getFontSize());
@@ -318,9 +329,9 @@ public class PhotoEditor {
 
             TextView v = new TextView(context);
             if (TextUtils.isEmpty(textChild.getFontStyle())) {
-                v.setTypeface(Typeface.DEFAULT);
+                v.setTypeface(textChild.isBold() ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
             } else {
-                v.setTypeface(Typeface.createFromAsset(context.getAssets(), textChild.getFontStyle()));
+                v.setTypeface(Typeface.createFromAsset(context.getAssets(), textChild.getFontStyle()), textChild.isBold() ? Typeface.BOLD : Typeface.NORMAL);
             }
             // Types 7 to 10 add a leading icon sized at twice the font size, with half the font
             // size as padding.

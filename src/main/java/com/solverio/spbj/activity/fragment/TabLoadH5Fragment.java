@@ -94,6 +94,9 @@ public class TabLoadH5Fragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
+        // This field hides the base class's mContext, so it is set here for the dialogs and the
+        // download helper.
+        mContext = (AppCompatActivity) getActivity();
         rlToolbar = (RelativeLayout) view.findViewById(R.id.rl_toolbar);
         tvTitle = (TextView) view.findViewById(R.id.tv_title);
         ivBack = view.findViewById(R.id.iv_back);

@@ -62,7 +62,7 @@ public class MGsonConverterFactory extends Converter.Factory {
         public RequestBody convert(T value) throws IOException {
             gson = new GsonBuilder().disableHtmlEscaping().create();
             //自行处理字符集
-            return RequestBody.create(gson.toJson(value), MEDIA_TYPE1);
+            return RequestBody.create(MEDIA_TYPE1, gson.toJson(value));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.solverio.spbj.net.retrofit;
 
+import com.solverio.spbj.configs.ServerSetting;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -26,7 +27,7 @@ public class RetrofitFactory_Adv {
                 .build();
 
         mAdvRetrofit = new Retrofit.Builder()
-                .baseUrl("http://adv-server.example:8080")
+                .baseUrl(ServerSetting.url("http://adv-server.example:8080"))
                 .addConverterFactory(MGsonConverterFactory.create(isAes))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(okHttpClient)

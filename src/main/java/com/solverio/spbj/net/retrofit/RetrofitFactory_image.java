@@ -1,5 +1,6 @@
 package com.solverio.spbj.net.retrofit;
 
+import com.solverio.spbj.configs.ServerSetting;
 import com.solverio.spbj.utils.MyUtils;
 
 import java.util.concurrent.TimeUnit;
@@ -24,7 +25,7 @@ public class RetrofitFactory_image {
                 .build();
 
         mRetrofit = new Retrofit.Builder()
-                .baseUrl("http://api-server.example/")
+                .baseUrl(ServerSetting.url("http://api-server.example/"))
                 .addConverterFactory(MGsonConverterFactory.create(isAes))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(okHttpClient)

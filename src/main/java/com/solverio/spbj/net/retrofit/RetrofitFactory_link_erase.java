@@ -1,5 +1,6 @@
 package com.solverio.spbj.net.retrofit;
 
+import com.solverio.spbj.configs.ServerSetting;
 import com.solverio.spbj.utils.MyUtils;
 
 import java.util.concurrent.TimeUnit;
@@ -26,7 +27,7 @@ public class RetrofitFactory_link_erase {
                 .build();
 
         mRetrofit = new Retrofit.Builder()
-                .baseUrl("http://tool-server.example")
+                .baseUrl(ServerSetting.url("http://tool-server.example"))
                 .addConverterFactory(MGsonConverterFactory.create(isAes))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(okHttpClient)

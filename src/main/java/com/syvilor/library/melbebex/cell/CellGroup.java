@@ -18,12 +18,13 @@ public class CellGroup extends MarkCell implements Cloneable {
     }
 
     /**
-     * Shallow copy: the clone shares the same childrenCell list. Use MarkCell.depCopy for
-     * independent children.
+     * The child list is deep-copied so the clone and the original never share children.
      */
     @Override
     public CellGroup clone() {
-        return (CellGroup) super.clone();
+        CellGroup c = (CellGroup) super.clone();
+        c.setChildrenCell(depCopy(this.childrenCell));
+        return c;
     }
 
     /**

@@ -15,7 +15,8 @@ import java.util.Arrays;
 public class CellImg extends MarkCell implements Cloneable {
     private byte[] resource;
 
-    private Paint paint;
+    // Paint is not Serializable; a deep copy (depCopy) gets null, which drawBitmap accepts.
+    private transient Paint paint;
 
     public byte[] getResource() {
         return resource;

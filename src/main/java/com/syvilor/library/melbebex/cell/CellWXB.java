@@ -37,12 +37,13 @@ public class CellWXB extends MarkCell implements Cloneable {
     }
 
     /**
-     * Shallow copy: the clone shares the same infoCells list and its CellText objects. Use
-     * MarkCell.depCopy for independent copies.
+     * The info list is deep-copied so edits to the clone's texts do not reach the original.
      */
     @Override
     public CellWXB clone() {
-        return (CellWXB) super.clone();
+        CellWXB c = (CellWXB) super.clone();
+        c.setInfoCells(depCopy(this.infoCells));
+        return c;
     }
 
 }

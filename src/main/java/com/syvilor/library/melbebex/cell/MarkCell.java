@@ -30,13 +30,14 @@ public abstract class MarkCell implements Serializable, Cloneable {
     private float deltaY;//y轴移动
     private int width;//当前水印的宽度
     private int height;//当前水印的高度
-    private PointF originPoint;//水印原点
+    // PointF and Rect are not Serializable; writeObject/readObject carry their values.
+    private transient PointF originPoint;//水印原点
     /**
      * Cells are editable and visible by default. CellImg turns editing off.
      */
     private boolean editAble = true;//是否可编辑
     private boolean isShow = true;//是否显示
-    private Rect rect;//水印所占区域
+    private transient Rect rect;//水印所占区域
 
     public Rect getRect() {
         return rect;
@@ -140,6 +141,20 @@ public abstract class MarkCell implements Serializable, Cloneable {
             Log.e("=========", "克隆：" + e.toString());
         }
         return o;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(originPoint == null ? null : new float[]{originPoint.x, originPoint.y});
+        out.writeObject(rect == null ? null : new int[]{rect.left, rect.top, rect.right, rect.bottom});
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        float[] point = (float[]) in.readObject();
+        int[] r = (int[]) in.readObject();
+        originPoint = point == null ? null : new PointF(point[0], point[1]);
+        rect = r == null ? null : new Rect(r[0], r[1], r[2], r[3]);
     }
 
     /** 通过序列化对列表做深拷贝 */

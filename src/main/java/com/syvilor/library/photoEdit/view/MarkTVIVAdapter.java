@@ -60,7 +60,7 @@ public class MarkTVIVAdapter extends ArrayAdapter<CellText> {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, cell.getFontSize());
         // An empty font style falls back to the default typeface. Any other value is loaded from
         // assets again for every row that is bound.
-        textView.setTypeface(TextUtils.isEmpty(cell.getFontStyle())? Typeface.DEFAULT :Typeface.createFromAsset(getContext().getAssets(),cell.getFontStyle()));
+        textView.setTypeface(TextUtils.isEmpty(cell.getFontStyle())? Typeface.DEFAULT :Typeface.createFromAsset(getContext().getAssets(),cell.getFontStyle()), cell.isBold() ? Typeface.BOLD : Typeface.NORMAL);
         textView.setHint(cell.getHint());
         textView.setText(cell.getContent());
         return view;

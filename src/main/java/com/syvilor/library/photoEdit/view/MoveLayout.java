@@ -3,6 +3,7 @@ package com.syvilor.library.photoEdit.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -358,7 +359,11 @@ public class MoveLayout extends FrameLayout implements Checkable, View.OnClickLi
                 // A press shorter than 150 ms counts as a tap and toggles selection, even if the
                 // finger moved.
                 if (timeClock[1] - timeClock[0] < 150) {
-                    toggle();
+                    // On a checked layout a tap on an editable child goes to onChildClick when
+                    // the callback takes it; any other tap toggles.
+                    if (!mChecked || !toggleChildView(event)) {
+                        toggle();
+                    }
                 }
 
                 lastX1 = 0;
@@ -405,9 +410,33 @@ public class MoveLayout extends FrameLayout implements Checkable, View.OnClickLi
         if (!mChecked) {
             moveLayoutEditCallBack.onThisClick(MoveLayout.this);
         }
-        moveLayoutEditCallBack.onChecked(mChecked);
+        // A layout shown without a callback (e.g. an intercepting preview) just flips its state.
+        if (moveLayoutEditCallBack != null) {
+            moveLayoutEditCallBack.onChecked(mChecked);
+        }
 
         setChecked(!mChecked);
+    }
+
+    /**
+     * Reports the tagged, enabled child under the tap; the touch point is shifted by the content
+     * margin (defaultPaddingRadius) into contentLayout coordinates.
+     */
+    private boolean toggleChildView(MotionEvent event) {
+        boolean flag = false;
+        for (int i = 0; i < contentLayout.getChildCount(); i++) {
+            View v = contentLayout.getChildAt(i);
+            if (v.getTag() instanceof Integer && v.isEnabled()) {
+                Rect itemRect = new Rect();
+                v.getHitRect(itemRect);
+                if (itemRect.contains((int) event.getX() - defaultPaddingRadius, (int) event.getY() - defaultPaddingRadius)
+                        && moveLayoutEditCallBack != null
+                        && moveLayoutEditCallBack.onChildClick(this, v, (CellGroup) getTag(), (Integer) v.getTag())) {
+                    flag = true;
+                }
+            }
+        }
+        return flag;
     }
 
     @Override
@@ -434,6 +463,11 @@ public class MoveLayout extends FrameLayout implements Checkable, View.OnClickLi
         void onThisClick(View thisView);
 
         void onEdit(View thisView, CellGroup cellGroup);
+
+        /**
+         * A tap on child childView (index in cellGroup) of a checked layout; true when handled.
+         */
+        boolean onChildClick(View thisView, View childView, CellGroup cellGroup, int index);
     }
 
     /**

@@ -1,0 +1,7 @@
+// Stand-in for the media SDK's LevelsFilter (GPU filter): a plain class the callers name; renders nothing.
+package com.smit.mediaeditbase.filter;
+
+import com.smit.mediaeditbase.RenderFilter;
+
+public class LevelsFilter extends RenderFilter {
+}
