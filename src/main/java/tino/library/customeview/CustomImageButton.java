@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solverio.spbj.R;
+
 /**
  * Image plus text button; the icon and label come from the cib_text and cib_image XML attributes.
  */

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solverio.spbj.R;
+
 /**
  * Image and text button using the image_button_lr layout, configured from the cib_lr_text and
  * cib_lr_image attributes.

@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solverio.spbj.R;
+
 /**
  * Settings row with a left icon, left and right texts, a right arrow and a bottom line; each
  * optional part is controlled by an XML flag.

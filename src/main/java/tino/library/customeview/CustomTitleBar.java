@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solverio.spbj.R;
+
 /**
  * Title bar with a back icon, title, right text, right icon and an optional bottom line, set from
  * ct_* attributes.

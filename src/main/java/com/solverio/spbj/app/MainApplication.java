@@ -5,7 +5,9 @@ import com.fh.amap.api.base.FhAmapBuildConfig;
 import com.solverio.spbj.BuildConfig;
 import com.solverio.spbj.bean.response.UserVo;
 import com.solverio.spbj.configs.ServerSetting;
+import com.solverio.spbj.configs.VideoConfig;
 import com.syvilor.library.init.SvgParseConfig;
+import com.thl.thl_advertlibrary.utils.WebH5Init;
 import com.thl.waterframe.FrameApplication;
 import com.thl.waterframe.utils.DeviceUtils;
 
@@ -44,6 +46,8 @@ public class MainApplication extends FrameApplication {
         FhAmapBuildConfig.init(getPackageName(), BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE, BuildConfig.FLAVOR, BuildConfig.DEBUG);
         super.onCreate();
         SvgParseConfig.init(this);
+        VideoConfig.initTempVideoDir(this);
+        WebH5Init.init(this, BuildConfig.FLAVOR);
         initWaterData();
     }
 }

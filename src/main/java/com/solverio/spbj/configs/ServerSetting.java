@@ -3,6 +3,7 @@ package com.solverio.spbj.configs;
 import com.fh.amap.api.base.FhAmapBuildConfig;
 import com.green.mainlibrary.config.HttpConfig;
 import com.solverio.spbj.constants.URLConfig;
+import com.thl.framework.ConstantConfig;
 
 /**
  * The one setting that points the app's servers at another host: the system property "spbj.server"
@@ -35,5 +36,6 @@ public class ServerSetting {
         URLConfig.USER_AGREEMENT = url(URLConfig.USER_AGREEMENT);
         URLConfig.PRIVACY_POLICY = url(URLConfig.PRIVACY_POLICY);
         FhAmapBuildConfig.BASE_URL = url(FhAmapBuildConfig.BASE_URL);
+        ConstantConfig.GENERAL_HOST = url(ConstantConfig.GENERAL_HOST);
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.green.mainlibrary.config.HttpConfig;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
@@ -270,7 +271,7 @@ public abstract class BaseAppActivity extends BaseActivity implements View.OnCli
     private void getWeather(String adCode) {
         // The callback parses with no null check, so an empty or failed response would throw
         // inside onRequestComplete.
-        HttpUtils.doGetAsyn("https://restapi.amap.com/v3/weather/weatherInfo?city=" + adCode + "&key=" + ConstantConfig.AmapWeatherId, new HttpUtils.CallBack() {
+        HttpUtils.doGetAsyn(HttpConfig.amap_url + "/v3/weather/weatherInfo?city=" + adCode + "&key=" + ConstantConfig.AmapWeatherId, new HttpUtils.CallBack() {
             @Override
             public void onRequestComplete(String result) {
                 BaseWeatherModel model = new Gson().fromJson(result, BaseWeatherModel.class);

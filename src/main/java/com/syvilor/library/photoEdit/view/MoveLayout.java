@@ -239,7 +239,9 @@ public class MoveLayout extends FrameLayout implements Checkable, View.OnClickLi
         // Built but never added, so no rotate handle appears.
         rotateLayoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 
-        FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        // The content fills the group's box (layout size less the margins), so each child's
+        // translation, taken from the mark centre, stays inside it instead of being clipped.
+        FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         contentParams.gravity = Gravity.CENTER;
         contentParams.setMargins(defaultPaddingRadius, defaultPaddingRadius, defaultPaddingRadius, defaultPaddingRadius);
         // Content is added first so the handles draw above it.

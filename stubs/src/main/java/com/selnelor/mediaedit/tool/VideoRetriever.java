@@ -4,9 +4,9 @@
 // set exit flag stops it without onFinish. A missing file reports onFrameExtractFailed only.
 package com.selnelor.mediaedit.tool;
 
-import com.smit.mediaeditbase.MediaProbe;
-
 import android.graphics.Bitmap;
+
+import com.smit.mediaeditbase.MediaProbe;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
