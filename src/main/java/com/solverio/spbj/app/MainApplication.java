@@ -1,8 +1,14 @@
 package com.solverio.spbj.app;
 
+import com.green.mainlibrary.app.BaseApplication;
 import com.blankj.utilcode.util.Utils;
 import com.fh.amap.api.base.FhAmapBuildConfig;
 import com.solverio.spbj.BuildConfig;
+import com.solverio.spbj.bean.BaseEntity;
+import com.solverio.spbj.net.APIFunctions;
+import com.solverio.spbj.net.retrofit.BaseObserver;
+import com.solverio.spbj.net.retrofit.RetrofitFactory_Adv;
+import com.thl.thl_advertlibrary.network.bean.AdvertModel;
 import com.solverio.spbj.bean.response.UserVo;
 import com.solverio.spbj.configs.ServerSetting;
 import com.solverio.spbj.configs.VideoConfig;
@@ -12,6 +18,11 @@ import com.thl.waterframe.FrameApplication;
 import com.thl.waterframe.utils.DeviceUtils;
 
 import org.litepal.LitePal;
+
+import java.util.List;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The app: holds the user of the business API and the tab to show when MainActivity comes back,
@@ -39,6 +50,7 @@ public class MainApplication extends FrameApplication {
     @Override
     public void onCreate() {
         instance = this;
+        BaseApplication.mContext = this;
         ServerSetting.apply();
         Utils.init(this);
         LitePal.initialize(this);
@@ -49,5 +61,24 @@ public class MainApplication extends FrameApplication {
         VideoConfig.initTempVideoDir(this);
         WebH5Init.init(this, BuildConfig.FLAVOR);
         initWaterData();
+    }
+
+    /**
+     * Fetches the advert list from the advert server and keeps it where AdvertUtils searches it.
+     */
+    public void updateAdvert() {
+        RetrofitFactory_Adv.getAdvInstance().createAdv(APIFunctions.class)
+                .updateAdvert(getPackageName(), BuildConfig.VERSION_CODE, BuildConfig.FLAVOR)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<BaseEntity<List<AdvertModel>>>() {
+                    @Override
+                    public void onNext(BaseEntity<List<AdvertModel>> entity) {
+                        if (entity.isSuccess() && entity.getData() != null) {
+                            LitePal.deleteAll(AdvertModel.class);
+                            LitePal.saveAll(entity.getData());
+                        }
+                    }
+                });
     }
 }

@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * 底部弹出的对话框(内容里可放 ViewPager)：子类给出布局(setLayoutId)，在 initView/setListener 里取 mRootView 中的控件，
@@ -32,6 +33,11 @@ public abstract class ViewPagerBottomSheetDialogFragment extends AppCompatDialog
     protected abstract void initView();
 
     protected void setListener() {
+    }
+
+    //ViewPager 翻页后，让 behavior 在新的一页里查找可滚动的子 view
+    protected void onPageChange(ViewPager viewPager) {
+        viewPager.post(() -> behavior.updateScrollingChild());
     }
 
     @Override

@@ -85,7 +85,6 @@ public class SVGMarkDomParserTest {
         PhotoEditor photoEditor = new PhotoEditor(activity, editorView);
 
         CellGroup group = parseTemplate();
-        group.getChildrenCell().get(1).setLayer(1);
         ((CellText) group.getChildrenCell().get(1)).setContent("我的小店");
         photoEditor.addWater(group);
 
@@ -113,7 +112,6 @@ public class SVGMarkDomParserTest {
                 if (Color.alpha(p) > 200 && Color.blue(p) > 200 && Color.red(p) < 80) blue++;
             }
         }
-        System.out.println("DBG red=" + red + " blue=" + blue + " ml=" + moveLayout.getLeft()+","+moveLayout.getTop()+","+moveLayout.getWidth()+"x"+moveLayout.getHeight() + " c=" + content.getWidth()+"x"+content.getHeight()); for (int i = 0; i < 3; i++) { View c = content.getChildAt(i); System.out.println("DBG child " + c.getLeft()+","+c.getTop()+" "+c.getWidth()+"x"+c.getHeight()+" t="+c.getTranslationX()+","+c.getTranslationY()); }
         assertTrue("text drawn", red > 0);
         assertTrue("logo drawn", blue > 0);
     }

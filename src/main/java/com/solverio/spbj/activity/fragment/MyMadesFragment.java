@@ -308,8 +308,7 @@ public class MyMadesFragment extends BaseFragment {
                 actionImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The dialog is configured but show() is never called here, so
-                        // confirmDelete is not reached from this path.
+                        // The dialog asks first; confirmDelete runs only from its left button.
                         OkCancelDialog deleteDialog = new OkCancelDialog(mContext);
                         deleteDialog.setTitle("");
                         deleteDialog.setContent("确定删除作品吗？");
@@ -325,6 +324,7 @@ public class MyMadesFragment extends BaseFragment {
 
                             }
                         });
+                        deleteDialog.show();
                     }
 
                     private void confirmDelete() {
