@@ -174,8 +174,8 @@ public abstract class BaseWaterMarkerActivity extends BaseActivity {
         if (aMapLocation != null) {
             if (aMapLocation.getErrorCode() == 0) {
                 // The location text is filled only once per process: once AppConfig.locationStr
-                // holds a value, later fixes neither change it nor fetch weather again, and this
-                // activity's locationStr stays unset unless it was set earlier.
+                // holds a value, later fixes neither change it nor fetch weather again; this
+                // activity then copies the texts an earlier screen filled.
                 if(TextUtils.isEmpty(AppConfig.locationStr)) {
                     // Fallback order runs from most specific to least: AOI name, POI name, street
                     // plus number, district, full address, then a lookup from the coordinates.
@@ -200,11 +200,13 @@ public abstract class BaseWaterMarkerActivity extends BaseActivity {
                     } else {
                         getWeather(aMapLocation);
                     }
-                    // The copy to the field runs right away, but weatherStr and temp arrive later
-                    // through the weather callback, so cells built before that show the failure
-                    // texts.
-                    locationStr = AppConfig.locationStr;
                 }
+                // The copy to the field runs right away, but on the first fix weatherStr and temp
+                // arrive later through the weather callback, so cells built before that show the
+                // failure texts.
+                locationStr = AppConfig.locationStr;
+                weatherStr = AppConfig.weatherStr;
+                temp = AppConfig.temp;
             }
         }
     }
