@@ -13,6 +13,7 @@ import android.widget.TextView;
 import apache.rio.kluas_base.utils.SPUtils;
 
 import com.solverio.spbj.activity.MainActivity;
+import com.solverio.spbj.app.MainApplication;
 import com.solverio.spbj.constants.URLConfig;
 import com.thl.thl_advertlibrary.ComplexClickText;
 import com.thl.thl_advertlibrary.activity.Fhad_BaseSplashActivity;
@@ -37,6 +38,7 @@ public class SplashActivity extends Fhad_BaseSplashActivity {
         // Stores true whatever the argument is, so any agreement callback marks the user as
         // agreed.
         SPUtils.put((Context) this, "is_agree", true);
+        MainApplication.getInstance().updateAdvert();
     }
 
     @Override

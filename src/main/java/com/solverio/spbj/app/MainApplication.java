@@ -19,6 +19,8 @@ import com.thl.waterframe.utils.DeviceUtils;
 
 import org.litepal.LitePal;
 
+import apache.rio.kluas_base.utils.SPUtils;
+
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -61,6 +63,9 @@ public class MainApplication extends FrameApplication {
         VideoConfig.initTempVideoDir(this);
         WebH5Init.init(this, BuildConfig.FLAVOR);
         initWaterData();
+        if ((boolean) SPUtils.get(this, "is_agree", false)) {
+            updateAdvert();
+        }
     }
 
     /**
