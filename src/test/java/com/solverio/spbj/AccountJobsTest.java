@@ -1,0 +1,384 @@
+package com.solverio.spbj;
+
+import static com.solverio.spbj.JobTestSupport.agree;
+import static com.solverio.spbj.JobTestSupport.await;
+import static com.solverio.spbj.JobTestSupport.context;
+import static com.solverio.spbj.JobTestSupport.follow;
+import static com.solverio.spbj.JobTestSupport.idle;
+import static com.solverio.spbj.JobTestSupport.server;
+import static com.solverio.spbj.JobTestSupport.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solverio.spbj.activity.LoginActivity;
+import com.solverio.spbj.activity.MainActivity;
+import com.solverio.spbj.activity.SettingActivity;
+import com.solverio.spbj.activity.VIPCenterActivity;
+import com.solverio.spbj.app.MainApplication;
+import com.solverio.spbj.dialog.OkCancelDialog;
+import com.solverio.spbj.dialog.PaySuccessDialog;
+import com.solverio.spbj.utils.MyUtils;
+import com.solverio.spbj.view.CommonTabLayout;
+import com.solverio.stubserver.StubServer;
+import com.thl.thl_advertlibrary.activity.Fhad_WebPageActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import apache.rio.kluas_third.alipay.AlipayUtils;
+import apache.rio.kluas_third.qq.TencentHelper;
+import apache.rio.kluas_third.wx.net.WxRequest;
+
+/**
+ * J30 log in, J31 buy VIP, J32 log out, J33 cancel the account and J34 withdraw consent, each
+ * from the 我的 tab, and the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private final List<Activity> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        MainApplication.userInfo = null;
+        MainApplication.isShouldSwitchHomeTab = false;
+        MainApplication.isShouldSwitchPersonalTab = false;
+        agree();
+        server();
+    }
+
+    /** Screens of one test stay alive; they must not receive the EventBus posts of the next. */
+    @After
+    public void tearDown() {
+        for (Activity a : opened) {
+            unregister(a);
+            if (a instanceof FragmentActivity) {
+                for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+                    unregister(f);
+                }
+            }
+        }
+        WxRequest.setNextPayPaid(false);
+        AlipayUtils.setNextPayPaid(false);
+    }
+
+    private static void unregister(Object o) {
+        if (EventBus.getDefault().isRegistered(o)) {
+            EventBus.getDefault().unregister(o);
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        T a = start(cls, intent);
+        opened.add(a);
+        return a;
+    }
+
+    private <T extends Activity> T next(Activity from, Class<T> cls) {
+        T a = follow(from, cls);
+        opened.add(a);
+        return a;
+    }
+
+    /** MainActivity on its 我的 tab, once the app start has given the device user. */
+    private MainActivity personalTab() {
+        MainActivity main = open(MainActivity.class, new Intent(context(), MainActivity.class));
+        CommonTabLayout tabs = main.findViewById(R.id.ctl_main);
+        tabs.getChildAt(3).performClick();
+        idle();
+        assertTrue(await(() -> MainApplication.userInfo != null));
+        return main;
+    }
+
+    /** J30's path: the name on the 我的 tab, the agreement box, WeChat. */
+    private void logInWithWeChat(MainActivity main) {
+        main.findViewById(R.id.tv_name).performClick();
+        LoginActivity login = next(main, LoginActivity.class);
+        login.findViewById(R.id.iv_check).performClick();
+        login.findViewById(R.id.ll_login_weixin).performClick();
+        assertTrue(await(MyUtils::isLogin));
+    }
+
+    private static <T extends Dialog> T shown(Class<T> cls) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (cls.isInstance(d) && d.isShowing()) {
+                return cls.cast(d);
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void j30_logInWithWeChatFromPersonalTab() {
+        MainActivity main = personalTab();
+        assertEquals("未登录", text(main, R.id.tv_name));
+        long guestId = MainApplication.userInfo.getId();
+
+        main.findViewById(R.id.tv_name).performClick();
+        LoginActivity login = next(main, LoginActivity.class);
+        login.findViewById(R.id.iv_check).performClick();
+        login.findViewById(R.id.ll_login_weixin).performClick();
+
+        assertTrue(await(MyUtils::isLogin));
+        assertEquals("微信登录成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(login.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        // The server's WeChat user is now the app's user, kept locally and shown on the tab.
+        long userId = MainApplication.userInfo.getId();
+        assertNotEquals(guestId, userId);
+        String serverUser = StubServer.userJson(userId);
+        assertTrue(serverUser.contains(WxRequest.LOCAL_OPEN_ID));
+        assertTrue(serverUser.contains("\"userType\":2"));
+        assertFalse(((String) apache.rio.kluas_base.utils.SPUtils.get(main, "login_info", "")).isEmpty());
+        assertEquals("本地用户", text(main, R.id.tv_name));
+    }
+
+    @Test
+    public void j30_loginNeedsAgreementEitherTickedOrBothPagesRead() {
+        LoginActivity login = open(LoginActivity.class, new Intent(context(), LoginActivity.class));
+        login.findViewById(R.id.ll_login_qq).performClick();
+        idle();
+        assertEquals("请先阅读并同意用户协议与隐私政策！", ShadowToast.getTextOfLatestToast());
+        assertFalse(MyUtils.isLogin());
+
+        // Reading one page is not enough; reading both counts as agreeing.
+        login.findViewById(R.id.tv_privacy).performClick();
+        Intent page = shadowOf(login).getNextStartedActivity();
+        assertEquals(Fhad_WebPageActivity.class.getName(), page.getComponent().getClassName());
+        login.findViewById(R.id.ll_login_weixin).performClick();
+        idle();
+        assertFalse(MyUtils.isLogin());
+        login.findViewById(R.id.tv_user_agreement).performClick();
+        shadowOf(login).getNextStartedActivity();
+
+        login.findViewById(R.id.ll_login_qq).performClick();
+        assertTrue(await(MyUtils::isLogin));
+        assertEquals("QQ登录成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(StubServer.userJson(MainApplication.userInfo.getId()).contains(TencentHelper.LOCAL_OPEN_ID));
+        assertEquals(3, MainApplication.userInfo.getUserType());
+    }
+
+    @Test
+    public void j30_bindRefusedByServerKeepsTheGuest() {
+        // A WeChat user exists on the server; then that user logs out and the device gets a guest.
+        LoginActivity first = open(LoginActivity.class, new Intent(context(), LoginActivity.class));
+        first.findViewById(R.id.iv_check).performClick();
+        first.findViewById(R.id.ll_login_weixin).performClick();
+        assertTrue(await(MyUtils::isLogin));
+        unregister(first);
+        SettingActivity setting = open(SettingActivity.class, new Intent(context(), SettingActivity.class));
+        setting.findViewById(R.id.menu_logout).performClick();
+        assertTrue(await(() -> !MyUtils.isLogin()));
+        long guestId = MainApplication.userInfo.getId();
+
+        // A VIP guest logs in in bind mode with the same WeChat account: the server refuses it.
+        MainApplication.userInfo.setVip(1);
+        Intent bind = new Intent(context(), LoginActivity.class).putExtra("is_bind_login", true);
+        LoginActivity login = open(LoginActivity.class, bind);
+        login.findViewById(R.id.iv_check).performClick();
+        login.findViewById(R.id.ll_login_weixin).performClick();
+        assertTrue(await(() -> "微信登录异常，请换其他方式登录".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(MyUtils.isLogin());
+        assertFalse(login.isFinishing());
+        assertEquals(guestId, MainApplication.userInfo.getId());
+        assertFalse(StubServer.userJson(guestId).contains(WxRequest.LOCAL_OPEN_ID));
+    }
+
+    @Test
+    public void j31_buyVipFromPersonalTab() {
+        MainActivity main = personalTab();
+        logInWithWeChat(main);
+        assertEquals("您还不是VIP会员", text(main, R.id.tv_vip_info));
+        String before = StubServer.lastOrderId();
+
+        main.findViewById(R.id.iv_vip_1).performClick();
+        VIPCenterActivity vip = next(main, VIPCenterActivity.class);
+        RecyclerView goods = vip.findViewById(R.id.rcv_vip_type);
+        // The one-time unlock (goods type 6) is not offered here.
+        assertTrue(await(() -> goods.getAdapter().getItemCount() == 3));
+
+        WxRequest.setNextPayPaid(true);
+        vip.findViewById(R.id.tv_do_pay).performClick();
+        assertTrue(await(() -> shown(PaySuccessDialog.class) != null));
+
+        String order = StubServer.lastOrderId();
+        assertNotNull(order);
+        assertNotEquals(before, order);
+        assertEquals(1, MainApplication.userInfo.getVip());
+        assertTrue(MyUtils.isLogin());
+        // Logged in: the dialog offers no login, and the 我的 tab shows the membership.
+        PaySuccessDialog dialog = shown(PaySuccessDialog.class);
+        assertFalse(dialog.findViewById(R.id.tv_bind_login).isShown());
+        assertTrue(text(main, R.id.tv_vip_info).startsWith("会员到期日"));
+    }
+
+    @Test
+    public void j31_buyingWhileLoggedOutAsksToLogInFirst() {
+        MainActivity main = personalTab();
+        String before = StubServer.lastOrderId();
+        main.findViewById(R.id.iv_vip_2).performClick();
+        VIPCenterActivity vip = next(main, VIPCenterActivity.class);
+        RecyclerView goods = vip.findViewById(R.id.rcv_vip_type);
+        assertTrue(await(() -> goods.getAdapter().getItemCount() > 0));
+
+        vip.findViewById(R.id.tv_do_pay).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing());
+        assertEquals(before, StubServer.lastOrderId());
+
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent login = shadowOf(vip).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(LoginActivity.KLoginResultRequestCode, shadowOf(vip).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void j31_unpaidOrderStaysUnpaid() {
+        MainActivity main = personalTab();
+        logInWithWeChat(main);
+        main.findViewById(R.id.iv_vip_1).performClick();
+        VIPCenterActivity vip = next(main, VIPCenterActivity.class);
+        RecyclerView goods = vip.findViewById(R.id.rcv_vip_type);
+        assertTrue(await(() -> goods.getAdapter().getItemCount() == 3));
+        String before = StubServer.lastOrderId();
+
+        vip.findViewById(R.id.ll_ali_pay).performClick();
+        vip.findViewById(R.id.tv_do_pay).performClick();
+        assertTrue(await(() -> "付款失败".equals(ShadowToast.getTextOfLatestToast())));
+
+        String order = StubServer.lastOrderId();
+        assertNotEquals(before, order);
+        assertFalse(StubServer.isOrderPaid(order));
+        assertEquals(0, MainApplication.userInfo.getVip());
+        assertNull(shown(PaySuccessDialog.class));
+    }
+
+    @Test
+    public void j32_logOutFromSettings() {
+        MainActivity main = personalTab();
+        logInWithWeChat(main);
+        long userId = MainApplication.userInfo.getId();
+
+        main.findViewById(R.id.item_setting).performClick();
+        SettingActivity setting = next(main, SettingActivity.class);
+        assertTrue(setting.findViewById(R.id.menu_logout).isShown());
+        setting.findViewById(R.id.menu_logout).performClick();
+
+        assertTrue(await(() -> !MyUtils.isLogin()));
+        assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
+        assertNotEquals(userId, MainApplication.userInfo.getId());
+        assertFalse(setting.findViewById(R.id.menu_logout).isShown());
+        assertFalse(setting.findViewById(R.id.menu_delete_user).isShown());
+        // The user's server record stays; only the device left it.
+        assertNotNull(StubServer.userJson(userId));
+    }
+
+    @Test
+    public void j33_cancelAccountFromSettings() {
+        MainActivity main = personalTab();
+        logInWithWeChat(main);
+        long userId = MainApplication.userInfo.getId();
+
+        main.findViewById(R.id.item_setting).performClick();
+        SettingActivity setting = next(main, SettingActivity.class);
+        setting.findViewById(R.id.menu_delete_user).performClick();
+        OkCancelDialog confirm = shown(OkCancelDialog.class);
+        assertNotNull(confirm);
+        assertEquals("确认注销", ((TextView) confirm.findViewById(R.id.tv_cancel)).getText().toString());
+        confirm.findViewById(R.id.tv_cancel).performClick();
+
+        assertTrue(await(() -> !MyUtils.isLogin()));
+        assertEquals("已注销账户", ShadowToast.getTextOfLatestToast());
+        assertNull(StubServer.userJson(userId));
+        assertNotEquals(userId, MainApplication.userInfo.getId());
+        assertFalse(setting.findViewById(R.id.menu_delete_user).isShown());
+    }
+
+    @Test
+    public void j33_keepingTheAccountChangesNothing() {
+        MainActivity main = personalTab();
+        logInWithWeChat(main);
+        long userId = MainApplication.userInfo.getId();
+        main.findViewById(R.id.item_setting).performClick();
+        SettingActivity setting = next(main, SettingActivity.class);
+        setting.findViewById(R.id.menu_delete_user).performClick();
+        shown(OkCancelDialog.class).findViewById(R.id.tv_confirm).performClick();
+        idle();
+        assertTrue(MyUtils.isLogin());
+        assertNotNull(StubServer.userJson(userId));
+    }
+
+    @Test
+    public void j34_withdrawConsentWipesAppData() {
+        MainActivity main = personalTab();
+        main.findViewById(R.id.item_cancel_user_data).performClick();
+        Dialog first = ShadowDialog.getLatestDialog();
+        TextView confirm = first.findViewById(R.id.tv_confirm);
+        // The first confirmation only works once its ten-second countdown has run.
+        assertFalse(confirm.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertNotEquals(first, second);
+        second.findViewById(R.id.tv_confirm).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertFalse(progress.isShowing());
+        ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
+        assertFalse(shadowOf(am).isApplicationUserDataCleared());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(shadowOf(am).isApplicationUserDataCleared());
+    }
+
+    @Test
+    public void j34_cancellingTheFirstDialogKeepsData() {
+        MainActivity main = personalTab();
+        main.findViewById(R.id.item_cancel_user_data).performClick();
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.findViewById(R.id.tv_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertFalse(first.isShowing());
+        assertEquals(first, ShadowDialog.getLatestDialog());
+        ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
+        assertFalse(shadowOf(am).isApplicationUserDataCleared());
+    }
+}
