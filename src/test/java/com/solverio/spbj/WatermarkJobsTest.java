@@ -108,7 +108,6 @@ public class WatermarkJobsTest {
         // The location goes through the AMap part (its stand-in reads the fix above); the manager
         // and the location and weather texts are kept once per process, so each test starts afresh.
         FhAmapLocationManager.getInstance(context()).destory();
-        FhAmapLocationManager.initInstance(false);
         AppConfig.locationStr = null;
         AppConfig.weatherStr = null;
         AppConfig.temp = null;

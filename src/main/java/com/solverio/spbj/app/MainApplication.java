@@ -3,6 +3,7 @@ package com.solverio.spbj.app;
 import com.green.mainlibrary.app.BaseApplication;
 import com.blankj.utilcode.util.Utils;
 import com.fh.amap.api.base.FhAmapBuildConfig;
+import com.fh.amap.map.utils.FhAmapLocationManager;
 import com.solverio.spbj.BuildConfig;
 import com.solverio.spbj.bean.BaseEntity;
 import com.solverio.spbj.net.APIFunctions;
@@ -57,6 +58,7 @@ public class MainApplication extends FrameApplication {
         Utils.init(this);
         LitePal.initialize(this);
         DeviceUtils.init(getPackageName(), BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE, BuildConfig.FLAVOR);
+        FhAmapLocationManager.initInstance(false);
         FhAmapBuildConfig.init(getPackageName(), BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE, BuildConfig.FLAVOR, BuildConfig.DEBUG);
         super.onCreate();
         SvgParseConfig.init(this);

@@ -23,8 +23,8 @@ import com.thl.framework.ConstantConfig;
 import com.thl.framework.base.BaseActivity;
 import com.thl.waterframe.FrameApplication;
 import com.thl.waterframe.R;
-import com.thl.waterframe.bean.weather.BaseWeatherModel;
-import com.thl.waterframe.bean.weather.LiveModel;
+import com.fh.amap.api.bean.WeatherModel;
+import com.fh.amap.api.bean.WbaseModel;
 import com.thl.waterframe.config.AppConfig;
 import com.thl.waterframe.utils.HttpUtils;
 import com.thl.waterframe.utils.PhotoHelper;
@@ -274,8 +274,8 @@ public abstract class BaseAppActivity extends BaseActivity implements View.OnCli
         HttpUtils.doGetAsyn(HttpConfig.amap_url + "/v3/weather/weatherInfo?city=" + adCode + "&key=" + ConstantConfig.AmapWeatherId, new HttpUtils.CallBack() {
             @Override
             public void onRequestComplete(String result) {
-                BaseWeatherModel model = new Gson().fromJson(result, BaseWeatherModel.class);
-                List<LiveModel> data = model.getLives();
+                WeatherModel model = new Gson().fromJson(result, WeatherModel.class);
+                List<WbaseModel> data = model.getLives();
                 if (data != null && data.size() > 0) {
                     // Only the first live entry is used.
                     AppConfig.weatherStr = data.get(0).getWeather();
