@@ -1,12 +1,19 @@
 package com.solverio.spbj;
 
-import static com.solverio.spbj.JobTestSupport.agree;
 import static com.solverio.spbj.JobTestSupport.await;
+import static com.solverio.spbj.JobTestSupport.awaitToast;
 import static com.solverio.spbj.JobTestSupport.context;
 import static com.solverio.spbj.JobTestSupport.follow;
+import static com.solverio.spbj.JobTestSupport.freshStart;
 import static com.solverio.spbj.JobTestSupport.idle;
-import static com.solverio.spbj.JobTestSupport.server;
+import static com.solverio.spbj.JobTestSupport.idleFor;
+import static com.solverio.spbj.JobTestSupport.personalTab;
+import static com.solverio.spbj.JobTestSupport.shown;
 import static com.solverio.spbj.JobTestSupport.start;
+import static com.solverio.spbj.JobTestSupport.text;
+import static com.solverio.spbj.JobTestSupport.toast;
+import static com.solverio.spbj.JobTestSupport.unregister;
+import static com.solverio.spbj.JobTestSupport.unregisterAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -15,7 +22,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -23,11 +29,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solverio.spbj.activity.LoginActivity;
@@ -38,11 +41,9 @@ import com.solverio.spbj.app.MainApplication;
 import com.solverio.spbj.dialog.OkCancelDialog;
 import com.solverio.spbj.dialog.PaySuccessDialog;
 import com.solverio.spbj.utils.MyUtils;
-import com.solverio.spbj.view.CommonTabLayout;
 import com.solverio.stubserver.StubServer;
 import com.thl.thl_advertlibrary.activity.Fhad_WebPageActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,11 +51,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import apache.rio.kluas_third.alipay.AlipayUtils;
 import apache.rio.kluas_third.qq.TencentHelper;
@@ -67,80 +65,54 @@ import apache.rio.kluas_third.wx.net.WxRequest;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    private final List<Activity> opened = new ArrayList<>();
-
     @Before
     public void setUp() {
-        MainApplication.userInfo = null;
-        MainApplication.isShouldSwitchHomeTab = false;
-        MainApplication.isShouldSwitchPersonalTab = false;
-        agree();
-        server();
+        freshStart();
     }
 
-    /** Screens of one test stay alive; they must not receive the EventBus posts of the next. */
     @After
     public void tearDown() {
-        for (Activity a : opened) {
-            unregister(a);
-            if (a instanceof FragmentActivity) {
-                for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
-                    unregister(f);
-                }
-            }
-        }
+        unregisterAll();
         WxRequest.setNextPayPaid(false);
         AlipayUtils.setNextPayPaid(false);
     }
 
-    private static void unregister(Object o) {
-        if (EventBus.getDefault().isRegistered(o)) {
-            EventBus.getDefault().unregister(o);
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        T a = start(cls, intent);
-        opened.add(a);
-        return a;
-    }
-
-    private <T extends Activity> T next(Activity from, Class<T> cls) {
-        T a = follow(from, cls);
-        opened.add(a);
-        return a;
-    }
-
-    /** MainActivity on its 我的 tab, once the app start has given the device user. */
-    private MainActivity personalTab() {
-        MainActivity main = open(MainActivity.class, new Intent(context(), MainActivity.class));
-        CommonTabLayout tabs = main.findViewById(R.id.ctl_main);
-        tabs.getChildAt(3).performClick();
-        idle();
-        assertTrue(await(() -> MainApplication.userInfo != null));
-        return main;
+    /** Ticks the agreement box and taps WeChat. */
+    private static void weChat(LoginActivity login) {
+        login.findViewById(R.id.iv_check).performClick();
+        login.findViewById(R.id.ll_login_weixin).performClick();
     }
 
     /** J30's path: the name on the 我的 tab, the agreement box, WeChat. */
-    private void logInWithWeChat(MainActivity main) {
+    private static LoginActivity logInWithWeChat(MainActivity main) {
         main.findViewById(R.id.tv_name).performClick();
-        LoginActivity login = next(main, LoginActivity.class);
-        login.findViewById(R.id.iv_check).performClick();
-        login.findViewById(R.id.ll_login_weixin).performClick();
+        LoginActivity login = follow(main, LoginActivity.class);
+        weChat(login);
         assertTrue(await(MyUtils::isLogin));
+        return login;
     }
 
-    private static <T extends Dialog> T shown(Class<T> cls) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (cls.isInstance(d) && d.isShowing()) {
-                return cls.cast(d);
-            }
-        }
-        return null;
+    /** The VIP screen from the 我的 tab's first banner, once it lists its goods. */
+    private static VIPCenterActivity vipCenter(MainActivity main) {
+        main.findViewById(R.id.iv_vip_1).performClick();
+        VIPCenterActivity vip = follow(main, VIPCenterActivity.class);
+        RecyclerView goods = vip.findViewById(R.id.rcv_vip_type);
+        // The one-time unlock (goods type 6) is not offered here.
+        assertTrue(await(() -> goods.getAdapter().getItemCount() == 3));
+        return vip;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    /** Logged in with WeChat, the settings opened from the 我的 tab. */
+    private static SettingActivity settingsLoggedIn() {
+        MainActivity main = personalTab();
+        logInWithWeChat(main);
+        main.findViewById(R.id.item_setting).performClick();
+        return follow(main, SettingActivity.class);
+    }
+
+    private static boolean dataCleared() {
+        ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
+        return shadowOf(am).isApplicationUserDataCleared();
     }
 
     @Test
@@ -149,13 +121,8 @@ public class AccountJobsTest {
         assertEquals("未登录", text(main, R.id.tv_name));
         long guestId = MainApplication.userInfo.getId();
 
-        main.findViewById(R.id.tv_name).performClick();
-        LoginActivity login = next(main, LoginActivity.class);
-        login.findViewById(R.id.iv_check).performClick();
-        login.findViewById(R.id.ll_login_weixin).performClick();
-
-        assertTrue(await(MyUtils::isLogin));
-        assertEquals("微信登录成功", ShadowToast.getTextOfLatestToast());
+        LoginActivity login = logInWithWeChat(main);
+        assertEquals("微信登录成功", toast());
         assertTrue(login.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         // The server's WeChat user is now the app's user, kept locally and shown on the tab.
@@ -170,10 +137,10 @@ public class AccountJobsTest {
 
     @Test
     public void j30_loginNeedsAgreementEitherTickedOrBothPagesRead() {
-        LoginActivity login = open(LoginActivity.class, new Intent(context(), LoginActivity.class));
+        LoginActivity login = start(LoginActivity.class, new Intent(context(), LoginActivity.class));
         login.findViewById(R.id.ll_login_qq).performClick();
         idle();
-        assertEquals("请先阅读并同意用户协议与隐私政策！", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先阅读并同意用户协议与隐私政策！", toast());
         assertFalse(MyUtils.isLogin());
 
         // Reading one page is not enough; reading both counts as agreeing.
@@ -188,7 +155,7 @@ public class AccountJobsTest {
 
         login.findViewById(R.id.ll_login_qq).performClick();
         assertTrue(await(MyUtils::isLogin));
-        assertEquals("QQ登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("QQ登录成功", toast());
         assertTrue(StubServer.userJson(MainApplication.userInfo.getId()).contains(TencentHelper.LOCAL_OPEN_ID));
         assertEquals(3, MainApplication.userInfo.getUserType());
     }
@@ -196,12 +163,11 @@ public class AccountJobsTest {
     @Test
     public void j30_bindRefusedByServerKeepsTheGuest() {
         // A WeChat user exists on the server; then that user logs out and the device gets a guest.
-        LoginActivity first = open(LoginActivity.class, new Intent(context(), LoginActivity.class));
-        first.findViewById(R.id.iv_check).performClick();
-        first.findViewById(R.id.ll_login_weixin).performClick();
+        LoginActivity first = start(LoginActivity.class, new Intent(context(), LoginActivity.class));
+        weChat(first);
         assertTrue(await(MyUtils::isLogin));
         unregister(first);
-        SettingActivity setting = open(SettingActivity.class, new Intent(context(), SettingActivity.class));
+        SettingActivity setting = start(SettingActivity.class, new Intent(context(), SettingActivity.class));
         setting.findViewById(R.id.menu_logout).performClick();
         assertTrue(await(() -> !MyUtils.isLogin()));
         long guestId = MainApplication.userInfo.getId();
@@ -209,10 +175,9 @@ public class AccountJobsTest {
         // A VIP guest logs in in bind mode with the same WeChat account: the server refuses it.
         MainApplication.userInfo.setVip(1);
         Intent bind = new Intent(context(), LoginActivity.class).putExtra("is_bind_login", true);
-        LoginActivity login = open(LoginActivity.class, bind);
-        login.findViewById(R.id.iv_check).performClick();
-        login.findViewById(R.id.ll_login_weixin).performClick();
-        assertTrue(await(() -> "微信登录异常，请换其他方式登录".equals(ShadowToast.getTextOfLatestToast())));
+        LoginActivity login = start(LoginActivity.class, bind);
+        weChat(login);
+        assertTrue(awaitToast("微信登录异常，请换其他方式登录"));
         assertFalse(MyUtils.isLogin());
         assertFalse(login.isFinishing());
         assertEquals(guestId, MainApplication.userInfo.getId());
@@ -226,12 +191,7 @@ public class AccountJobsTest {
         assertEquals("您还不是VIP会员", text(main, R.id.tv_vip_info));
         String before = StubServer.lastOrderId();
 
-        main.findViewById(R.id.iv_vip_1).performClick();
-        VIPCenterActivity vip = next(main, VIPCenterActivity.class);
-        RecyclerView goods = vip.findViewById(R.id.rcv_vip_type);
-        // The one-time unlock (goods type 6) is not offered here.
-        assertTrue(await(() -> goods.getAdapter().getItemCount() == 3));
-
+        VIPCenterActivity vip = vipCenter(main);
         WxRequest.setNextPayPaid(true);
         vip.findViewById(R.id.tv_do_pay).performClick();
         assertTrue(await(() -> shown(PaySuccessDialog.class) != null));
@@ -252,7 +212,7 @@ public class AccountJobsTest {
         MainActivity main = personalTab();
         String before = StubServer.lastOrderId();
         main.findViewById(R.id.iv_vip_2).performClick();
-        VIPCenterActivity vip = next(main, VIPCenterActivity.class);
+        VIPCenterActivity vip = follow(main, VIPCenterActivity.class);
         RecyclerView goods = vip.findViewById(R.id.rcv_vip_type);
         assertTrue(await(() -> goods.getAdapter().getItemCount() > 0));
 
@@ -272,15 +232,12 @@ public class AccountJobsTest {
     public void j31_unpaidOrderStaysUnpaid() {
         MainActivity main = personalTab();
         logInWithWeChat(main);
-        main.findViewById(R.id.iv_vip_1).performClick();
-        VIPCenterActivity vip = next(main, VIPCenterActivity.class);
-        RecyclerView goods = vip.findViewById(R.id.rcv_vip_type);
-        assertTrue(await(() -> goods.getAdapter().getItemCount() == 3));
+        VIPCenterActivity vip = vipCenter(main);
         String before = StubServer.lastOrderId();
 
         vip.findViewById(R.id.ll_ali_pay).performClick();
         vip.findViewById(R.id.tv_do_pay).performClick();
-        assertTrue(await(() -> "付款失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(awaitToast("付款失败"));
 
         String order = StubServer.lastOrderId();
         assertNotEquals(before, order);
@@ -291,17 +248,13 @@ public class AccountJobsTest {
 
     @Test
     public void j32_logOutFromSettings() {
-        MainActivity main = personalTab();
-        logInWithWeChat(main);
+        SettingActivity setting = settingsLoggedIn();
         long userId = MainApplication.userInfo.getId();
-
-        main.findViewById(R.id.item_setting).performClick();
-        SettingActivity setting = next(main, SettingActivity.class);
         assertTrue(setting.findViewById(R.id.menu_logout).isShown());
         setting.findViewById(R.id.menu_logout).performClick();
 
         assertTrue(await(() -> !MyUtils.isLogin()));
-        assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("已退出登录", toast());
         assertNotEquals(userId, MainApplication.userInfo.getId());
         assertFalse(setting.findViewById(R.id.menu_logout).isShown());
         assertFalse(setting.findViewById(R.id.menu_delete_user).isShown());
@@ -311,20 +264,16 @@ public class AccountJobsTest {
 
     @Test
     public void j33_cancelAccountFromSettings() {
-        MainActivity main = personalTab();
-        logInWithWeChat(main);
+        SettingActivity setting = settingsLoggedIn();
         long userId = MainApplication.userInfo.getId();
-
-        main.findViewById(R.id.item_setting).performClick();
-        SettingActivity setting = next(main, SettingActivity.class);
         setting.findViewById(R.id.menu_delete_user).performClick();
         OkCancelDialog confirm = shown(OkCancelDialog.class);
         assertNotNull(confirm);
-        assertEquals("确认注销", ((TextView) confirm.findViewById(R.id.tv_cancel)).getText().toString());
+        assertEquals("确认注销", text(confirm, R.id.tv_cancel));
         confirm.findViewById(R.id.tv_cancel).performClick();
 
         assertTrue(await(() -> !MyUtils.isLogin()));
-        assertEquals("已注销账户", ShadowToast.getTextOfLatestToast());
+        assertEquals("已注销账户", toast());
         assertNull(StubServer.userJson(userId));
         assertNotEquals(userId, MainApplication.userInfo.getId());
         assertFalse(setting.findViewById(R.id.menu_delete_user).isShown());
@@ -332,11 +281,8 @@ public class AccountJobsTest {
 
     @Test
     public void j33_keepingTheAccountChangesNothing() {
-        MainActivity main = personalTab();
-        logInWithWeChat(main);
+        SettingActivity setting = settingsLoggedIn();
         long userId = MainApplication.userInfo.getId();
-        main.findViewById(R.id.item_setting).performClick();
-        SettingActivity setting = next(main, SettingActivity.class);
         setting.findViewById(R.id.menu_delete_user).performClick();
         shown(OkCancelDialog.class).findViewById(R.id.tv_confirm).performClick();
         idle();
@@ -352,7 +298,7 @@ public class AccountJobsTest {
         TextView confirm = first.findViewById(R.id.tv_confirm);
         // The first confirmation only works once its ten-second countdown has run.
         assertFalse(confirm.isEnabled());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        idleFor(Duration.ofSeconds(10));
         assertTrue(confirm.isEnabled());
         confirm.performClick();
 
@@ -361,12 +307,11 @@ public class AccountJobsTest {
         second.findViewById(R.id.tv_confirm).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        idleFor(Duration.ofMillis(1100));
         assertFalse(progress.isShowing());
-        ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
-        assertFalse(shadowOf(am).isApplicationUserDataCleared());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        assertTrue(shadowOf(am).isApplicationUserDataCleared());
+        assertFalse(dataCleared());
+        idleFor(Duration.ofMillis(1100));
+        assertTrue(dataCleared());
     }
 
     @Test
@@ -375,10 +320,9 @@ public class AccountJobsTest {
         main.findViewById(R.id.item_cancel_user_data).performClick();
         Dialog first = ShadowDialog.getLatestDialog();
         first.findViewById(R.id.tv_cancel).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        idleFor(Duration.ofSeconds(12));
         assertFalse(first.isShowing());
         assertEquals(first, ShadowDialog.getLatestDialog());
-        ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
-        assertFalse(shadowOf(am).isApplicationUserDataCleared());
+        assertFalse(dataCleared());
     }
 }

@@ -1,12 +1,16 @@
 package com.solverio.spbj;
 
-import static com.solverio.spbj.JobTestSupport.agree;
 import static com.solverio.spbj.JobTestSupport.await;
 import static com.solverio.spbj.JobTestSupport.context;
 import static com.solverio.spbj.JobTestSupport.follow;
+import static com.solverio.spbj.JobTestSupport.freshStart;
 import static com.solverio.spbj.JobTestSupport.idle;
-import static com.solverio.spbj.JobTestSupport.server;
-import static com.solverio.spbj.JobTestSupport.start;
+import static com.solverio.spbj.JobTestSupport.personalTab;
+import static com.solverio.spbj.JobTestSupport.shareTarget;
+import static com.solverio.spbj.JobTestSupport.shown;
+import static com.solverio.spbj.JobTestSupport.text;
+import static com.solverio.spbj.JobTestSupport.toast;
+import static com.solverio.spbj.JobTestSupport.unregisterAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,17 +18,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solverio.spbj.activity.AboutUsActivity;
@@ -33,31 +30,24 @@ import com.solverio.spbj.activity.MainActivity;
 import com.solverio.spbj.activity.MyMadesActivity;
 import com.solverio.spbj.activity.SettingActivity;
 import com.solverio.spbj.activity.SuggestionActivity;
-import com.solverio.spbj.app.MainApplication;
 import com.solverio.spbj.constants.URLConfig;
 import com.solverio.spbj.dialog.OkCancelDialog;
 import com.solverio.spbj.dialog.ShareDialog;
 import com.solverio.spbj.dialog.TipsDialog;
 import com.solverio.spbj.dialog.UpdateDialog;
 import com.solverio.spbj.lib.MyMadesDBManager;
-import com.solverio.spbj.view.CommonTabLayout;
 import com.solverio.stubserver.StubServer;
 import com.thl.thl_advertlibrary.activity.Fhad_WebPageActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import apache.rio.kluas_base.utils.SPUtils;
 
@@ -68,62 +58,35 @@ import apache.rio.kluas_base.utils.SPUtils;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalJobsTest {
 
-    private final List<Activity> opened = new ArrayList<>();
-
     @Before
     public void setUp() {
-        MainApplication.userInfo = null;
-        agree();
-        server();
+        freshStart();
     }
 
-    /** Screens of one test stay alive; they must not receive the EventBus posts of the next. */
     @After
     public void tearDown() {
-        for (Activity a : opened) {
-            unregister(a);
-            if (a instanceof FragmentActivity) {
-                for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
-                    unregister(f);
-                }
-            }
-        }
+        unregisterAll();
     }
 
-    private static void unregister(Object o) {
-        if (EventBus.getDefault().isRegistered(o)) {
-            EventBus.getDefault().unregister(o);
-        }
+    /** The settings opened from the 我的 tab. */
+    private static SettingActivity settings() {
+        MainActivity main = personalTab();
+        main.findViewById(R.id.item_setting).performClick();
+        return follow(main, SettingActivity.class);
     }
 
-    private <T extends Activity> T next(Activity from, Class<T> cls) {
-        T a = follow(from, cls);
-        opened.add(a);
-        return a;
+    /** The suggestion screen opened from the 我的 tab. */
+    private static SuggestionActivity suggestion() {
+        MainActivity main = personalTab();
+        main.findViewById(R.id.item_feedback).performClick();
+        return follow(main, SuggestionActivity.class);
     }
 
-    /** MainActivity on its 我的 tab, once the app start has given the device user. */
-    private MainActivity personalTab() {
-        MainActivity main = start(MainActivity.class, new Intent(context(), MainActivity.class));
-        opened.add(main);
-        CommonTabLayout tabs = main.findViewById(R.id.ctl_main);
-        tabs.getChildAt(3).performClick();
-        idle();
-        assertTrue(await(() -> MainApplication.userInfo != null));
+    /** The 我的 tab once its share item shows. */
+    private static MainActivity shareItemShown() {
+        MainActivity main = personalTab();
+        assertTrue(await(main.findViewById(R.id.item_share)::isShown));
         return main;
-    }
-
-    private static <T extends Dialog> T shown(Class<T> cls) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (cls.isInstance(d) && d.isShowing()) {
-                return cls.cast(d);
-            }
-        }
-        return null;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** A video the app made: the file and its my_mades row. */
@@ -165,12 +128,12 @@ public class PersonalJobsTest {
             assertTrue(view.getData().toString().endsWith("made_open.mp4"));
 
             main.findViewById(R.id.ll_my_work).performClick();
-            MyMadesActivity mades = next(main, MyMadesActivity.class);
+            MyMadesActivity mades = follow(main, MyMadesActivity.class);
             assertTrue(mades.findViewById(R.id.ll_video).isSelected());
             RecyclerView list = mades.findViewById(R.id.rcv_my_mades);
             assertTrue(await(() -> list.getChildCount() == 1));
-            assertEquals("made_open.mp4", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
-            assertEquals("00:01:05", ((TextView) list.getChildAt(0).findViewById(R.id.duration_text)).getText().toString());
+            assertEquals("made_open.mp4", text(list.getChildAt(0), R.id.tv_title));
+            assertEquals("00:01:05", text(list.getChildAt(0), R.id.duration_text));
 
             list.getChildAt(0).performClick();
             view = shadowOf(mades).getNextStartedActivity();
@@ -178,12 +141,7 @@ public class PersonalJobsTest {
             assertEquals("video/mp4", view.getType());
 
             // Sharing to WeChat hands the file to WeChat when it is there.
-            ComponentName wx = new ComponentName("com.tencent.mm", "com.tencent.mm.ShareImgUI");
-            shadowOf(context().getPackageManager()).addActivityIfNotPresent(wx);
-            IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-            send.addCategory(Intent.CATEGORY_DEFAULT);
-            send.addDataType("video/*");
-            shadowOf(context().getPackageManager()).addIntentFilterForActivity(wx, send);
+            shareTarget("com.tencent.mm", "com.tencent.mm.ShareImgUI", "video/*");
             list.getChildAt(0).findViewById(R.id.fl_share).performClick();
             ShareDialog share = shown(ShareDialog.class);
             assertNotNull(share);
@@ -204,7 +162,7 @@ public class PersonalJobsTest {
         try {
             MainActivity main = personalTab();
             main.findViewById(R.id.tv_more_works).performClick();
-            MyMadesActivity mades = next(main, MyMadesActivity.class);
+            MyMadesActivity mades = follow(main, MyMadesActivity.class);
             RecyclerView list = mades.findViewById(R.id.rcv_my_mades);
             assertTrue(await(() -> list.getChildCount() == 1));
 
@@ -219,7 +177,7 @@ public class PersonalJobsTest {
 
             list.getChildAt(0).findViewById(R.id.iv_action).performClick();
             ask = shown(OkCancelDialog.class);
-            assertEquals("确认删除", ((TextView) ask.findViewById(R.id.tv_cancel)).getText().toString());
+            assertEquals("确认删除", text(ask, R.id.tv_cancel));
             ask.findViewById(R.id.tv_cancel).performClick();
             idle();
             assertFalse(new File(made.filePath).exists());
@@ -233,21 +191,10 @@ public class PersonalJobsTest {
 
     @Test
     public void j36_shareTheAppToWeibo() {
-        MainActivity main = personalTab();
-        TextView item = main.findViewById(R.id.item_share);
-        assertTrue(await(item::isShown));
-        ComponentName weibo = new ComponentName("com.sina.weibo", "com.sina.weibo.ComposerDispatchActivity");
-        shadowOf(context().getPackageManager()).addActivityIfNotPresent(weibo);
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-        send.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            send.addDataType("text/plain");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(context().getPackageManager()).addIntentFilterForActivity(weibo, send);
+        MainActivity main = shareItemShown();
+        shareTarget("com.sina.weibo", "com.sina.weibo.ComposerDispatchActivity", "text/plain");
 
-        item.performClick();
+        main.findViewById(R.id.item_share).performClick();
         ShareDialog share = shown(ShareDialog.class);
         assertNotNull(share);
         share.findViewById(R.id.ds_iv_weibo).performClick();
@@ -262,13 +209,11 @@ public class PersonalJobsTest {
 
     @Test
     public void j36_shareToWeChatWithoutWeChat() {
-        MainActivity main = personalTab();
-        TextView item = main.findViewById(R.id.item_share);
-        assertTrue(await(item::isShown));
-        item.performClick();
+        MainActivity main = shareItemShown();
+        main.findViewById(R.id.item_share).performClick();
         shown(ShareDialog.class).findViewById(R.id.ds_iv_wx).performClick();
         idle();
-        assertEquals("未安装微信，无法分享", ShadowToast.getTextOfLatestToast());
+        assertEquals("未安装微信，无法分享", toast());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
@@ -276,13 +221,13 @@ public class PersonalJobsTest {
     public void j37_customerServiceFromServer() {
         MainActivity main = personalTab();
         main.findViewById(R.id.item_customer).performClick();
-        ConsumerActivity consumer = next(main, ConsumerActivity.class);
+        ConsumerActivity consumer = follow(main, ConsumerActivity.class);
         assertTrue(await(() -> "800000001".equals(text(consumer, R.id.tv_qq))));
         assertEquals("service@vendor.example", text(consumer, R.id.tv_mail));
         assertEquals("800000001", SPUtils.get(consumer, "consumer_qq", ""));
 
         consumer.findViewById(R.id.ac_btn_submit).performClick();
-        assertEquals("请先安装QQ", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先安装QQ", toast());
         assertNull(shadowOf(consumer).getNextStartedActivity());
 
         installApp("com.tencent.mobileqq");
@@ -293,9 +238,7 @@ public class PersonalJobsTest {
 
     @Test
     public void j38_submitSuggestion() {
-        MainActivity main = personalTab();
-        main.findViewById(R.id.item_feedback).performClick();
-        SuggestionActivity suggestion = next(main, SuggestionActivity.class);
+        SuggestionActivity suggestion = suggestion();
         assertTrue(await(() -> "800000001".equals(text(suggestion, R.id.tv_qq))));
         ((EditText) suggestion.findViewById(R.id.as_et_suggestion)).setText("希望增加更多模板");
         ((EditText) suggestion.findViewById(R.id.as_et_contact)).setText("13800000000");
@@ -306,7 +249,7 @@ public class PersonalJobsTest {
         assertTrue(received.contains("希望增加更多模板"));
         assertTrue(received.contains("13800000000"));
         TipsDialog done = shown(TipsDialog.class);
-        assertEquals("反馈成功！谢谢您的宝贵意见！", ((TextView) done.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("反馈成功！谢谢您的宝贵意见！", text(done, R.id.tv_content));
         done.findViewById(R.id.tv_confirm).performClick();
         idle();
         assertTrue(suggestion.isFinishing());
@@ -314,23 +257,19 @@ public class PersonalJobsTest {
 
     @Test
     public void j38_emptySuggestionIsRefused() {
-        MainActivity main = personalTab();
-        main.findViewById(R.id.item_feedback).performClick();
-        SuggestionActivity suggestion = next(main, SuggestionActivity.class);
+        SuggestionActivity suggestion = suggestion();
         String before = StubServer.suggestionsJson();
         ((EditText) suggestion.findViewById(R.id.as_et_contact)).setText("13800000000");
         suggestion.findViewById(R.id.btn_submit).performClick();
         idle();
-        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("内容不能为空", toast());
         assertEquals(before, StubServer.suggestionsJson());
         assertFalse(suggestion.isFinishing());
     }
 
     @Test
     public void j39_clearTheCache() throws IOException {
-        MainActivity main = personalTab();
-        main.findViewById(R.id.item_setting).performClick();
-        SettingActivity setting = next(main, SettingActivity.class);
+        SettingActivity setting = settings();
         File cached = new File(context().getCacheDir(), "cached.bin");
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[4096]);
@@ -342,13 +281,11 @@ public class PersonalJobsTest {
 
     @Test
     public void j40_updateDownloadsAndInstalls() {
-        MainActivity main = personalTab();
-        main.findViewById(R.id.item_setting).performClick();
-        SettingActivity setting = next(main, SettingActivity.class);
+        SettingActivity setting = settings();
         setting.findViewById(R.id.menu_update).performClick();
         assertTrue(await(() -> shown(UpdateDialog.class) != null));
         UpdateDialog update = shown(UpdateDialog.class);
-        assertTrue(((TextView) update.findViewById(R.id.tv_content)).getText().toString().contains("新增卡点相册模板"));
+        assertTrue(text(update, R.id.tv_content).contains("新增卡点相册模板"));
 
         update.findViewById(R.id.tv_update).performClick();
         File apk = new File(setting.getExternalCacheDir(), "update.apk");
@@ -366,22 +303,18 @@ public class PersonalJobsTest {
     public void j40_noUpdateWhenInstalledIsCurrent() throws Exception {
         PackageInfo self = shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName());
         self.versionCode = 133;
-        MainActivity main = personalTab();
-        main.findViewById(R.id.item_setting).performClick();
-        SettingActivity setting = next(main, SettingActivity.class);
+        SettingActivity setting = settings();
         setting.findViewById(R.id.menu_update).performClick();
         assertTrue(await(() -> shown(TipsDialog.class) != null));
-        assertEquals("当前为最新版本哦！", ((TextView) shown(TipsDialog.class).findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("当前为最新版本哦！", text(shown(TipsDialog.class), R.id.tv_content));
         assertNull(shown(UpdateDialog.class));
     }
 
     @Test
     public void j41_aboutUsAndAgreementPages() {
-        MainActivity main = personalTab();
-        main.findViewById(R.id.item_setting).performClick();
-        SettingActivity setting = next(main, SettingActivity.class);
+        SettingActivity setting = settings();
         setting.findViewById(R.id.menu_about_us).performClick();
-        AboutUsActivity about = next(setting, AboutUsActivity.class);
+        AboutUsActivity about = follow(setting, AboutUsActivity.class);
         assertEquals("V4.3.132", text(about, R.id.tv_version));
 
         about.findViewById(R.id.tv_privacy).performClick();

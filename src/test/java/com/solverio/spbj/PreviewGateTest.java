@@ -3,32 +3,31 @@ package com.solverio.spbj;
 import static com.solverio.spbj.JobTestSupport.await;
 import static com.solverio.spbj.JobTestSupport.context;
 import static com.solverio.spbj.JobTestSupport.follow;
+import static com.solverio.spbj.JobTestSupport.grant;
 import static com.solverio.spbj.JobTestSupport.idle;
+import static com.solverio.spbj.JobTestSupport.idleFor;
+import static com.solverio.spbj.JobTestSupport.made;
+import static com.solverio.spbj.JobTestSupport.shareTarget;
+import static com.solverio.spbj.JobTestSupport.text;
+import static com.solverio.spbj.JobTestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.solverio.spbj.activity.EditResultPreviewActivity;
 import com.solverio.spbj.activity.VIPCenterActivity;
 import com.solverio.spbj.app.MainApplication;
 import com.solverio.spbj.bean.response.UserVo;
-import com.solverio.spbj.lib.MyMadesDBManager;
 import com.thl.thl_advertlibrary.helper.TTAdRewardVideoHelper;
 
 import org.junit.Before;
@@ -37,12 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.List;
 
 import apache.rio.kluas_base.utils.SPUtils;
 
@@ -59,8 +56,7 @@ public class PreviewGateTest {
 
     @Before
     public void setUp() throws Exception {
-        shadowOf((Application) context()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainApplication.userInfo = new UserVo();
         SPUtils.put(context(), "video_local_times_remain", 0);
         SPUtils.put(context(), "video_server_times_use", 0);
@@ -80,22 +76,6 @@ public class PreviewGateTest {
         return follow(tool, EditResultPreviewActivity.class);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static MyMadesDBManager.MediaData videoRow(String path) {
-        List<MyMadesDBManager.MediaData> rows = MyMadesDBManager.getInstance().getMediaDataList(false, true, false);
-        if (rows != null) {
-            for (MyMadesDBManager.MediaData row : rows) {
-                if (row.filePath.equals(path)) {
-                    return row;
-                }
-            }
-        }
-        return null;
-    }
-
     private static Intent payResult(boolean paid) {
         Intent data = new Intent();
         data.putExtra(VIPCenterActivity.KPayResult, paid);
@@ -110,7 +90,7 @@ public class PreviewGateTest {
         assertEquals(View.INVISIBLE, preview.findViewById(R.id.iv_review_bitmap).getVisibility());
         preview.findViewById(R.id.iv_video_play_status).performClick();
         assertEquals(View.INVISIBLE, preview.findViewById(R.id.iv_video_play_status).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(Duration.ofSeconds(2));
         assertEquals("00:02", text(preview, R.id.tv_time_play_source));
 
         assertEquals("开通VIP保存", text(preview, R.id.tv_action_save));
@@ -124,17 +104,17 @@ public class PreviewGateTest {
 
         // The VIP screen comes back unpaid: nothing is saved.
         shadowOf(preview).receiveResult(vip, VIPCenterActivity.KPayForReturnCode, payResult(false));
-        assertEquals("您尚未支付，请重新支付！", ShadowToast.getTextOfLatestToast());
+        assertEquals("您尚未支付，请重新支付！", toast());
         assertFalse(new File(target).exists());
-        assertNull(videoRow(target));
+        assertNull(made(target));
 
         // Paid at the VIP screen: the result is copied to the target path and listed in my_mades.
         preview.findViewById(R.id.tv_action_save).performClick();
         vip = shadowOf(preview).getNextStartedActivity();
         shadowOf(preview).receiveResult(vip, VIPCenterActivity.KPayForReturnCode, payResult(true));
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("保存成功", toast());
         assertEquals(output.length(), new File(target).length());
-        assertNotNull(videoRow(target));
+        assertTrue(made(target).isVideo);
 
         // Leaving now keeps the output and tells the tool it was saved.
         preview.onBackPressed();
@@ -154,7 +134,7 @@ public class PreviewGateTest {
         preview.findViewById(R.id.tv_action_save).performClick();
         assertNull(shadowOf(preview).getNextStartedActivity());
         assertTrue(new File(target).isFile());
-        assertNotNull(videoRow(target));
+        assertTrue(made(target).isVideo);
         assertTrue(preview.isFinishing());
         assertEquals(EditResultPreviewActivity.KPreViewResultSaveClick,
                 shadowOf(preview).getResultIntent().getStringExtra(EditResultPreviewActivity.KPreViewResult));
@@ -188,24 +168,15 @@ public class PreviewGateTest {
         TTAdRewardVideoHelper.setNextRewarded(true);
         preview.findViewById(R.id.tv_action_save_free).performClick();
         assertTrue(await(() -> new File(target).isFile()));
-        assertNotNull(videoRow(target));
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(made(target).isVideo);
+        assertEquals("保存成功", toast());
         assertEquals(1, SPUtils.get(context(), "video_server_times_use", 0));
         assertEquals(0, SPUtils.get(context(), "video_local_times_remain", -1));
     }
 
     @Test
     public void shareSavesAndSendsTheFileToWeChat() {
-        ComponentName weChat = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
-        shadowOf(context().getPackageManager()).addActivityIfNotPresent(weChat);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            filter.addDataType("video/*");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(context().getPackageManager()).addIntentFilterForActivity(weChat, filter);
+        shareTarget("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI", "video/*");
 
         // Unpaid: sharing passes the same gate.
         EditResultPreviewActivity preview = preview(2);
@@ -229,7 +200,7 @@ public class PreviewGateTest {
 
         preview.findViewById(R.id.tv_action_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ds_iv_qq).performClick();
-        assertEquals("尚未安装QQ！", ShadowToast.getTextOfLatestToast());
+        assertEquals("尚未安装QQ！", toast());
     }
 
     @Test

@@ -1,5 +1,10 @@
 package com.solverio.spbj;
 
+import static com.solverio.spbj.JobTestSupport.agree;
+import static com.solverio.spbj.JobTestSupport.await;
+import static com.solverio.spbj.JobTestSupport.idle;
+import static com.solverio.spbj.JobTestSupport.idleFor;
+import static com.solverio.spbj.JobTestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
@@ -31,13 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * J01 (agreement and splash) and J02 (main tabs, app start, back) through the real screens.
@@ -48,18 +49,6 @@ public class StartTest {
     @BeforeClass
     public static void startServer() {
         StubServer.start();
-    }
-
-    private static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 
     @Test
@@ -80,7 +69,7 @@ public class StartTest {
 
         dialog.findViewById(R.id.fhad_tv_agree).performClick();
         assertTrue((boolean) SPUtils.get(splash, "is_agree", false));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        idleFor(Duration.ofMillis(1100));
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -88,7 +77,7 @@ public class StartTest {
         // Once agreed, a new launch shows no dialog and goes on by itself.
         Activity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        idleFor(Duration.ofMillis(1100));
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -119,7 +108,7 @@ public class StartTest {
         assertTrue(shadowOf(splash).getNextStartedActivity().getExtras().toString().contains(URLConfig.PRIVACY_POLICY));
 
         dialog.findViewById(R.id.fhad_tv_agree).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue((boolean) SPUtils.get(splash, "is_agree", false));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -127,7 +116,7 @@ public class StartTest {
 
     @Test
     public void j02_tabsAppStartAndBack() {
-        SPUtils.put(RuntimeEnvironment.getApplication(), "is_agree", true);
+        agree();
         MainApplication.userInfo = null;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = main.findViewById(R.id.vp_main);
@@ -140,19 +129,19 @@ public class StartTest {
             TextView title = tabs.getChildAt(i).findViewById(R.id.tv_title);
             assertEquals(titles[i], title.getText().toString());
             tabs.getChildAt(i).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertEquals(i, pager.getCurrentItem());
             assertTrue(tabs.getChildAt(i).isSelected());
         }
 
         // appStart registers the device user and keeps its free-save quota.
-        idleUntil(() -> MainApplication.userInfo != null);
+        await(() -> MainApplication.userInfo != null);
         assertNotNull(MainApplication.userInfo);
         assertEquals(MainApplication.userInfo.getVideoFreeSaveTimes(),
                 SPUtils.get(main, "video_server_times", -1));
 
         main.onBackPressed();
-        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertEquals("再按一次退出程序", toast());
         assertFalse(main.isFinishing());
 
         // The second press within two seconds ends the process; the exit is caught here.

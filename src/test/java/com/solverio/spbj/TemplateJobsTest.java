@@ -1,14 +1,16 @@
 package com.solverio.spbj;
 
 import static com.solverio.spbj.JobTestSupport.addMedia;
-import static com.solverio.spbj.JobTestSupport.agree;
 import static com.solverio.spbj.JobTestSupport.await;
-import static com.solverio.spbj.JobTestSupport.context;
+import static com.solverio.spbj.JobTestSupport.awaitToast;
 import static com.solverio.spbj.JobTestSupport.follow;
 import static com.solverio.spbj.JobTestSupport.idle;
-import static com.solverio.spbj.JobTestSupport.mediaStore;
+import static com.solverio.spbj.JobTestSupport.pickImages;
+import static com.solverio.spbj.JobTestSupport.previewOutput;
 import static com.solverio.spbj.JobTestSupport.server;
-import static com.solverio.spbj.JobTestSupport.start;
+import static com.solverio.spbj.JobTestSupport.startMain;
+import static com.solverio.spbj.JobTestSupport.tab;
+import static com.solverio.spbj.JobTestSupport.text;
 import static com.solverio.spbj.JobTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,18 +18,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,12 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -65,38 +54,29 @@ import java.util.List;
 public class TemplateJobsTest {
 
     private MainActivity main;
-    private String base;
 
     @Before
     public void setUp() {
-        agree();
-        base = server();
-        mediaStore();
-        shadowOf((Application) context()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main = start(MainActivity.class, new Intent(context(), MainActivity.class));
-        await(() -> MainApplication.userInfo != null);
+        main = startMain();
     }
 
     private static Fragment page(ViewPager pager, int index) {
         return (Fragment) pager.getAdapter().instantiateItem(pager, index);
     }
 
-    /** Clicks the main tab 卡点相册 and answers the pager of its two sub-tabs (模板, 图片). */
-    private Fragment albumTab() {
-        ViewGroup tabs = main.findViewById(R.id.ctl_main);
-        tabs.getChildAt(1).performClick();
-        idle();
+    /** Clicks the main tab 卡点相册, then its sub-tab (模板 0, 图片 1), and answers that page. */
+    private Fragment albumPage(int subTabId, int index) {
+        tab(main, 1);
         ViewPager pager = main.findViewById(R.id.vp_main);
-        return page(pager, pager.getCurrentItem());
+        Fragment album = page(pager, pager.getCurrentItem());
+        album.getView().findViewById(subTabId).performClick();
+        idle();
+        return page((ViewPager) album.getView().findViewById(R.id.vp_main), index);
     }
 
     /** The template grid of the type tab with that title, once its templates are listed. */
     private RecyclerView typeGrid(String typeTitle, int count) {
-        Fragment album = albumTab();
-        album.getView().findViewById(R.id.ll_template).performClick();
-        idle();
-        Fragment templates = page((ViewPager) album.getView().findViewById(R.id.vp_main), 0);
+        Fragment templates = albumPage(R.id.ll_template, 0);
         ViewGroup typeTabs = templates.getView().findViewById(R.id.ctl_top);
         assertTrue(await(() -> typeTabs.getChildCount() == 2));
         List<String> titles = texts(typeTabs);
@@ -116,44 +96,7 @@ public class TemplateJobsTest {
     }
 
     private static String title(View item) {
-        return ((TextView) item.findViewById(R.id.tv_template_title)).getText().toString();
-    }
-
-    /** Taps the first count images in the picker dialog and confirms. */
-    private static void pickImages(int count) {
-        Dialog picker = ShadowDialog.getLatestDialog();
-        assertTrue(picker.isShowing());
-        List<View> found = new ArrayList<>();
-        find(picker.getWindow().getDecorView(), found);
-        GridView grid = (GridView) found.get(0);
-        for (int i = 0; i < count; i++) {
-            grid.performItemClick(null, i, i);
-        }
-        found.get(1).performClick();
-        idle();
-    }
-
-    private static void find(View view, List<View> found) {
-        if (view instanceof GridView) {
-            found.add(0, view);
-        } else if (view instanceof Button && "确定".contentEquals(((Button) view).getText())) {
-            found.add(view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-    }
-
-    /** A photo in the MediaStore that decodes (addMedia's bytes are no image). */
-    private static File addPhoto(String name) throws IOException {
-        File file = addMedia(name, false);
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
+        return text(item, R.id.tv_template_title);
     }
 
     /** Opens the detail of 新年快乐 from the 节日 grid, once its preview is downloaded. */
@@ -205,8 +148,8 @@ public class TemplateJobsTest {
 
     @Test
     public void j25_makeTemplateVideoFromPickedPhotos() throws Exception {
-        addPhoto("a.png");
-        addPhoto("b.png");
+        addMedia("a.png", false);
+        addMedia("b.png", false);
         TemplateDetailActivity detail = openFreeTemplate();
 
         detail.findViewById(R.id.tv_template_process).performClick();
@@ -217,19 +160,16 @@ public class TemplateJobsTest {
         assertFalse(new File(detail.getFilesDir(), "template/zip_101").exists());
         pickImages(2);
 
-        assertTrue(await(() -> shadowOf(detail).peekNextStartedActivity() != null));
-        Intent preview = shadowOf(detail).getNextStartedActivity();
-        assertEquals(EditResultPreviewActivity.class.getName(), preview.getComponent().getClassName());
-        File output = new File(preview.getStringExtra(EditResultPreviewActivity.KPreviewSourcePath));
-        assertTrue(output.isFile() && output.length() > 0);
+        File output = previewOutput(detail, "template");
+        assertTrue(output.isFile());
         assertTrue(output.getPath().startsWith(new File(detail.getFilesDir(), "template/unzip_101").getPath()));
-        assertTrue(preview.getStringExtra(EditResultPreviewActivity.KPreviewTargetPath).contains("/vivo/template/"));
         // The free template counts as purchased, so the preview asks for no payment.
-        assertFalse(preview.getBooleanExtra(EditResultPreviewActivity.KIsNeedPay, true));
+        assertFalse(shadowOf(detail).getNextStartedActivity().getBooleanExtra(EditResultPreviewActivity.KIsNeedPay, true));
     }
 
     @Test
     public void j25_failedTemplateDownloadMakesNothing() {
+        String base = server();
         TemplateDetailActivity detail = openFreeTemplate();
         VideoModelVo.VideoBean broken = new VideoModelVo.VideoBean();
         broken.setId(999);
@@ -239,10 +179,10 @@ public class TemplateJobsTest {
         broken.setTemplateUrl(base + "/stub/files/missing.zip");
         TemplateDetailActivity.actionStart(detail, broken);
         TemplateDetailActivity second = follow(detail, TemplateDetailActivity.class);
-        assertTrue(await(() -> "下载预览失败！".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(awaitToast("下载预览失败！"));
 
         second.findViewById(R.id.tv_template_process).performClick();
-        assertTrue(await(() -> "下载模版资源失败！".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(awaitToast("下载模版资源失败！"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(new File(second.getExternalCacheDir(), "template/unzip_999").exists());
         assertFalse(new File(second.getFilesDir(), "template/zip_999").exists());
@@ -255,11 +195,11 @@ public class TemplateJobsTest {
         ImageView heart = detail.findViewById(R.id.iv_title_action);
 
         heart.performClick();
-        assertTrue(await(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(awaitToast("收藏成功！"));
         assertEquals(R.mipmap.template_icon_collected, shadowOf(heart.getDrawable()).getCreatedFromResId());
 
         heart.performClick();
-        assertTrue(await(() -> "取消收藏成功！".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(awaitToast("取消收藏成功！"));
         assertEquals(R.mipmap.template_icon_collect, shadowOf(heart.getDrawable()).getCreatedFromResId());
     }
 
@@ -267,11 +207,9 @@ public class TemplateJobsTest {
     public void j27_myFavouriteTemplatesDropOneUnfavourited() {
         TemplateDetailActivity detail = openFreeTemplate();
         detail.findViewById(R.id.iv_title_action).performClick();
-        assertTrue(await(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(awaitToast("收藏成功！"));
 
-        ViewGroup tabs = main.findViewById(R.id.ctl_main);
-        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-        idle();
+        tab(main, 3);
         main.findViewById(R.id.ll_collect).performClick();
         MyTemplateCollectionActivity collection = follow(main, MyTemplateCollectionActivity.class);
         RecyclerView grid = collection.findViewById(R.id.rcv_template);
@@ -281,24 +219,21 @@ public class TemplateJobsTest {
         item(grid, 0).performClick();
         TemplateDetailActivity again = follow(collection, TemplateDetailActivity.class);
         again.findViewById(R.id.iv_title_action).performClick();
-        assertTrue(await(() -> "取消收藏成功！".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(awaitToast("取消收藏成功！"));
         again.finish();
 
         // Back on the list: it resumes and drops the template that is no longer a favourite.
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(collection);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(collection);
         assertEquals(0, grid.getAdapter().getItemCount());
-        assertEquals("暂无数据！", ((TextView) collection.findViewById(R.id.tv_state)).getText().toString());
+        assertEquals("暂无数据！", text(collection, R.id.tv_state));
     }
 
     @Test
     public void j28_photoJigsawOfTwoPhotos() throws Exception {
-        addPhoto("left.png");
-        addPhoto("right.png");
-        Fragment album = albumTab();
-        album.getView().findViewById(R.id.ll_image).performClick();
-        idle();
-        Fragment shop = page((ViewPager) album.getView().findViewById(R.id.vp_main), 1);
+        addMedia("left.png", false);
+        addMedia("right.png", false);
+        Fragment shop = albumPage(R.id.ll_image, 1);
         RecyclerView grid = shop.getView().findViewById(R.id.ajs_rv_image);
         assertTrue(await(() -> grid.getAdapter().getItemCount() == 2 && grid.findViewHolderForAdapterPosition(0) != null));
 
@@ -310,11 +245,7 @@ public class TemplateJobsTest {
         assertTrue(new File(jigsaw.getIntent().getExtras().getString("svgPath")).isFile());
 
         jigsaw.findViewById(R.id.tv_title_action).performClick();
-        Intent preview = shadowOf(jigsaw).getNextStartedActivity();
-        assertEquals(EditResultPreviewActivity.class.getName(), preview.getComponent().getClassName());
-        File image = new File(preview.getStringExtra(EditResultPreviewActivity.KPreviewSourcePath));
-        assertTrue(image.isFile() && image.length() > 0);
-        assertTrue(preview.getStringExtra(EditResultPreviewActivity.KPreviewTargetPath).contains("/vivo/puzzle/"));
-        assertTrue(preview.getBooleanExtra(EditResultPreviewActivity.KIsNeedPay, false));
+        assertTrue(previewOutput(jigsaw, "puzzle").isFile());
+        assertTrue(shadowOf(jigsaw).getNextStartedActivity().getBooleanExtra(EditResultPreviewActivity.KIsNeedPay, false));
     }
 }

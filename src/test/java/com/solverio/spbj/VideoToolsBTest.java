@@ -1,14 +1,17 @@
 package com.solverio.spbj;
 
 import static com.solverio.spbj.JobTestSupport.addMedia;
-import static com.solverio.spbj.JobTestSupport.agree;
 import static com.solverio.spbj.JobTestSupport.await;
-import static com.solverio.spbj.JobTestSupport.context;
-import static com.solverio.spbj.JobTestSupport.follow;
+import static com.solverio.spbj.JobTestSupport.awaitToast;
+import static com.solverio.spbj.JobTestSupport.grant;
 import static com.solverio.spbj.JobTestSupport.idle;
-import static com.solverio.spbj.JobTestSupport.mediaStore;
-import static com.solverio.spbj.JobTestSupport.server;
-import static com.solverio.spbj.JobTestSupport.start;
+import static com.solverio.spbj.JobTestSupport.idleFor;
+import static com.solverio.spbj.JobTestSupport.openPreview;
+import static com.solverio.spbj.JobTestSupport.pickVideos;
+import static com.solverio.spbj.JobTestSupport.saveFree;
+import static com.solverio.spbj.JobTestSupport.startMain;
+import static com.solverio.spbj.JobTestSupport.text;
+import static com.solverio.spbj.JobTestSupport.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,16 +21,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.solverio.spbj.activity.EditResultPreviewActivity;
 import com.solverio.spbj.activity.MainActivity;
 import com.solverio.spbj.activity.VideoCameraPuzzleActivity;
 import com.solverio.spbj.activity.VideoChooseActivity;
@@ -36,15 +36,12 @@ import com.solverio.spbj.activity.VideoConcatActivity;
 import com.solverio.spbj.activity.VideoFilterActivity;
 import com.solverio.spbj.activity.VideosPIPActivity;
 import com.solverio.spbj.activity.VideosPuzzleActivity;
-import com.solverio.spbj.app.MainApplication;
-import com.thl.thl_advertlibrary.helper.TTAdRewardVideoHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -60,65 +57,27 @@ public class VideoToolsBTest {
 
     @Before
     public void setUp() {
-        agree();
-        server();
-        mediaStore();
-        shadowOf((Application) context()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main = start(MainActivity.class, new Intent(context(), MainActivity.class));
-        await(() -> MainApplication.userInfo != null);
+        main = startMain();
     }
 
-    /** Clicks the Home button, picks the first count videos in the picker and goes on to the tool. */
-    private <T extends Activity> T pick(int homeButtonId, int count, Class<T> tool) {
-        main.findViewById(homeButtonId).performClick();
-        VideoChooseActivity picker = follow(main, VideoChooseActivity.class);
-        RecyclerView list = picker.findViewById(R.id.rcv_media_for_choose);
-        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= count));
-        for (int i = 0; i < count; i++) {
-            final int position = i;
-            assertTrue(await(() -> list.findViewHolderForAdapterPosition(position) != null));
-            list.findViewHolderForAdapterPosition(position).itemView.performClick();
-            idle();
-        }
-        picker.findViewById(R.id.tv_title_action).performClick();
-        return follow(picker, tool);
-    }
-
-    /**
-     * The tool's output opens in the preview, under the feature's folder; a free save (rewarded ad)
-     * writes it there.
-     */
-    private File saveInPreview(Activity tool, String feature) {
-        assertTrue(await(() -> shadowOf(tool).peekNextStartedActivity() != null));
-        Intent intent = shadowOf(tool).peekNextStartedActivity();
-        String output = intent.getStringExtra(EditResultPreviewActivity.KPreviewSourcePath);
-        String target = intent.getStringExtra(EditResultPreviewActivity.KPreviewTargetPath);
-        assertTrue(new File(output).length() > 0);
-        assertTrue(target, target.contains("/vivo/" + feature + "/"));
-
-        EditResultPreviewActivity preview = follow(tool, EditResultPreviewActivity.class);
-        assertEquals("预览效果", ((TextView) preview.findViewById(R.id.tv_title)).getText().toString());
-        TTAdRewardVideoHelper.setNextRewarded(true);
-        preview.findViewById(R.id.tv_action_save_free).performClick();
-        assertTrue(await(() -> new File(target).isFile()));
-        assertEquals(new File(output).length(), new File(target).length());
-        return new File(target);
+    /** The tool's output opens in the preview, under the feature's folder; a free save (rewarded ad) writes it there. */
+    private static File saveInPreview(Activity tool, String feature) {
+        return saveFree(openPreview(tool, feature));
     }
 
     @Test
     public void j06_coShootRecordsBesideTheVideoAndComposes() throws Exception {
         addMedia("duet.mp4", false);
-        shadowOf((Application) context()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        VideoCameraPuzzleActivity tool = pick(R.id.ll_camera_puzzle, 1, VideoCameraPuzzleActivity.class);
+        grant(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        VideoCameraPuzzleActivity tool = pickVideos(main, R.id.ll_camera_puzzle, 1, VideoCameraPuzzleActivity.class);
         idle();
 
         tool.findViewById(R.id.tv_title_action).performClick();
-        assertEquals("尚未录制视频！", ShadowToast.getTextOfLatestToast());
+        assertEquals("尚未录制视频！", toast());
 
         tool.findViewById(R.id.iv_record).performClick();
         SeekBar progress = tool.findViewById(R.id.sb_progress);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        idleFor(Duration.ofSeconds(11));
         assertEquals(100, progress.getProgress());
 
         tool.findViewById(R.id.tv_title_action).performClick();
@@ -129,9 +88,9 @@ public class VideoToolsBTest {
     public void j07_gridPuzzleOfTwoVideos() throws Exception {
         addMedia("left.mp4", false);
         addMedia("right.mp4", false);
-        VideosPuzzleActivity tool = pick(R.id.ll_video_puzzle, 2, VideosPuzzleActivity.class);
+        VideosPuzzleActivity tool = pickVideos(main, R.id.ll_video_puzzle, 2, VideosPuzzleActivity.class);
         idle();
-        assertEquals("00:10", ((TextView) tool.findViewById(R.id.tv_time_end_2)).getText().toString());
+        assertEquals("00:10", text(tool, R.id.tv_time_end_2));
 
         tool.findViewById(R.id.tv_title_action).performClick();
         saveInPreview(tool, "puzzle");
@@ -141,7 +100,7 @@ public class VideoToolsBTest {
     public void j08_concatTwoVideos() throws Exception {
         addMedia("first.mp4", false);
         addMedia("second.mp4", false);
-        VideoConcatActivity tool = pick(R.id.ll_video_concat, 2, VideoConcatActivity.class);
+        VideoConcatActivity tool = pickVideos(main, R.id.ll_video_concat, 2, VideoConcatActivity.class);
         idle();
 
         tool.findViewById(R.id.tv_title_action).performClick();
@@ -151,7 +110,7 @@ public class VideoToolsBTest {
     @Test
     public void j10_clipTheTimeRange() throws Exception {
         addMedia("clip.mp4", false);
-        VideoClipActivity tool = pick(R.id.ll_video_clip, 1, VideoClipActivity.class);
+        VideoClipActivity tool = pickVideos(main, R.id.ll_video_clip, 1, VideoClipActivity.class);
         TextView end = tool.findViewById(R.id.tv_clip_time_total);
         assertTrue(await(() -> "00:00:10".equals(end.getText().toString())));
         RecyclerView thumbs = tool.findViewById(R.id.rcv_clip_preview_thumb);
@@ -164,12 +123,12 @@ public class VideoToolsBTest {
     @Test
     public void j11_filterTheVideo() throws Exception {
         addMedia("filter.mp4", false);
-        VideoFilterActivity tool = pick(R.id.ll_video_filter, 1, VideoFilterActivity.class);
+        VideoFilterActivity tool = pickVideos(main, R.id.ll_video_filter, 1, VideoFilterActivity.class);
         RecyclerView filters = tool.findViewById(R.id.rcv_filter);
         assertEquals(19, filters.getAdapter().getItemCount());
         assertTrue(await(() -> filters.findViewHolderForAdapterPosition(1) != null));
         RecyclerView.ViewHolder heibai = filters.findViewHolderForAdapterPosition(1);
-        assertEquals("黑白", ((TextView) heibai.itemView.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("黑白", text(heibai.itemView, R.id.tv_title));
         heibai.itemView.performClick();
         idle();
 
@@ -181,14 +140,14 @@ public class VideoToolsBTest {
     public void j15_pictureInPicture() throws Exception {
         addMedia("main.mp4", false);
         addMedia("small.mp4", false);
-        VideosPIPActivity tool = pick(R.id.ll_picture_in_picture, 2, VideosPIPActivity.class);
+        VideosPIPActivity tool = pickVideos(main, R.id.ll_picture_in_picture, 2, VideosPIPActivity.class);
         idle();
 
         tool.findViewById(R.id.tv_title_action).performClick();
-        assertEquals("制作中...", ((TextView) tool.findViewById(R.id.tv_title_action)).getText().toString());
+        assertEquals("制作中...", text(tool, R.id.tv_title_action));
         File saved = saveInPreview(tool, "PIP");
         assertNotNull(saved);
-        assertEquals("制作", ((TextView) tool.findViewById(R.id.tv_title_action)).getText().toString());
+        assertEquals("制作", text(tool, R.id.tv_title_action));
     }
 
     @Test
@@ -198,7 +157,7 @@ public class VideoToolsBTest {
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
 
-        shadowOf((Application) context()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        grant(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Intent picker = shadowOf(main).getNextStartedActivity();
@@ -210,12 +169,12 @@ public class VideoToolsBTest {
     public void composingFailsWhenThePickedVideosAreGone() throws Exception {
         File first = addMedia("gone1.mp4", false);
         File second = addMedia("gone2.mp4", false);
-        VideoConcatActivity tool = pick(R.id.ll_video_concat, 2, VideoConcatActivity.class);
+        VideoConcatActivity tool = pickVideos(main, R.id.ll_video_concat, 2, VideoConcatActivity.class);
         idle();
         assertTrue(first.delete() && second.delete());
 
         tool.findViewById(R.id.tv_title_action).performClick();
-        assertTrue(await(() -> "制作失败！".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(awaitToast("制作失败！"));
         assertNull(shadowOf(tool).peekNextStartedActivity());
     }
 }

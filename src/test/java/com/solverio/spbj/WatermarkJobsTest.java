@@ -1,15 +1,21 @@
 package com.solverio.spbj;
 
 import static com.solverio.spbj.JobTestSupport.addMedia;
-import static com.solverio.spbj.JobTestSupport.agree;
 import static com.solverio.spbj.JobTestSupport.await;
+import static com.solverio.spbj.JobTestSupport.awaitToast;
 import static com.solverio.spbj.JobTestSupport.context;
 import static com.solverio.spbj.JobTestSupport.follow;
 import static com.solverio.spbj.JobTestSupport.idle;
-import static com.solverio.spbj.JobTestSupport.mediaStore;
-import static com.solverio.spbj.JobTestSupport.server;
-import static com.solverio.spbj.JobTestSupport.start;
+import static com.solverio.spbj.JobTestSupport.idleFor;
+import static com.solverio.spbj.JobTestSupport.pickImages;
+import static com.solverio.spbj.JobTestSupport.pickVideos;
+import static com.solverio.spbj.JobTestSupport.previewOutput;
+import static com.solverio.spbj.JobTestSupport.startMain;
+import static com.solverio.spbj.JobTestSupport.tab;
+import static com.solverio.spbj.JobTestSupport.tapItem;
+import static com.solverio.spbj.JobTestSupport.text;
 import static com.solverio.spbj.JobTestSupport.texts;
+import static com.solverio.spbj.JobTestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,42 +25,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.solverio.spbj.activity.EditResultPreviewActivity;
 import com.solverio.spbj.activity.ImageAddWaterActivity;
 import com.solverio.spbj.activity.ImageCameraAddWaterActivity;
 import com.solverio.spbj.activity.ImageWaterMarkEraseActivity;
 import com.solverio.spbj.activity.MainActivity;
 import com.solverio.spbj.activity.VIPCenterActivity;
-import com.solverio.spbj.activity.VideoChooseActivity;
 import com.solverio.spbj.activity.VideoLinkMarkEraseActivity;
 import com.solverio.spbj.activity.VideoWaterMarkAddActivity;
 import com.solverio.spbj.activity.VideoWaterMarkEraseActivity;
 import com.solverio.spbj.app.MainApplication;
 import com.solverio.spbj.dialog.WaterMarkListDialog;
-import com.solverio.spbj.view.CommonTabLayout;
 import com.syvilor.library.photoEdit.view.PhotoEditorView;
 import com.thl.waterframe.bean.WaterClassfyModel;
 import com.thl.waterframe.bean.WaterModel;
@@ -68,10 +66,9 @@ import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
@@ -90,12 +87,6 @@ public class WatermarkJobsTest {
 
     @Before
     public void setUp() {
-        agree();
-        server();
-        mediaStore();
-        shadowOf((Application) context()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
         ShadowLocationManager shadowLocation = shadowOf(locationManager);
         shadowLocation.setLocationEnabled(true);
@@ -114,73 +105,30 @@ public class WatermarkJobsTest {
         // A fresh install has no synced templates.
         LitePal.deleteAll(WaterModel.class);
         LitePal.deleteAll(WaterClassfyModel.class);
-        main = start(MainActivity.class, new Intent(context(), MainActivity.class));
-        await(() -> MainApplication.userInfo != null);
+        main = startMain(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    private void markTab() {
-        CommonTabLayout tabs = main.findViewById(R.id.ctl_main);
-        tabs.getChildAt(2).performClick();
-        idle();
-    }
-
-    /** A real PNG listed in the MediaStore: white with a red block where a watermark would be. */
-    private static File photo(String name) throws Exception {
-        File file = addMedia(name, false);
-        Bitmap bitmap = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        for (int x = 140; x < 190; x++) {
-            for (int y = 90; y < 110; y++) {
-                bitmap.setPixel(x, y, Color.RED);
-            }
-        }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    /** Taps the first file in the image picker that is showing. */
-    private static void pickFirstImage() {
-        Dialog picker = ShadowDialog.getLatestDialog();
-        GridView grid = find(picker.getWindow().getDecorView(), GridView.class);
-        assertNotNull(grid);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        idle();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <V extends View> V find(View root, Class<V> type) {
-        if (type.isInstance(root)) {
-            return (V) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                V found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Picks the first video in the video picker and goes on to the tool. */
-    private <T extends Activity> T pickVideo(int markButtonId, Class<T> tool) {
+    /** A photo (addMedia's PNG) picked from that button of the 水印 tab, in the screen it opens. */
+    private <T extends Activity> T pickPhoto(String name, int markButtonId, Class<T> screen) throws IOException {
+        addMedia(name, false);
+        tab(main, 2);
         main.findViewById(markButtonId).performClick();
-        VideoChooseActivity picker = follow(main, VideoChooseActivity.class);
-        RecyclerView list = picker.findViewById(R.id.rcv_media_for_choose);
-        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0
-                && list.findViewHolderForAdapterPosition(0) != null));
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
-        picker.findViewById(R.id.tv_title_action).performClick();
-        return follow(picker, tool);
+        pickImages(1);
+        return follow(main, screen);
+    }
+
+    /** A video picked from that button of the 水印 tab, in the tool it opens. */
+    private <T extends Activity> T pickVideo(String name, int markButtonId, Class<T> tool) throws IOException {
+        addMedia(name, false);
+        tab(main, 2);
+        return pickVideos(main, markButtonId, 1, tool);
     }
 
     /** Lets the clock run for a few frames, so lists changed in a dialog are laid out again. */
     private static boolean frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        idleFor(Duration.ofMillis(50));
         return true;
     }
 
@@ -188,11 +136,24 @@ public class WatermarkJobsTest {
      * Taps a category of the template dialog. The dialog fills the template list while the category
      * list is being laid out; Robolectric drops that nested layout request, so it is asked again.
      */
-    private static void chooseCategory(RecyclerView classes, RecyclerView templates, int position) {
-        classes.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
-        templates.requestLayout();
+    private static void chooseCategory(Dialog dialog, int position) {
+        tapItem(dialog.findViewById(R.id.rv_water_classify), position);
+        dialog.findViewById(R.id.rv_water_select).requestLayout();
         frames();
+    }
+
+    /** Opens the template dialog of the video editor on its 位置 category, once its two templates are listed. */
+    private static Dialog locationTemplates(Activity editor) {
+        editor.findViewById(R.id.ll_mark_template).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView classes = dialog.findViewById(R.id.rv_water_classify);
+        RecyclerView templates = dialog.findViewById(R.id.rv_water_select);
+        assertTrue(await(() -> classes.findViewHolderForAdapterPosition(1) != null));
+        assertEquals("位置", text(classes.findViewHolderForAdapterPosition(1).itemView, R.id.tv_name));
+        chooseCategory(dialog, 1);
+        assertTrue(await(() -> frames() && templates.getAdapter().getItemCount() == 2 && templates.findViewHolderForAdapterPosition(1) != null));
+        return dialog;
     }
 
     private static void tap(View view, float x, float y) {
@@ -200,18 +161,6 @@ public class WatermarkJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
-    }
-
-    /** The result the tool hands to the preview: a file with content and its target under water_mark. */
-    private static File previewSource(Activity tool) {
-        assertTrue(await(() -> shadowOf(tool).peekNextStartedActivity() != null));
-        Intent intent = shadowOf(tool).peekNextStartedActivity();
-        assertEquals(EditResultPreviewActivity.class.getName(), intent.getComponent().getClassName());
-        String target = intent.getStringExtra(EditResultPreviewActivity.KPreviewTargetPath);
-        assertTrue(target, target.contains("/vivo/water_mark/"));
-        File output = new File(intent.getStringExtra(EditResultPreviewActivity.KPreviewSourcePath));
-        assertTrue(output.length() > 0);
-        return output;
     }
 
     /** Opens the 水印 list of the editor, waits for the pages and returns the first page's templates. */
@@ -240,36 +189,30 @@ public class WatermarkJobsTest {
         return AppConfig.locationStr;
     }
 
-    @Test
-    public void j20_photoGetsTheLocationWatermarkAndIsSaved() throws Exception {
-        photo("photo.png");
-        markTab();
-        main.findViewById(R.id.cl_image_mark_add).performClick();
-        idle();
-        pickFirstImage();
-        ImageAddWaterActivity editor = follow(main, ImageAddWaterActivity.class);
+    /** Taps the first 位置 template of the editor's 水印 list: the location shows on the photo. */
+    private static void addLocationMark(FragmentActivity editor) {
         String location = located();
-
         RecyclerView list = openWaterMarkList(editor);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         PhotoEditorView overlay = editor.findViewById(R.id.vv_preview);
         assertTrue(await(() -> texts(overlay).contains(location)));
+    }
+
+    @Test
+    public void j20_photoGetsTheLocationWatermarkAndIsSaved() throws Exception {
+        ImageAddWaterActivity editor = pickPhoto("photo.png", R.id.cl_image_mark_add, ImageAddWaterActivity.class);
+        addLocationMark(editor);
         assertNull(editor.getSupportFragmentManager().findFragmentByTag("waterMark"));
 
         editor.findViewById(R.id.tv_text).performClick();
         idle();
         editor.findViewById(R.id.iv_save).performClick();
-        previewSource(editor);
+        previewOutput(editor, "water_mark");
     }
 
     @Test
     public void j20_paidTemplateSendsANonVipUserToTheVipScreen() throws Exception {
-        photo("photo.png");
-        markTab();
-        main.findViewById(R.id.cl_image_mark_add).performClick();
-        idle();
-        pickFirstImage();
-        ImageAddWaterActivity editor = follow(main, ImageAddWaterActivity.class);
+        ImageAddWaterActivity editor = pickPhoto("photo.png", R.id.cl_image_mark_add, ImageAddWaterActivity.class);
         assertFalse(MainApplication.isVipUser());
 
         RecyclerView list = openWaterMarkList(editor);
@@ -288,76 +231,55 @@ public class WatermarkJobsTest {
     public void j21_cameraShootsWithTheLocationWatermark() {
         main.findViewById(R.id.ll_watermark_camera).performClick();
         ImageCameraAddWaterActivity camera = follow(main, ImageCameraAddWaterActivity.class);
-        String location = located();
-
-        RecyclerView list = openWaterMarkList(camera);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        PhotoEditorView overlay = camera.findViewById(R.id.vv_preview);
-        assertTrue(await(() -> texts(overlay).contains(location)));
+        addLocationMark(camera);
 
         camera.findViewById(R.id.iv_take_picture).performClick();
-        previewSource(camera);
+        previewOutput(camera, "water_mark");
     }
 
     @Test
     public void j22_photoRegionIsErased() throws Exception {
-        photo("marked.png");
-        markTab();
-        main.findViewById(R.id.cl_image_mark_erase).performClick();
-        idle();
-        pickFirstImage();
-        ImageWaterMarkEraseActivity eraser = follow(main, ImageWaterMarkEraseActivity.class);
+        ImageWaterMarkEraseActivity eraser = pickPhoto("marked.png", R.id.cl_image_mark_erase, ImageWaterMarkEraseActivity.class);
 
         eraser.findViewById(R.id.tv_title_action).performClick();
-        assertEquals("尚未选取任何水印区域！", ShadowToast.getTextOfLatestToast());
+        assertEquals("尚未选取任何水印区域！", toast());
 
         ViewGroup preview = eraser.findViewById(R.id.fl_mark_erase_preview);
         View marks = preview.getChildAt(0);
-        // A tap on the red block of the 200x120 photo, shown fit-centre, marks a region over it.
+        // A tap on the red block of addMedia's 200x120 photo, shown fit-centre, marks a region over it.
         float scale = Math.min(marks.getWidth() / 200f, marks.getHeight() / 120f);
         tap(marks, (marks.getWidth() - 200 * scale) / 2 + 165 * scale, (marks.getHeight() - 120 * scale) / 2 + 100 * scale);
         eraser.findViewById(R.id.tv_title_action).performClick();
-        File output = previewSource(eraser);
+        File output = previewOutput(eraser, "water_mark");
         assertTrue(output.getName().endsWith("_remove_water.jpeg"));
     }
 
     @Test
     public void j18_videoRegionIsErased() throws Exception {
-        addMedia("logo.mp4", false);
-        markTab();
-        VideoWaterMarkEraseActivity eraser = pickVideo(R.id.fl_video_mark_erase, VideoWaterMarkEraseActivity.class);
+        VideoWaterMarkEraseActivity eraser = pickVideo("logo.mp4", R.id.fl_video_mark_erase, VideoWaterMarkEraseActivity.class);
         TextView total = eraser.findViewById(R.id.tv_mark_erase_time_total);
         assertTrue(await(() -> "00:00:10".equals(total.getText().toString())));
 
         eraser.findViewById(R.id.tv_title_action).performClick();
-        assertEquals("尚未选取任何水印区域！", ShadowToast.getTextOfLatestToast());
+        assertEquals("尚未选取任何水印区域！", toast());
 
         View layout = eraser.findViewById(R.id.vmel_mark_erase_preview);
         tap(layout, layout.getWidth() / 2f, layout.getHeight() / 2f);
         eraser.findViewById(R.id.tv_title_action).performClick();
-        previewSource(eraser);
+        previewOutput(eraser, "water_mark");
     }
 
     @Test
     public void j17_videoGetsADownloadedTemplate() throws Exception {
-        addMedia("trip.mp4", false);
-        markTab();
-        VideoWaterMarkAddActivity editor = pickVideo(R.id.fl_video_mark_add, VideoWaterMarkAddActivity.class);
+        VideoWaterMarkAddActivity editor = pickVideo("trip.mp4", R.id.fl_video_mark_add, VideoWaterMarkAddActivity.class);
         // On open the templates and categories are synced into the local tables.
         assertTrue(await(() -> LitePal.findAll(WaterClassfyModel.class).size() == 4 && LitePal.findAll(WaterModel.class).size() == 3));
 
         editor.findViewById(R.id.tv_title_action).performClick();
-        assertEquals("尚未添加任何水印！", ShadowToast.getTextOfLatestToast());
+        assertEquals("尚未添加任何水印！", toast());
 
-        editor.findViewById(R.id.ll_mark_template).performClick();
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView classes = dialog.findViewById(R.id.rv_water_classify);
+        Dialog dialog = locationTemplates(editor);
         RecyclerView templates = dialog.findViewById(R.id.rv_water_select);
-        assertTrue(await(() -> classes.findViewHolderForAdapterPosition(1) != null));
-        assertEquals("位置", ((TextView) classes.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_name)).getText().toString());
-        chooseCategory(classes, templates, 1);
-        assertTrue(await(() -> frames() && templates.getAdapter().getItemCount() == 2 && templates.findViewHolderForAdapterPosition(0) != null));
 
         // The first tap downloads the template file, the second uses it.
         templates.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -373,23 +295,15 @@ public class WatermarkJobsTest {
         assertFalse(dialog.isShowing());
 
         editor.findViewById(R.id.tv_title_action).performClick();
-        previewSource(editor);
+        previewOutput(editor, "water_mark");
     }
 
     @Test
     public void j17_paidTemplateOfTheListOpensTheVipScreen() throws Exception {
-        addMedia("trip.mp4", false);
-        markTab();
-        VideoWaterMarkAddActivity editor = pickVideo(R.id.fl_video_mark_add, VideoWaterMarkAddActivity.class);
+        VideoWaterMarkAddActivity editor = pickVideo("trip.mp4", R.id.fl_video_mark_add, VideoWaterMarkAddActivity.class);
         assertTrue(await(() -> LitePal.findAll(WaterModel.class).size() == 3));
-        editor.findViewById(R.id.ll_mark_template).performClick();
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView classes = dialog.findViewById(R.id.rv_water_classify);
+        Dialog dialog = locationTemplates(editor);
         RecyclerView templates = dialog.findViewById(R.id.rv_water_select);
-        assertTrue(await(() -> classes.findViewHolderForAdapterPosition(1) != null));
-        chooseCategory(classes, templates, 1);
-        assertTrue(await(() -> frames() && templates.getAdapter().getItemCount() == 2 && templates.findViewHolderForAdapterPosition(1) != null));
         View paid = templates.findViewHolderForAdapterPosition(1).itemView;
         assertEquals(View.VISIBLE, paid.findViewById(R.id.iv_lock).getVisibility());
         paid.performClick();
@@ -397,7 +311,7 @@ public class WatermarkJobsTest {
         assertEquals(VIPCenterActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
 
         // 微商 lists only its own template.
-        chooseCategory(classes, templates, 2);
+        chooseCategory(dialog, 2);
         assertTrue(await(() -> templates.getAdapter().getItemCount() == 1));
     }
 
@@ -418,7 +332,7 @@ public class WatermarkJobsTest {
         assertEquals(View.VISIBLE, eraser.findViewById(R.id.tv_title_action).getVisibility());
 
         eraser.findViewById(R.id.tv_title_action).performClick();
-        File output = previewSource(eraser);
+        File output = previewOutput(eraser, "water_mark");
         assertTrue(output.getPath().contains("/temp/"));
     }
 
@@ -430,18 +344,18 @@ public class WatermarkJobsTest {
         View action = eraser.findViewById(R.id.tv_title_action);
 
         action.performClick();
-        assertEquals("请先粘贴视频文件链接再去水印！", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先粘贴视频文件链接再去水印！", toast());
 
         input.setText("这是一段没有链接的分享文字");
         action.performClick();
-        assertEquals("请粘贴合法的视频文件链接再去水印！", ShadowToast.getTextOfLatestToast());
+        assertEquals("请粘贴合法的视频文件链接再去水印！", toast());
         idle();
         assertNull(shadowOf(eraser).peekNextStartedActivity());
 
         // A well-formed link the server does not know fails at the processing step.
         input.setText("https://unknown.example/v/1");
         action.performClick();
-        assertTrue(await(() -> "去水印失败，请重试！".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(awaitToast("去水印失败，请重试！"));
         assertNull(shadowOf(eraser).peekNextStartedActivity());
     }
 }

@@ -3,8 +3,6 @@ package com.selnelor.mediaedit.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -19,7 +17,8 @@ import java.util.List;
  * output path. The work runs on a background thread; the listener's results come on the main thread,
  * while {@link OnProcessStateListener#onGetExternalLayerCanvasBitmap} is asked on the worker.
  */
-public class ImageMarkAddLayout extends MarkAddLayout {
+public class ImageMarkAddLayout extends MarkAddLayout<ImageMarkAddLayout.EMarkLayerType, ImageMarkAddLayout.EMarkClickType,
+        ImageMarkAddLayout.OnProcessStateListener> {
 
     public enum EMarkLayerType {
         ETextLayer, EImageLayer, EExternalLayer
@@ -29,70 +28,43 @@ public class ImageMarkAddLayout extends MarkAddLayout {
         EClickInBounds, EClickButtonLeftTop, EClickButtonBottomLeft
     }
 
-    public interface OnLayerButtonClickListener {
-        void onLayerButtonClicked(int layerId, EMarkLayerType layerType, EMarkClickType clickType);
+    public interface OnLayerButtonClickListener extends LayerButtonClickListener<EMarkLayerType, EMarkClickType> {
     }
 
-    public interface OnProcessStateListener {
+    public interface OnProcessStateListener extends ExternalLayerSource {
         void onProcessFailed(String sourceImagePath, String outputImagePath, String errorMessage);
-
-        /** The picture of an external layer, drawn over the whole photo. */
-        Bitmap onGetExternalLayerCanvasBitmap(String sourceImagePath, String outputImagePath, int externalLayerId);
 
         void onProcessFinished(String sourceImagePath, String outputImagePath);
     }
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private OnLayerButtonClickListener mOnLayerButtonClickListener;
-    private OnProcessStateListener mOnProcessStateListener;
-    private String mInputImagePath;
-    private String mOutputImagePath;
 
     public ImageMarkAddLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    /** 0 when the layer could not be made. */
-    public int addMark(EMarkLayerType layerType) {
-        return layerType == null ? 0 : addLayer(layerType.ordinal());
-    }
-
-    public void removeMark(int layerId, EMarkLayerType layerType) {
-        removeLayer(layerId);
-    }
-
-    /** null when there is no such layer. */
-    public EMarkLayerType getLayerType(int layerId) {
-        int kind = layerKind(layerId);
-        return kind < 0 ? null : EMarkLayerType.values()[kind];
+        super(context, attrs, EMarkLayerType.values(), EMarkClickType.values());
     }
 
     public void setOnLayerButtonClickListener(OnLayerButtonClickListener listener) {
         mOnLayerButtonClickListener = listener;
     }
 
-    public void setOnProcessStateListener(OnProcessStateListener listener) {
-        mOnProcessStateListener = listener;
-    }
-
     /** Shows the photo (at most 2048 px) as the preview. */
     public void setInputImagePath(String inputImagePath) {
-        mInputImagePath = inputImagePath;
+        mInputPath = inputImagePath;
         setPreviewBitmap(inputImagePath == null ? null : decode(inputImagePath, 2048));
     }
 
     public void setOutputImagePath(String outputImagePath) {
-        mOutputImagePath = outputImagePath;
+        mOutputPath = outputImagePath;
     }
 
     /** False when there is no input, output or listener; then no callback follows. */
     public boolean startProcess() {
-        final String source = mInputImagePath;
-        final String output = mOutputImagePath;
-        final OnProcessStateListener listener = mOnProcessStateListener;
-        if (source == null || output == null || listener == null) {
+        if (!canProcess()) {
             return false;
         }
+        final String source = mInputPath;
+        final String output = mOutputPath;
+        final OnProcessStateListener listener = mOnProcessStateListener;
         final List<Layer> layers = snapshotLayers();
         new Thread(new Runnable() {
             @Override
@@ -104,7 +76,7 @@ public class ImageMarkAddLayout extends MarkAddLayout {
                         error = "无法读取图片：" + source;
                     } else {
                         Bitmap result = photo.copy(Bitmap.Config.ARGB_8888, true);
-                        drawLayers(new Canvas(result), new RectF(0, 0, result.getWidth(), result.getHeight()), layers);
+                        drawLayers(result, layers);
                         File parent = new File(output).getParentFile();
                         if (parent != null) {
                             parent.mkdirs();
@@ -132,19 +104,6 @@ public class ImageMarkAddLayout extends MarkAddLayout {
             }
         }).start();
         return true;
-    }
-
-    @Override
-    void onLayerClick(int layerId, int kind, int clickType) {
-        if (mOnLayerButtonClickListener != null) {
-            mOnLayerButtonClickListener.onLayerButtonClicked(layerId, EMarkLayerType.values()[kind], EMarkClickType.values()[clickType]);
-        }
-    }
-
-    @Override
-    Bitmap externalLayerBitmap(int layerId) {
-        OnProcessStateListener listener = mOnProcessStateListener;
-        return listener == null ? null : listener.onGetExternalLayerCanvasBitmap(mInputImagePath, mOutputImagePath, layerId);
     }
 
     /** The image file, sampled down to at most maxSide px (by powers of two). */

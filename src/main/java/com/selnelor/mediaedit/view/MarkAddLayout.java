@@ -31,7 +31,19 @@ import java.util.List;
  * whole picture.
  */
 @SuppressWarnings("deprecation")
-abstract class MarkAddLayout extends View {
+abstract class MarkAddLayout<L extends Enum<L>, C extends Enum<C>, P extends MarkAddLayout.ExternalLayerSource>
+        extends View {
+
+    /** The subclasses' OnLayerButtonClickListener extend it: a tap on a layer or on one of its buttons. */
+    interface LayerButtonClickListener<L, C> {
+        void onLayerButtonClicked(int layerId, L layerType, C clickType);
+    }
+
+    /** The subclasses' OnProcessStateListener extend it. */
+    interface ExternalLayerSource {
+        /** The picture of an external layer, drawn over the whole output picture. */
+        Bitmap onGetExternalLayerCanvasBitmap(String inputPath, String outputPath, int externalLayerId);
+    }
 
     static final int KTextLayer = 0;
     static final int KImageLayer = 1;
@@ -79,6 +91,13 @@ abstract class MarkAddLayout extends View {
     private static final int KTouchExpand = 3;
     private static final int KTouchButton = 4;
 
+    /** The subclass's layer and click types, in the order of the kinds and clicks above. */
+    private final L[] mLayerTypes;
+    private final C[] mClickTypes;
+    LayerButtonClickListener<L, C> mOnLayerButtonClickListener;
+    P mOnProcessStateListener;
+    String mInputPath;
+    String mOutputPath;
     private final List<Layer> mLayers = new ArrayList<>();
     private final Bitmap[] mButtonBitmaps = new Bitmap[4];
     private final boolean[] mRotateCorners = new boolean[4];
@@ -100,8 +119,10 @@ abstract class MarkAddLayout extends View {
     private float mLastY;
     private Layer mTouchStartLayer;
 
-    MarkAddLayout(Context context, AttributeSet attrs) {
+    MarkAddLayout(Context context, AttributeSet attrs, L[] layerTypes, C[] clickTypes) {
         super(context, attrs);
+        mLayerTypes = layerTypes;
+        mClickTypes = clickTypes;
         mButtonSize = 24 * context.getResources().getDisplayMetrics().density;
     }
 
@@ -127,6 +148,25 @@ abstract class MarkAddLayout extends View {
     /** Which corner buttons stretch the layer's box. */
     public void setEdgeExpandMode(boolean leftTop, boolean rightTop, boolean rightBottom, boolean leftBottom) {
         setCorners(mExpandCorners, leftTop, rightTop, rightBottom, leftBottom);
+    }
+
+    /** 0 when the layer could not be made. */
+    public int addMark(L layerType) {
+        return layerType == null ? 0 : addLayer(layerType.ordinal());
+    }
+
+    public void removeMark(int layerId, L layerType) {
+        removeLayer(layerId);
+    }
+
+    /** null when there is no such layer. */
+    public L getLayerType(int layerId) {
+        int kind = layerKind(layerId);
+        return kind < 0 ? null : mLayerTypes[kind];
+    }
+
+    public void setOnProcessStateListener(P listener) {
+        mOnProcessStateListener = listener;
     }
 
     public int getMarkLayerCount() {
@@ -312,11 +352,28 @@ abstract class MarkAddLayout extends View {
         return layers;
     }
 
+    /** False when there is no input, output or process listener. */
+    boolean canProcess() {
+        return mInputPath != null && mOutputPath != null && mOnProcessStateListener != null;
+    }
+
     /** A button click or a click inside a layer. */
-    abstract void onLayerClick(int layerId, int kind, int clickType);
+    private void onLayerClick(int layerId, int kind, int clickType) {
+        if (mOnLayerButtonClickListener != null) {
+            mOnLayerButtonClickListener.onLayerButtonClicked(layerId, mLayerTypes[kind], mClickTypes[clickType]);
+        }
+    }
 
     /** The external layer's bitmap for the output, from the caller. */
-    abstract Bitmap externalLayerBitmap(int layerId);
+    private Bitmap externalLayerBitmap(int layerId) {
+        P listener = mOnProcessStateListener;
+        return listener == null ? null : listener.onGetExternalLayerCanvasBitmap(mInputPath, mOutputPath, layerId);
+    }
+
+    /** Draws the layers over the whole of picture. */
+    void drawLayers(Bitmap picture, List<Layer> layers) {
+        drawLayers(new Canvas(picture), new RectF(0, 0, picture.getWidth(), picture.getHeight()), layers);
+    }
 
     /**
      * Draws the layers into area, the rectangle the picture takes on the canvas. External layers get
@@ -483,16 +540,22 @@ abstract class MarkAddLayout extends View {
 
     /** The rectangle the preview picture takes in the view (fit centre); the whole view without one. */
     RectF pictureArea() {
-        float width = getWidth() - getPaddingLeft() - getPaddingRight();
-        float height = getHeight() - getPaddingTop() - getPaddingBottom();
-        if (mPreviewBitmap == null || width <= 0 || height <= 0) {
-            return new RectF(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + Math.max(0, width), getPaddingTop() + Math.max(0, height));
+        return pictureArea(this, mPreviewBitmap);
+    }
+
+    /** The rectangle picture takes in view (fit centre, inside the padding); the whole inside without one. */
+    static RectF pictureArea(View view, Bitmap picture) {
+        float width = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
+        float height = view.getHeight() - view.getPaddingTop() - view.getPaddingBottom();
+        if (picture == null || width <= 0 || height <= 0) {
+            return new RectF(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingLeft() + Math.max(0, width),
+                    view.getPaddingTop() + Math.max(0, height));
         }
-        float scale = Math.min(width / mPreviewBitmap.getWidth(), height / mPreviewBitmap.getHeight());
-        float shownWidth = mPreviewBitmap.getWidth() * scale;
-        float shownHeight = mPreviewBitmap.getHeight() * scale;
-        float left = getPaddingLeft() + (width - shownWidth) / 2;
-        float top = getPaddingTop() + (height - shownHeight) / 2;
+        float scale = Math.min(width / picture.getWidth(), height / picture.getHeight());
+        float shownWidth = picture.getWidth() * scale;
+        float shownHeight = picture.getHeight() * scale;
+        float left = view.getPaddingLeft() + (width - shownWidth) / 2;
+        float top = view.getPaddingTop() + (height - shownHeight) / 2;
         return new RectF(left, top, left + shownWidth, top + shownHeight);
     }
 

@@ -127,6 +127,15 @@ public class VideoMarkEraseLayout extends View {
         }
     }
 
+    /** Copies of the rectangles, as fractions of the frame. */
+    public List<RectF> getEraseRegions() {
+        List<RectF> regions = new ArrayList<>();
+        for (RectF layer : mLayers) {
+            regions.add(new RectF(layer));
+        }
+        return regions;
+    }
+
     public void setPreviewImageSource(Bitmap frame) {
         mPreviewBitmap = frame;
         invalidate();
@@ -160,11 +169,7 @@ public class VideoMarkEraseLayout extends View {
         if (mInputVideoPath == null || mOutputVideoPath == null || mLayers.isEmpty() || listener == null) {
             return false;
         }
-        List<RectF> regions = new ArrayList<>();
-        for (RectF layer : mLayers) {
-            regions.add(new RectF(layer));
-        }
-        return new VideoMarkComposer().start(mInputVideoPath, mOutputVideoPath, null, regions, mStartUs, mEndUs,
+        return new VideoMarkComposer().start(mInputVideoPath, mOutputVideoPath, null, getEraseRegions(), mStartUs, mEndUs,
                 new VideoMarkComposer.OnComposerStateListener() {
                     @Override
                     public void onProgress(String inputPath, String outputPath, int progress) {
@@ -288,17 +293,7 @@ public class VideoMarkEraseLayout extends View {
 
     /** The rectangle the frame takes in the view (fit centre); the whole view without a frame. */
     private RectF pictureArea() {
-        float width = getWidth() - getPaddingLeft() - getPaddingRight();
-        float height = getHeight() - getPaddingTop() - getPaddingBottom();
-        if (mPreviewBitmap == null || width <= 0 || height <= 0) {
-            return new RectF(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + Math.max(0, width), getPaddingTop() + Math.max(0, height));
-        }
-        float scale = Math.min(width / mPreviewBitmap.getWidth(), height / mPreviewBitmap.getHeight());
-        float shownWidth = mPreviewBitmap.getWidth() * scale;
-        float shownHeight = mPreviewBitmap.getHeight() * scale;
-        float left = getPaddingLeft() + (width - shownWidth) / 2;
-        float top = getPaddingTop() + (height - shownHeight) / 2;
-        return new RectF(left, top, left + shownWidth, top + shownHeight);
+        return MarkAddLayout.pictureArea(this, mPreviewBitmap);
     }
 
     private static RectF toView(RectF layer, RectF area) {

@@ -1,17 +1,12 @@
 package com.solverio.spbj.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Environment;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -19,6 +14,7 @@ import android.widget.Toast;
 import com.green.mainlibrary.app.BaseActivity;
 import com.ixlato.camera.utils.FileUtil;
 import com.lanrevan.tino_statusbar.StatusBarUtils;
+import com.selnelor.mediaedit.view.VideoMarkEraseLayout;
 import com.solverio.spbj.R;
 import com.solverio.spbj.configs.FileSaveConfig;
 import com.solverio.spbj.utils.Utils;
@@ -26,7 +22,6 @@ import com.solverio.spbj.view.CustomProgressDialog;
 import com.syvilor.library.util.BitmapUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.Observable;
@@ -44,7 +39,7 @@ public class ImageWaterMarkEraseActivity extends BaseActivity {
 
     private FrameLayout mTitleBackFrameLayout;
     private TextView mDoActionTextView;
-    private MarkEraseView mMarkEraseView;
+    private VideoMarkEraseLayout mMarkEraseLayout;
 
     private String mSourceImagePath;
     private Bitmap mSourceBitmap;
@@ -67,10 +62,12 @@ public class ImageWaterMarkEraseActivity extends BaseActivity {
         StatusBarUtils.setFullView(mContext).setTextBlack(true);
         mTitleBackFrameLayout = findViewById(R.id.fl_title_back);
         mDoActionTextView = findViewById(R.id.tv_title_action);
-        mMarkEraseView = new MarkEraseView(this);
-        FrameLayout previewFrameLayout = findViewById(R.id.fl_mark_erase_preview);
-        previewFrameLayout.addView(mMarkEraseView, new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        mMarkEraseLayout = findViewById(R.id.vmel_mark_erase_preview);
+        mMarkEraseLayout.setMarkBackgroundColor(Color.parseColor("#80F76F61"));
+        mMarkEraseLayout.setMarkCornerLineColor(0);
+        // Right-top: remove, right-bottom: resize.
+        mMarkEraseLayout.setLayerButtonBitmap(null, BitmapFactory.decodeResource(getResources(), R.mipmap.watermark_icon_close),
+                BitmapFactory.decodeResource(getResources(), R.mipmap.watermark_icon_extend), null);
     }
 
     @Override
@@ -83,7 +80,7 @@ public class ImageWaterMarkEraseActivity extends BaseActivity {
             Toast.makeText(this, "图片加载失败！", Toast.LENGTH_SHORT).show();
             return;
         }
-        mMarkEraseView.setImage(mSourceBitmap);
+        mMarkEraseLayout.setPreviewImageSource(mSourceBitmap);
     }
 
     @Override
@@ -91,16 +88,30 @@ public class ImageWaterMarkEraseActivity extends BaseActivity {
         mTitleBackFrameLayout.setOnClickListener(view -> finish());
         mDoActionTextView.setOnClickListener(view -> {
             // Erasing needs the photo and at least one marked region.
-            if (mSourceBitmap == null || mMarkEraseView.getRegions().isEmpty()) {
+            if (mSourceBitmap == null || mMarkEraseLayout.getMarkLayerCount() <= 0) {
                 Toast.makeText(getApplicationContext(), "尚未选取任何水印区域！", Toast.LENGTH_SHORT).show();
                 return;
             }
             doMarkErase();
         });
+        mMarkEraseLayout.setOnLayerButtonClickListener(new VideoMarkEraseLayout.OnLayerButtonClickListener() {
+            @Override
+            public void onLayerButtonClicked(int layerIndex, VideoMarkEraseLayout.EMarkClickType clickType) {
+                if (clickType == VideoMarkEraseLayout.EMarkClickType.EClickButtonTopRight) {
+                    mMarkEraseLayout.removeEraseLayer(layerIndex);
+                }
+            }
+
+            @Override
+            public void onBlankClicked(float x, float y) {
+                // A tap outside every region adds one centred there.
+                mMarkEraseLayout.addEraseLayer(x, y);
+            }
+        });
     }
 
     private void doMarkErase() {
-        final List<RectF> regions = mMarkEraseView.getRegions();
+        final List<RectF> regions = mMarkEraseLayout.getEraseRegions();
         // The temporary output sits in the disk cache, named by the current time in milliseconds.
         mTempFilePath = FileUtil.getDiskCachePath(this) + File.separator + System.currentTimeMillis()
                 + FileSaveConfig.IAMGE_REMOVE_WATER_NAME;
@@ -192,154 +203,6 @@ public class ImageWaterMarkEraseActivity extends BaseActivity {
         super.onDestroy();
         if (mTempFilePath != null) {
             new File(mTempFilePath).delete();
-        }
-    }
-
-    /**
-     * Shows the photo (fit centre) with the erase regions over it. A tap outside every region adds
-     * one there; dragging a region moves it, dragging its right-bottom corner resizes it, and a tap
-     * on its right-top corner removes it.
-     */
-    private static class MarkEraseView extends View {
-        private static final int KTouchNone = 0;
-        private static final int KTouchMove = 1;
-        private static final int KTouchResize = 2;
-        private static final int KTouchRemove = 3;
-        private static final int KTouchBlank = 4;
-
-        private final List<RectF> mRegions = new ArrayList<>();
-        private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        private final float mButtonSize;
-        private Bitmap mBitmap;
-        private int mTouchMode = KTouchNone;
-        private int mTouchIndex = -1;
-        private boolean mTouchMoved;
-        private float mDownX, mDownY, mLastX, mLastY;
-
-        MarkEraseView(Context context) {
-            super(context);
-            mButtonSize = 24 * context.getResources().getDisplayMetrics().density;
-        }
-
-        void setImage(Bitmap bitmap) {
-            mBitmap = bitmap;
-            invalidate();
-        }
-
-        /** The regions as fractions of the photo (copies). */
-        List<RectF> getRegions() {
-            List<RectF> regions = new ArrayList<>();
-            for (RectF region : mRegions) {
-                regions.add(new RectF(region));
-            }
-            return regions;
-        }
-
-        private RectF pictureArea() {
-            float width = getWidth();
-            float height = getHeight();
-            if (mBitmap == null || width <= 0 || height <= 0) {
-                return new RectF(0, 0, Math.max(0, width), Math.max(0, height));
-            }
-            float scale = Math.min(width / mBitmap.getWidth(), height / mBitmap.getHeight());
-            float left = (width - mBitmap.getWidth() * scale) / 2;
-            float top = (height - mBitmap.getHeight() * scale) / 2;
-            return new RectF(left, top, left + mBitmap.getWidth() * scale, top + mBitmap.getHeight() * scale);
-        }
-
-        private static RectF toView(RectF region, RectF area) {
-            return new RectF(area.left + region.left * area.width(), area.top + region.top * area.height(),
-                    area.left + region.right * area.width(), area.top + region.bottom * area.height());
-        }
-
-        @Override
-        protected void onDraw(Canvas canvas) {
-            super.onDraw(canvas);
-            RectF area = pictureArea();
-            if (mBitmap != null) {
-                canvas.drawBitmap(mBitmap, null, area, mPaint);
-            }
-            for (RectF region : mRegions) {
-                RectF rect = toView(region, area);
-                mPaint.setStyle(Paint.Style.FILL);
-                mPaint.setColor(Color.parseColor("#80F76F61"));
-                canvas.drawRect(rect, mPaint);
-                // Right-top: remove (red), right-bottom: resize (white).
-                mPaint.setColor(Color.parseColor("#E53935"));
-                canvas.drawCircle(rect.right, rect.top, mButtonSize / 2, mPaint);
-                mPaint.setColor(Color.WHITE);
-                canvas.drawCircle(rect.right, rect.bottom, mButtonSize / 2, mPaint);
-            }
-        }
-
-        @Override
-        public boolean onTouchEvent(MotionEvent event) {
-            RectF area = pictureArea();
-            if (mBitmap == null || area.width() <= 0 || area.height() <= 0) {
-                return false;
-            }
-            float x = event.getX();
-            float y = event.getY();
-            switch (event.getActionMasked()) {
-                case MotionEvent.ACTION_DOWN:
-                    mDownX = mLastX = x;
-                    mDownY = mLastY = y;
-                    mTouchMoved = false;
-                    mTouchMode = KTouchBlank;
-                    mTouchIndex = -1;
-                    for (int i = mRegions.size() - 1; i >= 0 && mTouchIndex < 0; i--) {
-                        RectF rect = toView(mRegions.get(i), area);
-                        if (Math.hypot(x - rect.right, y - rect.top) <= mButtonSize * 0.75f) {
-                            mTouchMode = KTouchRemove;
-                            mTouchIndex = i;
-                        } else if (Math.hypot(x - rect.right, y - rect.bottom) <= mButtonSize * 0.75f) {
-                            mTouchMode = KTouchResize;
-                            mTouchIndex = i;
-                        } else if (rect.contains(x, y)) {
-                            mTouchMode = KTouchMove;
-                            mTouchIndex = i;
-                        }
-                    }
-                    return true;
-                case MotionEvent.ACTION_MOVE:
-                    if (Math.hypot(x - mDownX, y - mDownY) > mButtonSize / 4) {
-                        mTouchMoved = true;
-                    }
-                    if (mTouchMoved && mTouchIndex >= 0) {
-                        RectF region = mRegions.get(mTouchIndex);
-                        float dx = (x - mLastX) / area.width();
-                        float dy = (y - mLastY) / area.height();
-                        if (mTouchMode == KTouchMove) {
-                            region.offset(Math.max(-region.left, Math.min(1 - region.right, dx)),
-                                    Math.max(-region.top, Math.min(1 - region.bottom, dy)));
-                        } else if (mTouchMode == KTouchResize) {
-                            region.right = Math.max(region.left + 0.05f, Math.min(1, region.right + dx));
-                            region.bottom = Math.max(region.top + 0.05f, Math.min(1, region.bottom + dy));
-                        }
-                        invalidate();
-                    }
-                    mLastX = x;
-                    mLastY = y;
-                    return true;
-                case MotionEvent.ACTION_UP:
-                    if (!mTouchMoved) {
-                        if (mTouchMode == KTouchRemove) {
-                            mRegions.remove(mTouchIndex);
-                            invalidate();
-                        } else if (mTouchMode == KTouchBlank && area.contains(x, y)) {
-                            // A new region 30% wide and 15% high, centred on the tap, kept inside.
-                            float centerX = Math.max(0.15f, Math.min(0.85f, (x - area.left) / area.width()));
-                            float centerY = Math.max(0.075f, Math.min(0.925f, (y - area.top) / area.height()));
-                            mRegions.add(new RectF(centerX - 0.15f, centerY - 0.075f, centerX + 0.15f, centerY + 0.075f));
-                            invalidate();
-                        }
-                    }
-                    mTouchMode = KTouchNone;
-                    return true;
-                default:
-                    mTouchMode = KTouchNone;
-                    return true;
-            }
         }
     }
 }

@@ -90,8 +90,8 @@ public class JxWaterMarkAdapter extends RecyclerView.Adapter<JxWaterMarkAdapter.
         if (waterModel.getF_NeedPay()==1) {
 
             // VIP is read from MainApplication.userInfo at bind time, so a change needs a rebind
-            // to show; a null userInfo counts as not VIP.
-            if(MainApplication.userInfo != null && MainApplication.userInfo.getVip()>0){
+            // to show, and a null userInfo would throw here.
+            if(MainApplication.userInfo.getVip()>0){
                 holder.ij_rl_view.setVisibility(View.GONE);
                 holder.itemView.setOnClickListener(view -> {
                     if (mOnItemClickListener != null) {

@@ -31,6 +31,18 @@ final class ToolJob {
         void interrupt(Exception e);
     }
 
+    /**
+     * The three callbacks the tools' OnComposerStateListener share (the nested interfaces extend it);
+     * {@link #start} reports a job to it.
+     */
+    interface ComposerListener {
+        void onProgress(String inputPath, String outputPath, int progress);
+
+        void onInterrupt(String inputPath, String outputPath);
+
+        void onFinish(String inputPath, String outputPath, long durationUs);
+    }
+
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
     private final Map<String, String> mErrors = new ConcurrentHashMap<>();
@@ -44,6 +56,42 @@ final class ToolJob {
         long durationUs = Math.max(0, MediaProbe.durationUs(inputPath));
         long end = endUs <= 0 || endUs > durationUs ? durationUs : endUs;
         return Math.max(0, end - Math.max(0, startUs));
+    }
+
+    /** Work that writes a copy of the input, timed to durationUs. */
+    static Work copy(final String inputPath, final String outputPath, final long durationUs) {
+        return new Work() {
+            @Override
+            public long write() throws Exception {
+                MediaProbe.copyFile(inputPath, outputPath);
+                return durationUs;
+            }
+        };
+    }
+
+    /** Runs work, reported to listener; false when a path or the listener is missing, then no callback follows. */
+    boolean start(final String inputPath, final String outputPath, AtomicBoolean interruptFlag, Work work,
+                  final ComposerListener listener) {
+        if (inputPath == null || outputPath == null || listener == null) {
+            return false;
+        }
+        run(inputPath, outputPath, interruptFlag, work, new Events() {
+            @Override
+            public void progress(int progress) {
+                listener.onProgress(inputPath, outputPath, progress);
+            }
+
+            @Override
+            public void finish(long durationUs) {
+                listener.onFinish(inputPath, outputPath, durationUs);
+            }
+
+            @Override
+            public void interrupt(Exception e) {
+                listener.onInterrupt(inputPath, outputPath);
+            }
+        });
+        return true;
     }
 
     void run(final String inputPath, final String outputPath, final AtomicBoolean interruptFlag,

@@ -16,12 +16,7 @@ public class Video2AudioPicker {
     /** 144 * 128000 / 44100 bytes, no padding. */
     private static final int KFrameBytes = 417;
 
-    public interface OnComposerStateListener {
-        void onProgress(String inputPath, String outputPath, int progress);
-
-        void onInterrupt(String inputPath, String outputPath);
-
-        void onFinish(String inputPath, String outputPath, long durationUs);
+    public interface OnComposerStateListener extends ToolJob.ComposerListener {
     }
 
     private final ToolJob mJob = new ToolJob();
@@ -29,10 +24,7 @@ public class Video2AudioPicker {
     /** False when the job cannot start (no path or listener); then no callback follows. */
     public boolean start(final String inputPath, final String outputPath, final long startUs, final long endUs,
                          AtomicBoolean interruptFlag, final OnComposerStateListener listener) {
-        if (inputPath == null || outputPath == null || listener == null) {
-            return false;
-        }
-        mJob.run(inputPath, outputPath, interruptFlag, new ToolJob.Work() {
+        return mJob.start(inputPath, outputPath, interruptFlag, new ToolJob.Work() {
             @Override
             public long write() throws Exception {
                 long rangeUs = ToolJob.rangeUs(inputPath, startUs, endUs);
@@ -49,23 +41,7 @@ public class Video2AudioPicker {
                 }
                 return frameCount * KFrameUs;
             }
-        }, new ToolJob.Events() {
-            @Override
-            public void progress(int progress) {
-                listener.onProgress(inputPath, outputPath, progress);
-            }
-
-            @Override
-            public void finish(long durationUs) {
-                listener.onFinish(inputPath, outputPath, durationUs);
-            }
-
-            @Override
-            public void interrupt(Exception e) {
-                listener.onInterrupt(inputPath, outputPath);
-            }
-        });
-        return true;
+        }, listener);
     }
 
     public String getError(String inputPath) {

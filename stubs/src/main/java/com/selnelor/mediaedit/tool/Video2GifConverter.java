@@ -26,13 +26,7 @@ public class Video2GifConverter {
         EQualityLow
     }
 
-    public interface OnComposerStateListener {
-        void onProgress(String inputPath, String outputPath, int progress);
-
-        void onInterrupt(String inputPath, String outputPath);
-
-        void onFinish(String inputPath, String outputPath, long durationUs);
-
+    public interface OnComposerStateListener extends ToolJob.ComposerListener {
         /** Lets the caller draw on each frame; true when it drew. */
         boolean onFrameBitmapProcess(String inputPath, String outputPath, Canvas canvas, long ptsUs, Object paint);
     }
@@ -43,10 +37,7 @@ public class Video2GifConverter {
     public boolean start(final String inputPath, final String outputPath, final long startUs, final long endUs,
                          EComposeQualityType qualityType, AtomicBoolean interruptFlag,
                          final OnComposerStateListener listener) {
-        if (inputPath == null || outputPath == null || listener == null) {
-            return false;
-        }
-        mJob.run(inputPath, outputPath, interruptFlag, new ToolJob.Work() {
+        return mJob.start(inputPath, outputPath, interruptFlag, new ToolJob.Work() {
             @Override
             public long write() throws Exception {
                 long rangeUs = ToolJob.rangeUs(inputPath, startUs, endUs);
@@ -65,23 +56,7 @@ public class Video2GifConverter {
                 }
                 return rangeUs;
             }
-        }, new ToolJob.Events() {
-            @Override
-            public void progress(int progress) {
-                listener.onProgress(inputPath, outputPath, progress);
-            }
-
-            @Override
-            public void finish(long durationUs) {
-                listener.onFinish(inputPath, outputPath, durationUs);
-            }
-
-            @Override
-            public void interrupt(Exception e) {
-                listener.onInterrupt(inputPath, outputPath);
-            }
-        });
-        return true;
+        }, listener);
     }
 
     public String getError(String inputPath) {

@@ -11,12 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class VideoBuiltInAudioChanger {
 
-    public interface OnComposerStateListener {
-        void onProgress(String inputPath, String outputPath, int progress);
-
-        void onInterrupt(String inputPath, String outputPath);
-
-        void onFinish(String inputPath, String outputPath, long durationUs);
+    public interface OnComposerStateListener extends ToolJob.ComposerListener {
     }
 
     private final ToolJob mJob = new ToolJob();
@@ -26,10 +21,7 @@ public class VideoBuiltInAudioChanger {
                          float sourceVolume, float audioVolume, long sourceStartUs, long sourceEndUs,
                          long audioStartUs, long audioEndUs, AtomicBoolean interruptFlag,
                          final OnComposerStateListener listener) {
-        if (inputPath == null || outputPath == null || listener == null) {
-            return false;
-        }
-        mJob.run(inputPath, outputPath, interruptFlag, new ToolJob.Work() {
+        return mJob.start(inputPath, outputPath, interruptFlag, new ToolJob.Work() {
             @Override
             public long write() throws Exception {
                 if (!MediaProbe.exists(audioPath)) {
@@ -38,23 +30,7 @@ public class VideoBuiltInAudioChanger {
                 MediaProbe.copyFile(inputPath, outputPath);
                 return MediaProbe.durationUs(inputPath);
             }
-        }, new ToolJob.Events() {
-            @Override
-            public void progress(int progress) {
-                listener.onProgress(inputPath, outputPath, progress);
-            }
-
-            @Override
-            public void finish(long durationUs) {
-                listener.onFinish(inputPath, outputPath, durationUs);
-            }
-
-            @Override
-            public void interrupt(Exception e) {
-                listener.onInterrupt(inputPath, outputPath);
-            }
-        });
-        return true;
+        }, listener);
     }
 
     public String getError(String inputPath) {

@@ -2,8 +2,6 @@
 // Runs in the background and posts the listener to the main Looper (see ToolJob).
 package com.selnelor.mediaedit.tool;
 
-import com.smit.mediaeditbase.MediaProbe;
-
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class VideoClipper {
@@ -12,12 +10,7 @@ public class VideoClipper {
         EQualityNormal
     }
 
-    public interface OnComposerStateListener {
-        void onProgress(String inputPath, String outputPath, int progress);
-
-        void onInterrupt(String inputPath, String outputPath);
-
-        void onFinish(String inputPath, String outputPath, long durationUs);
+    public interface OnComposerStateListener extends ToolJob.ComposerListener {
     }
 
     private final ToolJob mJob = new ToolJob();
@@ -26,40 +19,11 @@ public class VideoClipper {
     public boolean start(final String inputPath, final String outputPath, float leftPercent, float topPercent, float rightPercent, float bottomPercent,
                          long startUs, long endUs, EComposeQualityType qualityType, AtomicBoolean interruptFlag,
                          OnComposerStateListener listener) {
-        if (inputPath == null || outputPath == null || listener == null) {
-            return false;
-        }
-        final long durationUs = ToolJob.rangeUs(inputPath, startUs, endUs);
-        mJob.run(inputPath, outputPath, interruptFlag, new ToolJob.Work() {
-            @Override
-            public long write() throws Exception {
-                MediaProbe.copyFile(inputPath, outputPath);
-                return durationUs;
-            }
-        }, events(inputPath, outputPath, listener));
-        return true;
+        return mJob.start(inputPath, outputPath, interruptFlag,
+                ToolJob.copy(inputPath, outputPath, ToolJob.rangeUs(inputPath, startUs, endUs)), listener);
     }
 
     public String getError(String inputPath) {
         return mJob.getError(inputPath);
-    }
-
-    static ToolJob.Events events(final String inputPath, final String outputPath, final OnComposerStateListener listener) {
-        return new ToolJob.Events() {
-            @Override
-            public void progress(int progress) {
-                listener.onProgress(inputPath, outputPath, progress);
-            }
-
-            @Override
-            public void finish(long durationUs) {
-                listener.onFinish(inputPath, outputPath, durationUs);
-            }
-
-            @Override
-            public void interrupt(Exception e) {
-                listener.onInterrupt(inputPath, outputPath);
-            }
-        };
     }
 }
