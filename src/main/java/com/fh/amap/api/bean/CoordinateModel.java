@@ -5,22 +5,7 @@ package com.fh.amap.api.bean;
  */
 public class CoordinateModel {
 
-    private String status;
-    private String info;
-    private String infocode;
     private Regeocode regeocode;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getInfo() {
-        return info;
-    }
-
-    public String getInfocode() {
-        return infocode;
-    }
 
     public Regeocode getRegeocode() {
         return regeocode;
