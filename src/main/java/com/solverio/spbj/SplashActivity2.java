@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.sqm.advert_helper.adv.AgreementStyle;
 import com.sqm.advert_helper.adv.BaseSplashActivity;
 import com.solverio.spbj.activity.MainActivity;
+import com.solverio.spbj.app.MainApplication;
 import com.solverio.spbj.constants.URLConfig;
 import com.thl.thl_advertlibrary.activity.Fhad_WebPageActivity;
 
@@ -13,6 +14,11 @@ import com.thl.thl_advertlibrary.activity.Fhad_WebPageActivity;
  * 启动页
  */
 public class SplashActivity2 extends BaseSplashActivity {
+
+    @Override
+    protected void onAgreement() {
+        MainApplication.getInstance().updateAdvert();
+    }
 
     @Override
     protected AgreementStyle getAgreementStyle() {

@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.time.LocalDate;
 
 import apache.rio.kluas_third.alipay.AlipayUtils;
 import apache.rio.kluas_third.qq.TencentHelper;
@@ -196,15 +197,43 @@ public class AccountJobsTest {
         vip.findViewById(R.id.tv_do_pay).performClick();
         assertTrue(await(() -> shown(PaySuccessDialog.class) != null));
 
+        // The payment's notification reached the server: the order is paid and the user has the
+        // first listed goods, the permanent membership.
         String order = StubServer.lastOrderId();
         assertNotNull(order);
         assertNotEquals(before, order);
+        assertTrue(StubServer.isOrderPaid(order));
+        assertTrue(StubServer.userJson(MainApplication.userInfo.getId()).contains("\"vipExpireDate\":\"9999-12-31\""));
         assertEquals(1, MainApplication.userInfo.getVip());
         assertTrue(MyUtils.isLogin());
         // Logged in: the dialog offers no login, and the 我的 tab shows the membership.
         PaySuccessDialog dialog = shown(PaySuccessDialog.class);
         assertFalse(dialog.findViewById(R.id.tv_bind_login).isShown());
-        assertTrue(text(main, R.id.tv_vip_info).startsWith("会员到期日"));
+        assertEquals("永久会员", text(main, R.id.tv_vip_info));
+    }
+
+    @Test
+    public void j31_monthlyVipByAlipayShowsItsDate() {
+        // A QQ user, whom no other test makes VIP.
+        MainActivity main = personalTab();
+        main.findViewById(R.id.tv_name).performClick();
+        LoginActivity login = follow(main, LoginActivity.class);
+        login.findViewById(R.id.iv_check).performClick();
+        login.findViewById(R.id.ll_login_qq).performClick();
+        assertTrue(await(MyUtils::isLogin));
+        VIPCenterActivity vip = vipCenter(main);
+        RecyclerView goods = vip.findViewById(R.id.rcv_vip_type);
+        goods.findViewHolderForAdapterPosition(2).itemView.performClick();
+        vip.findViewById(R.id.ll_ali_pay).performClick();
+        AlipayUtils.setNextPayPaid(true);
+        vip.findViewById(R.id.tv_do_pay).performClick();
+        assertTrue(await(() -> shown(PaySuccessDialog.class) != null));
+
+        // The order's trade number reached the server: a month (31 days) from today.
+        assertTrue(StubServer.isOrderPaid(StubServer.lastOrderId()));
+        String expire = LocalDate.now().plusDays(31).toString();
+        assertTrue(StubServer.userJson(MainApplication.userInfo.getId()).contains("\"vipExpireDate\":\"" + expire + "\""));
+        assertEquals("会员到期日：" + expire, text(main, R.id.tv_vip_info));
     }
 
     @Test
@@ -234,6 +263,7 @@ public class AccountJobsTest {
         logInWithWeChat(main);
         VIPCenterActivity vip = vipCenter(main);
         String before = StubServer.lastOrderId();
+        String userBefore = StubServer.userJson(MainApplication.userInfo.getId());
 
         vip.findViewById(R.id.ll_ali_pay).performClick();
         vip.findViewById(R.id.tv_do_pay).performClick();
@@ -242,7 +272,7 @@ public class AccountJobsTest {
         String order = StubServer.lastOrderId();
         assertNotEquals(before, order);
         assertFalse(StubServer.isOrderPaid(order));
-        assertEquals(0, MainApplication.userInfo.getVip());
+        assertEquals(userBefore, StubServer.userJson(MainApplication.userInfo.getId()));
         assertNull(shown(PaySuccessDialog.class));
     }
 

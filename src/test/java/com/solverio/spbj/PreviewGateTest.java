@@ -7,7 +7,9 @@ import static com.solverio.spbj.JobTestSupport.grant;
 import static com.solverio.spbj.JobTestSupport.idle;
 import static com.solverio.spbj.JobTestSupport.idleFor;
 import static com.solverio.spbj.JobTestSupport.made;
+import static com.solverio.spbj.JobTestSupport.server;
 import static com.solverio.spbj.JobTestSupport.shareTarget;
+import static com.solverio.spbj.JobTestSupport.start;
 import static com.solverio.spbj.JobTestSupport.text;
 import static com.solverio.spbj.JobTestSupport.toast;
 import static org.junit.Assert.assertEquals;
@@ -19,15 +21,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.solverio.spbj.activity.EditResultPreviewActivity;
+import com.solverio.spbj.activity.LoginActivity;
 import com.solverio.spbj.activity.VIPCenterActivity;
 import com.solverio.spbj.app.MainApplication;
 import com.solverio.spbj.bean.response.UserVo;
+import com.solverio.spbj.utils.MyUtils;
+import com.solverio.stubserver.StubServer;
 import com.thl.thl_advertlibrary.helper.TTAdRewardVideoHelper;
 
 import org.junit.Before;
@@ -35,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -102,8 +111,25 @@ public class PreviewGateTest {
         assertTrue(vip.getBooleanExtra(VIPCenterActivity.KIsPayShouldReturn, false));
         assertFalse(new File(target).exists());
 
-        // The VIP screen comes back unpaid: nothing is saved.
-        shadowOf(preview).receiveResult(vip, VIPCenterActivity.KPayForReturnCode, payResult(false));
+        // At the VIP screen a logged-out user logs in first (立即开通, 是, WeChat): the login pays
+        // nothing, the screen stays, and leaving it comes back unpaid: nothing is saved.
+        server();
+        VIPCenterActivity center = start(VIPCenterActivity.class, vip);
+        RecyclerView goods = center.findViewById(R.id.rcv_vip_type);
+        assertTrue(await(() -> goods.getAdapter().getItemCount() > 0));
+        center.findViewById(R.id.tv_do_pay).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent toLogin = shadowOf(center).getNextStartedActivity();
+        LoginActivity login = start(LoginActivity.class, toLogin);
+        login.findViewById(R.id.iv_check).performClick();
+        login.findViewById(R.id.ll_login_weixin).performClick();
+        assertTrue(await(MyUtils::isLogin));
+        shadowOf(center).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        assertFalse(center.isFinishing());
+        assertNull(StubServer.lastOrderId());
+        center.onBackPressed();
+        shadowOf(preview).receiveResult(vip, shadowOf(center).getResultCode(), shadowOf(center).getResultIntent());
         assertEquals("您尚未支付，请重新支付！", toast());
         assertFalse(new File(target).exists());
         assertNull(made(target));

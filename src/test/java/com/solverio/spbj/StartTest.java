@@ -29,10 +29,12 @@ import com.solverio.spbj.constants.URLConfig;
 import com.solverio.spbj.view.CommonTabLayout;
 import com.solverio.stubserver.StubServer;
 import com.thl.thl_advertlibrary.activity.Fhad_WebPageActivity;
+import com.thl.thl_advertlibrary.network.bean.AdvertModel;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,6 +114,8 @@ public class StartTest {
         assertTrue((boolean) SPUtils.get(splash, "is_agree", false));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        // Agreeing fetches the advert list.
+        assertTrue(await(() -> !LitePal.findAll(AdvertModel.class).isEmpty()));
     }
 
     @Test

@@ -12,6 +12,7 @@ import static com.solverio.spbj.JobTestSupport.startMain;
 import static com.solverio.spbj.JobTestSupport.tab;
 import static com.solverio.spbj.JobTestSupport.text;
 import static com.solverio.spbj.JobTestSupport.texts;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -148,7 +150,7 @@ public class TemplateJobsTest {
 
     @Test
     public void j25_makeTemplateVideoFromPickedPhotos() throws Exception {
-        addMedia("a.png", false);
+        File photo = addMedia("a.png", false);
         addMedia("b.png", false);
         TemplateDetailActivity detail = openFreeTemplate();
 
@@ -163,6 +165,8 @@ public class TemplateJobsTest {
         File output = previewOutput(detail, "template");
         assertTrue(output.isFile());
         assertTrue(output.getPath().startsWith(new File(detail.getFilesDir(), "template/unzip_101").getPath()));
+        // The result is made from the user's photo (both test photos are the same image).
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(output.toPath()));
         // The free template counts as purchased, so the preview asks for no payment.
         assertFalse(shadowOf(detail).getNextStartedActivity().getBooleanExtra(EditResultPreviewActivity.KIsNeedPay, true));
     }

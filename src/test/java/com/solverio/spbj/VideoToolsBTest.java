@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.solverio.spbj.activity.EditResultPreviewActivity;
 import com.solverio.spbj.activity.MainActivity;
 import com.solverio.spbj.activity.VideoCameraPuzzleActivity;
 import com.solverio.spbj.activity.VideoChooseActivity;
@@ -145,8 +146,10 @@ public class VideoToolsBTest {
 
         tool.findViewById(R.id.tv_title_action).performClick();
         assertEquals("制作中...", text(tool, R.id.tv_title_action));
-        File saved = saveInPreview(tool, "PIP");
-        assertNotNull(saved);
+        EditResultPreviewActivity preview = openPreview(tool, "PIP");
+        assertEquals("重新制作", text(preview, R.id.tv_action_share));
+        assertNotNull(saveFree(preview));
+        assertEquals("保存成功", toast());
         assertEquals("制作", text(tool, R.id.tv_title_action));
     }
 

@@ -221,6 +221,7 @@ public class VIPCenterActivity extends BaseActivity {
                         alertDialogBuilder.setPositiveButton("是", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                mIsCurrentLoginForVivoPayPre = true;
                                 LoginActivity.actionStart(VIPCenterActivity.this, false,true);
                             }
                         });

@@ -331,7 +331,6 @@ public class VideosPIPActivity extends AppCompatActivity {
                                 3,
                                 true,
                                 "预览效果",
-                                "保存视频",
                                 "重新制作",
                                 56);
 

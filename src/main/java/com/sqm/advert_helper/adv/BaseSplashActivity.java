@@ -26,8 +26,9 @@ import apache.rio.kluas_base.utils.SPUtils;
 /**
  * Splash base: until the user agrees (SP "is_agree") the agreement dialog of getAgreementStyle()
  * is shown, its 《用户协议》/《隐私政策》 opening the subclass's pages; refusing asks again, and
- * leaving closes the splash. Then the splash ad runs in getAdvContainer() and, when it closes, the
- * first launch (just agreed) goes to the guide and later launches to the main screen.
+ * leaving closes the splash; agreeing calls onAgreement(). Then the splash ad runs in
+ * getAdvContainer() and, when it closes, the first launch (just agreed) goes to the guide and later
+ * launches to the main screen.
  */
 public abstract class BaseSplashActivity extends AppCompatActivity {
     private static final String KEY_IS_AGREE = "is_agree";
@@ -60,6 +61,7 @@ public abstract class BaseSplashActivity extends AppCompatActivity {
             @Override
             public void onConfirm() {
                 SPUtils.put(BaseSplashActivity.this, KEY_IS_AGREE, true);
+                onAgreement();
                 loadSplashAdvert(true);
             }
 
@@ -105,6 +107,10 @@ public abstract class BaseSplashActivity extends AppCompatActivity {
                 goMainActivity();
             }
         });
+    }
+
+    /** Called once the user has agreed, before the splash ad. */
+    protected void onAgreement() {
     }
 
     protected abstract AgreementStyle getAgreementStyle();

@@ -242,7 +242,7 @@ final class BusinessApi {
         return up;
     }
 
-    /** Makes an unpaid order; only StubServer.markOrderPaid (a test's call) marks it paid. */
+    /** Makes an unpaid order; only StubServer.markOrderPaid (a test's call) or a pay stand-in's notification marks it paid. */
     private Object[] createOrder(JsonObject user, JsonObject in) throws IOException {
         if (user == null) return fail(INVALID, "请先登录");
         JsonObject goods = s.goods(str(in, "goodsId"));
@@ -277,7 +277,7 @@ final class BusinessApi {
         return ok(wx);
     }
 
-    /** Marks an order paid and gives its goods to the user: VIP days, or one more free save for a one-time unlock. */
+    /** Marks an order paid and gives its goods to the user: VIP days (9999-12-31 for the permanent goods, type 4), or one more free save for a one-time unlock. */
     boolean markPaid(String orderId) {
         JsonObject order = s.orders.get(orderId);
         if (order == null || order.get("paid").getAsBoolean()) return false;
@@ -287,6 +287,11 @@ final class BusinessApi {
         if (user == null || goods == null) return true;
         if (goods.get("goodsType").getAsInt() == 6) {
             user.addProperty("videoFreeSaveTimes", user.get("videoFreeSaveTimes").getAsInt() + 1);
+            return true;
+        }
+        if (goods.get("goodsType").getAsInt() == 4) {
+            user.addProperty("vip", 1);
+            user.addProperty("vipExpireDate", "9999-12-31");
             return true;
         }
         Calendar c = Calendar.getInstance();

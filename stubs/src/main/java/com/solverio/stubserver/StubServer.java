@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
  * the working directory, or the "spbj.server.data" property). Paths:
  * /videoedit/** business API, /LR_WaterMark/AppData/** watermark server, /Browser/GPSApi/** and
  * /v3/weather/weatherInfo map, /stub/map/** map look-ups, /stub/files/** downloads,
- * /stub/upload/** uploaded files, /NAME.html pages.
+ * /stub/upload/** uploaded files, /stub/pay/notify paid orders, /NAME.html pages.
  */
 public final class StubServer {
     private static HttpServer server;
@@ -136,6 +136,9 @@ public final class StubServer {
             water.handle(r);
         } else if (p.startsWith("/Browser/GPSApi/") || p.startsWith("/v3/") || p.startsWith("/stub/map/")) {
             map.handle(r);
+        } else if (p.equals("/stub/pay/notify")) {
+            // A payment provider's notification: the order (out_trade_no, the server's order id) is paid.
+            r.send(200, "text/plain", (business.markPaid(r.param("out_trade_no")) ? "success" : "fail").getBytes(StandardCharsets.UTF_8));
         } else if (p.startsWith("/stub/files/")) {
             File f = store.file(p.substring("/stub/files/".length()));
             sendFile(r, f == null ? null : Files.readAllBytes(f.toPath()), p);

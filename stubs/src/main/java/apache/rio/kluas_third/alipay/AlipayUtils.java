@@ -1,4 +1,4 @@
-// Stand-in for the Alipay SDK wrapper: pay answers unpaid (status 6001, cancelled); only a test's own setNextPayPaid(true) makes the next pay answer 9000.
+// Stand-in for the Alipay SDK wrapper: pay answers unpaid (status 6001, cancelled); only a test's own setNextPayPaid(true) makes the next pay answer 9000, and then the server hears of the paid order.
 package apache.rio.kluas_third.alipay;
 
 import android.app.Activity;
@@ -8,6 +8,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.HashMap;
 import java.util.Map;
 
+import apache.rio.kluas_third.PayNotify;
 import apache.rio.kluas_third.alipay.event.AliPayEvent;
 
 public class AlipayUtils {
@@ -27,11 +28,22 @@ public class AlipayUtils {
             result.put("resultStatus", "9000");
             result.put("result", orderInfo);
             result.put("memo", "");
-        } else {
-            result.put("resultStatus", "6001");
-            result.put("result", "");
-            result.put("memo", "用户中途取消");
+            PayNotify.orderPaid(tradeNo(orderInfo), () -> EventBus.getDefault().post(new AliPayEvent(result)));
+            return;
         }
+        result.put("resultStatus", "6001");
+        result.put("result", "");
+        result.put("memo", "用户中途取消");
         EventBus.getDefault().post(new AliPayEvent(result));
+    }
+
+    /** The order's trade number (out_trade_no) in the order string. */
+    private static String tradeNo(String orderInfo) {
+        for (String pair : orderInfo.split("&")) {
+            if (pair.startsWith("out_trade_no=")) {
+                return pair.substring("out_trade_no=".length());
+            }
+        }
+        return "";
     }
 }

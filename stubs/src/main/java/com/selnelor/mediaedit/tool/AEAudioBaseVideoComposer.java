@@ -2,6 +2,7 @@
 // to its music, into an MP4). fetchAEInfo really reads the template's data.json (w, h, fr, ip, op and the
 // "assets" entries with a file name "p": .mp4/.mov ones are video assets, the rest image assets). start
 // renders nothing: it checks that every configured asset file exists, then writes a copy of the first
+// asset the caller supplied from outside the template's folder (the user's photo), else of the first
 // video asset (else the first image asset, else the music) at the output path, timed to the music
 // (MediaProbe.record). Runs in the background and posts the listeners to the main Looper (see ToolJob).
 package com.selnelor.mediaedit.tool;
@@ -128,7 +129,7 @@ public class AEAudioBaseVideoComposer {
         mJob.run(jsonPath, outputPath, null, new ToolJob.Work() {
             @Override
             public long write() throws Exception {
-                String source = firstAsset(videoAssets, firstAsset(imageAssets, musicPath));
+                String source = userAsset(jsonPath, videoAssets, userAsset(jsonPath, imageAssets, firstAsset(videoAssets, firstAsset(imageAssets, musicPath))));
                 if (!MediaProbe.exists(musicPath)) {
                     throw new IOException("音乐文件不存在：" + musicPath);
                 }
@@ -173,6 +174,19 @@ public class AEAudioBaseVideoComposer {
     static long templateDurationUs(JSONObject json) {
         double frameRate = json.optDouble("fr", 25);
         return (long) ((json.optDouble("op", 0) - json.optDouble("ip", 0)) / (frameRate > 0 ? frameRate : 25) * 1_000_000L);
+    }
+
+    /** The first asset from outside the template's folder (the user's own file), or fallback. */
+    static String userAsset(String jsonPath, Map<String, String> assets, String fallback) {
+        String folder = new File(jsonPath).getAbsoluteFile().getParent() + File.separator;
+        if (assets != null) {
+            for (String path : assets.values()) {
+                if (!new File(path).getAbsolutePath().startsWith(folder)) {
+                    return path;
+                }
+            }
+        }
+        return fallback;
     }
 
     /** Checks that every asset file exists; returns the first one, or fallback when there are none. */

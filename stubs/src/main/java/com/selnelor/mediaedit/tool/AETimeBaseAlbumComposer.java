@@ -1,6 +1,7 @@
 // Stand-in for the media SDK's AETimeBaseAlbumComposer (renders an After-Effects/Lottie template with no
 // music into an MP4, timed by the template). Renders nothing: it checks that every configured asset file
-// exists, then writes a copy of the first video asset (else the first image asset) at the output path,
+// exists, then writes a copy of the first asset the caller supplied from outside the template's folder
+// (the user's photo), else of the first video asset (else the first image asset) at the output path,
 // timed to the template's (op - ip) / fr (MediaProbe.record). Runs in the background and posts the
 // listener to the main Looper (see ToolJob).
 package com.selnelor.mediaedit.tool;
@@ -60,6 +61,7 @@ public class AETimeBaseAlbumComposer {
             @Override
             public long write() throws Exception {
                 String source = AEAudioBaseVideoComposer.firstAsset(videoAssets, AEAudioBaseVideoComposer.firstAsset(imageAssets, null));
+                source = AEAudioBaseVideoComposer.userAsset(jsonPath, videoAssets, AEAudioBaseVideoComposer.userAsset(jsonPath, imageAssets, source));
                 if (source == null) {
                     throw new IOException("模版没有素材");
                 }

@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK wrapper: sign-in answers a signed-in local user, pay answers unpaid (only a test's own setNextPayPaid(true) makes the next pay succeed), sharing is unavailable.
+// Stand-in for the WeChat SDK wrapper: sign-in answers a signed-in local user, pay answers unpaid (only a test's own setNextPayPaid(true) makes the next pay succeed, and then the server hears of the paid order), sharing is unavailable.
 package apache.rio.kluas_third.wx.net;
 
 import android.content.Context;
@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 
 import org.greenrobot.eventbus.EventBus;
 
+import apache.rio.kluas_third.PayNotify;
 import apache.rio.kluas_third.wx.WXchatListener;
 import apache.rio.kluas_third.wx.bean.WXUserInfo;
 import apache.rio.kluas_third.wx.bean.WxPayBean;
@@ -42,10 +43,11 @@ public class WxRequest {
             sNextPayPaid = false;
             resp.errCode = WxResp.ERR_OK;
             resp.orderId = payBean.getPrepayid();
-        } else {
-            resp.errCode = WxResp.ERR_USER_CANCEL;
-            resp.errStr = "支付已取消";
+            PayNotify.orderPaid(resp.orderId, () -> EventBus.getDefault().post(new WxPayMsg(resp)));
+            return;
         }
+        resp.errCode = WxResp.ERR_USER_CANCEL;
+        resp.errStr = "支付已取消";
         EventBus.getDefault().post(new WxPayMsg(resp));
     }
 
