@@ -22,6 +22,10 @@ done
 extra=$(IFS=:; echo "${pkgs[*]}"):com.syvilor.library:com.thl.waterframe:com.fh.amap:com.ixlato.camera:com.thl.thl_advertlibrary
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
+# aapt refuses non-ASCII asset names (the 站酷 fonts): it skips them, and the JDK's jar adds them
+# under UTF-8 names, which Robolectric's asset manager reads.
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk \
+    --ignore-assets '!.svn:!.git:!.ds_store:!*.scc:.*:<dir>_*:!CVS:!thumbs.db:!picasa.ini:!*~:!站酷*' \
     -F $T/resources.ap_ -J $T/generated-sources/r --extra-packages "$extra"
+(cd src/main && LC_ALL=C.UTF-8 jar uMf ../../$T/resources.ap_ assets/fonts/站酷*)

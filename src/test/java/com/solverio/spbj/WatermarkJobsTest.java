@@ -4,6 +4,7 @@ import static com.solverio.spbj.JobTestSupport.addMedia;
 import static com.solverio.spbj.JobTestSupport.await;
 import static com.solverio.spbj.JobTestSupport.awaitToast;
 import static com.solverio.spbj.JobTestSupport.context;
+import static com.solverio.spbj.JobTestSupport.find;
 import static com.solverio.spbj.JobTestSupport.follow;
 import static com.solverio.spbj.JobTestSupport.idle;
 import static com.solverio.spbj.JobTestSupport.idleFor;
@@ -16,6 +17,7 @@ import static com.solverio.spbj.JobTestSupport.tapItem;
 import static com.solverio.spbj.JobTestSupport.text;
 import static com.solverio.spbj.JobTestSupport.texts;
 import static com.solverio.spbj.JobTestSupport.toast;
+import static com.solverio.spbj.JobTestSupport.videoPicker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,6 +32,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -48,12 +51,21 @@ import com.solverio.spbj.activity.ImageCameraAddWaterActivity;
 import com.solverio.spbj.activity.ImageWaterMarkEraseActivity;
 import com.solverio.spbj.activity.MainActivity;
 import com.solverio.spbj.activity.VIPCenterActivity;
+import com.solverio.spbj.activity.VideoChooseActivity;
 import com.solverio.spbj.activity.VideoLinkMarkEraseActivity;
 import com.solverio.spbj.activity.VideoWaterMarkAddActivity;
 import com.solverio.spbj.activity.VideoWaterMarkEraseActivity;
+import com.solverio.spbj.activity.fragment.BaseBottomSheetDialogFragment;
+import com.solverio.spbj.activity.fragment.CellTextEditorDialogFragment;
 import com.solverio.spbj.app.MainApplication;
 import com.solverio.spbj.dialog.WaterMarkListDialog;
+import com.selnelor.mediaedit.view.VideoMarkAddLayout;
+import com.syvilor.library.melbebex.cell.CellGroup;
+import com.syvilor.library.melbebex.cell.CellText;
+import com.syvilor.library.melbebex.cell.MarkCell;
+import com.syvilor.library.photoEdit.view.MoveLayout;
 import com.syvilor.library.photoEdit.view.PhotoEditorView;
+import com.thl.waterframe.ColorConfig;
 import com.thl.waterframe.bean.WaterClassfyModel;
 import com.thl.waterframe.bean.WaterModel;
 import com.thl.waterframe.config.AppConfig;
@@ -63,6 +75,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -71,6 +84,7 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.Supplier;
 
 /**
  * J17-J22, the watermark jobs of the 水印 and 首页 tabs, each from its tab button to its result, and
@@ -102,11 +116,53 @@ public class WatermarkJobsTest {
         AppConfig.locationStr = null;
         AppConfig.weatherStr = null;
         AppConfig.temp = null;
-        // A fresh install has no synced templates.
-        LitePal.deleteAll(WaterModel.class);
-        LitePal.deleteAll(WaterClassfyModel.class);
+        // A fresh install has the seed of the assets before any sync.
+        assertTrue(await(WatermarkJobsTest::seeded));
         main = startMain(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** The assets' seed is in the local tables: four categories and two templates with their mark files. */
+    private static boolean seeded() {
+        List<WaterModel> models = LitePal.findAll(WaterModel.class);
+        return LitePal.findAll(WaterClassfyModel.class).size() == 4 && models.size() == 2 && models.stream()
+                .allMatch(m -> m.getF_MarkFileLocalUrl() != null && new File(m.getF_MarkFileLocalUrl()).isFile());
+    }
+
+    /**
+     * Lays the template dialog out now, without running the main looper, so that no server answer
+     * lands. The template list is filled while the categories are laid out, so it is asked again
+     * (see chooseCategory) and laid out in a second pass.
+     */
+    private static void layOut(Dialog dialog) {
+        View decor = dialog.getWindow().getDecorView();
+        for (int pass = 0; pass < 2; pass++) {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+            decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+            dialog.findViewById(R.id.rv_water_select).requestLayout();
+        }
+    }
+
+    /** Taps each font of a style list (the default is at 0); each is then the one set. */
+    private static void pickEachStyle(RecyclerView styles, Supplier<String> current) {
+        for (int i = 1; i <= ColorConfig.textStyles.size(); i++) {
+            int position = i;
+            styles.scrollToPosition(position);
+            assertTrue(await(() -> frames() && styles.findViewHolderForAdapterPosition(position) != null));
+            styles.findViewHolderForAdapterPosition(position).itemView.performClick();
+            assertTrue(await(() -> frames() && ColorConfig.textStyles.get(position - 1).equals(current.get())));
+        }
+    }
+
+    /** The watermark (its MoveLayout) on the editor's overlay, checked (by a tap if it is not). */
+    private static MoveLayout checkedMark(View overlay) {
+        MoveLayout mark = (MoveLayout) find(overlay, v -> v instanceof MoveLayout);
+        if (!mark.isChecked()) {
+            tap(mark, mark.getWidth() / 2f, mark.getHeight() / 2f);
+        }
+        assertTrue(mark.isChecked());
+        return mark;
     }
 
     /** A photo (addMedia's PNG) picked from that button of the 水印 tab, in the screen it opens. */
@@ -204,6 +260,27 @@ public class WatermarkJobsTest {
         addLocationMark(editor);
         assertNull(editor.getSupportFragmentManager().findFragmentByTag("waterMark"));
 
+        // The mark's edit handle (top right) opens its cell editors; each 字体 tab lists the fonts,
+        // and the last one tapped is on every text of the mark once confirmed.
+        MoveLayout mark = checkedMark(editor.findViewById(R.id.vv_preview));
+        tap(mark, mark.getWidth() - MoveLayout.defaultPaddingRadius, MoveLayout.defaultPaddingRadius);
+        Dialog cells = ShadowDialog.getLatestDialog();
+        ViewGroup editors = cells.findViewById(R.id.dwm_ll_group);
+        assertTrue(editors.getChildCount() > 0);
+        for (int i = 0; i < editors.getChildCount(); i++) {
+            View cellEditor = editors.getChildAt(i);
+            cellEditor.findViewById(R.id.sec_tv_font).performClick();
+            RecyclerView fonts = cellEditor.findViewById(R.id.sec_RecyclerView);
+            for (int f = 1; f < fonts.getAdapter().getItemCount(); f++) {
+                tapItem(fonts, f);
+            }
+        }
+        cells.findViewById(R.id.dwm_btn_confirm).performClick();
+        CellGroup group = (CellGroup) find(editor.findViewById(R.id.vv_preview), v -> v instanceof MoveLayout).getTag();
+        for (MarkCell cell : group.getChildrenCell()) {
+            assertTrue(!(cell instanceof CellText) || "fonts/yueyuan.ttf".equals(((CellText) cell).getFontStyle()));
+        }
+
         editor.findViewById(R.id.tv_text).performClick();
         idle();
         editor.findViewById(R.id.iv_save).performClick();
@@ -294,8 +371,66 @@ public class WatermarkJobsTest {
         assertTrue(await(() -> overlay.getChildCount() > 0));
         assertFalse(dialog.isShowing());
 
+        // A tap on the mark's 星期 text opens the cell editor; its style list sets each font on it.
+        MoveLayout mark = checkedMark(overlay);
+        CellText weekday = null;
+        for (MarkCell cell : ((CellGroup) mark.getTag()).getChildrenCell()) {
+            if (cell instanceof CellText && ((CellText) cell).getType() == 4) {
+                weekday = (CellText) cell;
+            }
+        }
+        int layer = weekday.getLayer();
+        Rect hit = new Rect();
+        find(mark, v -> Integer.valueOf(layer).equals(v.getTag())).getHitRect(hit);
+        tap(mark, hit.centerX() + MoveLayout.defaultPaddingRadius, hit.centerY() + MoveLayout.defaultPaddingRadius);
+        CellTextEditorDialogFragment cellEditor = (CellTextEditorDialogFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag(CellTextEditorDialogFragment.TAG);
+        cellEditor.getView().findViewById(R.id.iv_style_select).performClick();
+        CellText edited = (CellText) cellEditor.getArguments().getSerializable(BaseBottomSheetDialogFragment.EXTRA_MARK_CELL);
+        pickEachStyle(cellEditor.rv_style_select, edited::getFontStyle);
+        cellEditor.getView().findViewById(R.id.bt_confirm).performClick();
+        idle();
+        assertEquals(edited.getFontStyle(), ((CellText) ((CellGroup) mark.getTag()).getChildrenCell().get(layer)).getFontStyle());
+
+        // The 文字 panel's style list sets each font on a new text layer.
+        editor.findViewById(R.id.ll_text_add).performClick();
+        editor.findViewById(R.id.iv_style_select).performClick();
+        VideoMarkAddLayout layers = editor.findViewById(R.id.vmal_mark_add_preview);
+        pickEachStyle(editor.findViewById(R.id.rv_style_select), () -> layers.getMarkTextLayerTextTypeface(layers.getCurrentFocusLayerID()));
+        editor.findViewById(R.id.fl_confirm_text).performClick();
+
         editor.findViewById(R.id.tv_title_action).performClick();
         previewOutput(editor, "water_mark");
+    }
+
+    @Test
+    public void j17_templatesOfTheSeedBeforeTheFirstSync() throws Exception {
+        addMedia("trip.mp4", false);
+        tab(main, 2);
+        VideoChooseActivity picker = videoPicker(main, R.id.fl_video_mark_add, 1);
+        tapItem(picker.findViewById(R.id.rcv_media_for_choose), 0);
+        picker.findViewById(R.id.tv_title_action).performClick();
+        // The editor asks the server for templates when it is created; its dialog is opened and laid
+        // out before the main looper runs again, so no answer has landed yet.
+        VideoWaterMarkAddActivity editor = Robolectric.buildActivity(VideoWaterMarkAddActivity.class,
+                shadowOf(picker).getNextStartedActivity()).create().get();
+        editor.findViewById(R.id.ll_mark_template).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        layOut(dialog);
+        RecyclerView classes = dialog.findViewById(R.id.rv_water_classify);
+        assertEquals(4, classes.getAdapter().getItemCount());
+        classes.getChildAt(1).performClick();
+        layOut(dialog);
+
+        // 位置 lists the seeded template, its mark file at hand: a tap uses it.
+        RecyclerView templates = dialog.findViewById(R.id.rv_water_select);
+        assertEquals(1, templates.getAdapter().getItemCount());
+        View seeded = templates.getChildAt(0);
+        assertEquals(View.GONE, seeded.findViewById(R.id.iv_download).getVisibility());
+        seeded.performClick();
+        assertFalse(dialog.isShowing());
+        PhotoEditorView overlay = editor.findViewById(R.id.photoEditorView);
+        assertTrue(await(() -> overlay.getChildCount() > 0));
     }
 
     @Test

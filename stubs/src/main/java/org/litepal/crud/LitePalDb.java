@@ -34,8 +34,15 @@ public final class LitePalDb {
     private LitePalDb() {
     }
 
-    public static void init(Context ctx) {
-        context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+    public static synchronized void init(Context ctx) {
+        Context app = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        // A new application (a new start of the host) opens the database of its own data folder.
+        if (app != context && database != null) {
+            database.close();
+            database = null;
+            COLUMNS.clear();
+        }
+        context = app;
     }
 
     private static synchronized SQLiteDatabase db() {
