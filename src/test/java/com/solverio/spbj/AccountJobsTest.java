@@ -86,9 +86,15 @@ public class AccountJobsTest {
 
     /** J30's path: the name on the 我的 tab, the agreement box, WeChat. */
     private static LoginActivity logInWithWeChat(MainActivity main) {
+        return logIn(main, R.id.ll_login_weixin);
+    }
+
+    /** J30's path with that login button (WeChat or QQ). */
+    private static LoginActivity logIn(MainActivity main, int buttonId) {
         main.findViewById(R.id.tv_name).performClick();
         LoginActivity login = follow(main, LoginActivity.class);
-        weChat(login);
+        login.findViewById(R.id.iv_check).performClick();
+        login.findViewById(buttonId).performClick();
         assertTrue(await(MyUtils::isLogin));
         return login;
     }
@@ -216,11 +222,7 @@ public class AccountJobsTest {
     public void j31_monthlyVipByAlipayShowsItsDate() {
         // A QQ user, whom no other test makes VIP.
         MainActivity main = personalTab();
-        main.findViewById(R.id.tv_name).performClick();
-        LoginActivity login = follow(main, LoginActivity.class);
-        login.findViewById(R.id.iv_check).performClick();
-        login.findViewById(R.id.ll_login_qq).performClick();
-        assertTrue(await(MyUtils::isLogin));
+        logIn(main, R.id.ll_login_qq);
         VIPCenterActivity vip = vipCenter(main);
         RecyclerView goods = vip.findViewById(R.id.rcv_vip_type);
         goods.findViewHolderForAdapterPosition(2).itemView.performClick();

@@ -149,8 +149,7 @@ public class WatermarkJobsTest {
         for (int i = 1; i <= ColorConfig.textStyles.size(); i++) {
             int position = i;
             styles.scrollToPosition(position);
-            assertTrue(await(() -> frames() && styles.findViewHolderForAdapterPosition(position) != null));
-            styles.findViewHolderForAdapterPosition(position).itemView.performClick();
+            tapItem(styles, position);
             assertTrue(await(() -> frames() && ColorConfig.textStyles.get(position - 1).equals(current.get())));
         }
     }

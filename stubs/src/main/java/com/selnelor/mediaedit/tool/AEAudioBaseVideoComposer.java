@@ -21,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -129,7 +130,7 @@ public class AEAudioBaseVideoComposer {
         mJob.run(jsonPath, outputPath, null, new ToolJob.Work() {
             @Override
             public long write() throws Exception {
-                String source = userAsset(jsonPath, videoAssets, userAsset(jsonPath, imageAssets, firstAsset(videoAssets, firstAsset(imageAssets, musicPath))));
+                String source = sourceAsset(jsonPath, videoAssets, imageAssets, musicPath);
                 if (!MediaProbe.exists(musicPath)) {
                     throw new IOException("音乐文件不存在：" + musicPath);
                 }
@@ -176,21 +177,29 @@ public class AEAudioBaseVideoComposer {
         return (long) ((json.optDouble("op", 0) - json.optDouble("ip", 0)) / (frameRate > 0 ? frameRate : 25) * 1_000_000L);
     }
 
-    /** The first asset from outside the template's folder (the user's own file), or fallback. */
-    static String userAsset(String jsonPath, Map<String, String> assets, String fallback) {
+    /**
+     * The asset a composer copies, once every asset file is checked to exist: the first one supplied
+     * from outside the template's folder (the user's own file), else the first video asset, else the
+     * first image asset, else fallback.
+     */
+    static String sourceAsset(String jsonPath, Map<String, String> videoAssets, Map<String, String> imageAssets,
+                              String fallback) throws IOException {
+        String first = firstAsset(videoAssets, firstAsset(imageAssets, fallback));
         String folder = new File(jsonPath).getAbsoluteFile().getParent() + File.separator;
-        if (assets != null) {
-            for (String path : assets.values()) {
-                if (!new File(path).getAbsolutePath().startsWith(folder)) {
-                    return path;
+        for (Map<String, String> assets : Arrays.asList(videoAssets, imageAssets)) {
+            if (assets != null) {
+                for (String path : assets.values()) {
+                    if (!new File(path).getAbsolutePath().startsWith(folder)) {
+                        return path;
+                    }
                 }
             }
         }
-        return fallback;
+        return first;
     }
 
     /** Checks that every asset file exists; returns the first one, or fallback when there are none. */
-    static String firstAsset(Map<String, String> assets, String fallback) throws IOException {
+    private static String firstAsset(Map<String, String> assets, String fallback) throws IOException {
         String first = null;
         if (assets != null) {
             for (Map.Entry<String, String> asset : assets.entrySet()) {

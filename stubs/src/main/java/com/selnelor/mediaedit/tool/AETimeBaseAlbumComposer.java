@@ -60,8 +60,7 @@ public class AETimeBaseAlbumComposer {
         mJob.run(jsonPath, outputPath, null, new ToolJob.Work() {
             @Override
             public long write() throws Exception {
-                String source = AEAudioBaseVideoComposer.firstAsset(videoAssets, AEAudioBaseVideoComposer.firstAsset(imageAssets, null));
-                source = AEAudioBaseVideoComposer.userAsset(jsonPath, videoAssets, AEAudioBaseVideoComposer.userAsset(jsonPath, imageAssets, source));
+                String source = AEAudioBaseVideoComposer.sourceAsset(jsonPath, videoAssets, imageAssets, null);
                 if (source == null) {
                     throw new IOException("模版没有素材");
                 }
