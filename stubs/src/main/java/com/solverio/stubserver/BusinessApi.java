@@ -289,7 +289,7 @@ final class BusinessApi {
             user.addProperty("videoFreeSaveTimes", user.get("videoFreeSaveTimes").getAsInt() + 1);
             return true;
         }
-        if (goods.get("goodsType").getAsInt() == 4) {
+        if (goods.get("goodsType").getAsInt() == 4 || "9999-12-31".equals(user.get("vipExpireDate").getAsString())) {
             user.addProperty("vip", 1);
             user.addProperty("vipExpireDate", "9999-12-31");
             return true;

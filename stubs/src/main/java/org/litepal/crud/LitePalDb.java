@@ -194,7 +194,7 @@ public final class LitePalDb {
         return true;
     }
 
-    public static boolean storeAll(Collection<? extends LitePalSupport> models) {
+    public static synchronized boolean storeAll(Collection<? extends LitePalSupport> models) {
         if (models == null) {
             return true;
         }
