@@ -171,17 +171,24 @@ public class FhAmapLocationManager {
             MLogger.e("定位权限已授予,开始定位....");
             if (aMapLocationClient != null) {
                 aMapLocationClient.startLocation();
+            } else if (queryCallBacks != null && queryCallBacks.size() > 0) {
+                for (OnResultCallBack callBack : queryCallBacks) {
+                    callBack.onFailed(AMapLocation.ERROR_CODE_FAILURE_INIT, "定位初始化失败");
+                }
+                queryCallBacks.clear();
             }
         }
     }
 
     /**
-     * Only the AMap client is stopped; platform LocationManager updates registered in web mode are
-     * not removed here.
+     * Stops the AMap client and removes platform LocationManager updates registered in web mode.
      */
     private void stopLocation() {
         if (aMapLocationClient != null) {
             aMapLocationClient.stopLocation();
+        }
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
         }
     }
 
@@ -206,8 +213,11 @@ public class FhAmapLocationManager {
         @Override
         public void onProviderDisabled(String provider) {
             MLogger.e("定位失败， provider:%s", provider);
-            // Disabling either provider fails every pending callback with code 400, even if the
-            // other provider could still answer.
+            // Pending callbacks fail with code 400 only when neither provider remains enabled.
+            if (locationManager != null && (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                    || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
+                return;
+            }
             if (queryCallBacks != null && queryCallBacks.size() > 0) {
                 for (OnResultCallBack callBack : queryCallBacks) {
                     callBack.onFailed(400, provider);
@@ -218,6 +228,7 @@ public class FhAmapLocationManager {
 
         @Override
         public void onLocationChanged(Location location) {
+            stopLocation();
 
             if (queryCallBacks != null && queryCallBacks.size() > 0) {
                 for (OnResultCallBack callBack : queryCallBacks) {
@@ -230,7 +241,7 @@ public class FhAmapLocationManager {
                         List<Address> addressList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                         // If the geocoder fails or returns nothing, the callback still succeeds
                         // with a location that has coordinates but no address fields.
-                        if (addressList.size() > 0) {
+                        if (addressList != null && addressList.size() > 0) {
                             Address address = addressList.get(0);
                             StringBuilder add = new StringBuilder();
                             if (ObjectUtils.isNotEmpty(address.getCountryName())) {
@@ -343,7 +354,9 @@ public class FhAmapLocationManager {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            if (listener != null) {
+                                listener.onPoiSearched(null, AMapException.CODE_AMAP_CLIENT_UNKNOWN_ERROR);
+                            }
                         }
 
                         @Override
@@ -437,10 +450,13 @@ public class FhAmapLocationManager {
     }
 
     /**
-     * Clears the singleton only; the client is not stopped or destroyed, and queued callbacks and
-     * listeners are left as they are.
+     * Clears the singleton and removes platform location updates; the AMap client is not stopped
+     * or destroyed, and queued callbacks and listeners are left as they are.
      */
     public void destory() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         if (aMapLocationListener != null) {
             if (aMapLocationClient != null) {
                 aMapLocationClient.unRegisterLocationListener(aMapLocationListener);

@@ -9,6 +9,8 @@ import android.location.Location;
 public class AMapLocation extends Location {
 
     public static final int LOCATION_SUCCESS = 0;
+    /** The location client could not be created. */
+    public static final int ERROR_CODE_FAILURE_INIT = 9;
     /** Location permission missing. */
     public static final int ERROR_CODE_FAILURE_LOCATION_PERMISSION = 12;
     /** No location provider enabled. */

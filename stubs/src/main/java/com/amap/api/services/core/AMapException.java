@@ -6,6 +6,8 @@ public class AMapException extends Exception {
     public static final int CODE_AMAP_SUCCESS = 1000;
     /** The map server is not configured or did not answer. */
     public static final int CODE_AMAP_CLIENT_NETWORK_EXCEPTION = 1804;
+    /** The request failed for a reason the client cannot tell. */
+    public static final int CODE_AMAP_CLIENT_UNKNOWN_ERROR = 1900;
     /** The request lacks a value it needs. */
     public static final int CODE_AMAP_CLIENT_INVALID_PARAMETER = 1901;
 
