@@ -63,7 +63,7 @@ public interface WatermarkAPI {
      * 删除用户的模板
      */
     @GET("/LR_WaterMark/AppData/DeleteUserTemplet")
-    Observable DeleteUserTemplet(@Query("templetId") String templetId, @Query("userId") String userId);
+    Observable<ResponseBody> DeleteUserTemplet(@Query("templetId") String templetId, @Query("userId") String userId);
 
     /**
      * 获取已经删除的列表
