@@ -88,7 +88,7 @@ public class ImageMarkAddLayout extends MarkAddLayout<ImageMarkAddLayout.EMarkLa
                         }
                     }
                 } catch (Exception e) {
-                    error = e.getMessage();
+                    error = e.getMessage() != null ? e.getMessage() : e.toString();
                 }
                 final String failure = error;
                 mMainHandler.post(new Runnable() {
