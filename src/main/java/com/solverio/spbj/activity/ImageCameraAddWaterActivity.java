@@ -310,9 +310,9 @@ public class ImageCameraAddWaterActivity extends BaseWaterMarkerActivity impleme
     private void setCameraViewSize(int bili_choose) {
         // A stored choice of -1 falls back to index 1, the 4:3 window.
         currentIndex = -1 == bili_choose ? 1 : bili_choose;
-        // Only the full-screen index (2) may leave the helper in full mode. The other sizes switch
-        // it back before resizing.
-        if (null != takePhotoHelper && takePhotoHelper.isFull()) {
+        // The full-screen index (2) puts the helper in full mode. The other sizes switch it back
+        // before resizing.
+        if (null != takePhotoHelper && takePhotoHelper.isFull() != (currentIndex == 2)) {
             takePhotoHelper.switchWindow();
         }
         changeCameraWindow();
