@@ -253,6 +253,7 @@ public class ImageWaterMarkAddActivity extends BaseActivity {
                     }
                     mComposeProgressDialog.show();
                 } else {
+                    mComposeProgressDialog.dismiss();
                     Toast.makeText(ImageWaterMarkAddActivity.this, "加水印失败！", Toast.LENGTH_SHORT).show();
                 }
             }
