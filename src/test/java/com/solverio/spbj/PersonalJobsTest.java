@@ -269,11 +269,13 @@ public class PersonalJobsTest {
 
     @Test
     public void j39_clearTheCache() throws IOException {
-        SettingActivity setting = settings();
         File cached = new File(context().getCacheDir(), "cached.bin");
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[4096]);
         }
+        // Opening the settings only measures the cache; the tap clears it.
+        SettingActivity setting = settings();
+        assertTrue(cached.exists());
         setting.findViewById(R.id.menu_clear_cache).performClick();
         assertFalse(cached.exists());
         assertEquals("0K", text(setting, R.id.tv_cache_size));

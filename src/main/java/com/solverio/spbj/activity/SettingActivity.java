@@ -49,9 +49,8 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        // Loading data here only refreshes the cache label, and clearing the cache is part of that
-        // refresh; because the account callbacks call initData() again, logging out or cancelling
-        // the account clears the cache as well.
+        // Loading data here only refreshes the cache label; because the account callbacks call
+        // initData() again, logging out or cancelling the account refreshes the label as well.
         updateCacheSize();
     }
 
@@ -60,6 +59,11 @@ public class SettingActivity extends BaseActivity {
         findViewById(R.id.fl_title_back).setOnClickListener(view -> finish());
         checkLoginState();
         menuClearCache.setOnClickListener(view -> {
+            try {
+                CacheDataUtils.clearAllCache(getApplication());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             updateCacheSize();
         });
         menuDeleteUser.setOnClickListener(view -> {
@@ -156,9 +160,8 @@ public class SettingActivity extends BaseActivity {
      */
     private void updateCacheSize() {
         try {
-            // The cache is emptied first and then measured, so the label shows the size left after
-            // clearing; any exception is printed and the label keeps its old text.
-            CacheDataUtils.clearAllCache(getApplication());
+            // The cache is measured and the label shows its current size; any exception is printed
+            // and the label keeps its old text.
             String totalCacheSize = CacheDataUtils.getTotalCacheSize(getApplication());
             tvCacheSize.setText(totalCacheSize);
         } catch (Exception e) {
