@@ -269,6 +269,9 @@ public class TemplateDetailActivity extends BaseActivity {
         doProcessTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (sourceTemplateData == null) {
+                    return;
+                }
                 // Playback stops before composing so the player and the composer do not run at
                 // once.
                 videoView.stop();
@@ -528,7 +531,7 @@ public class TemplateDetailActivity extends BaseActivity {
         // The loop walks the list backwards, so the list of images to replace is in reverse
         // template order. For example, with assets A, B and C all missing, the list is C, B, A,
         // and the first picked image is used for C.
-        for (int i = imageAssetInfoList.size() - 1; i >= 0; i--) {
+        for (int i = imageAssetInfoList == null ? -1 : imageAssetInfoList.size() - 1; i >= 0; i--) {
             AEAudioBaseVideoComposer.AssetInfo assetInfo = imageAssetInfoList.get(i);
             String imagePath = aeAssetsPath + "/" + assetInfo.key;
             File imageFile = new File(imagePath);
