@@ -677,10 +677,14 @@ public class VideoBuiltInAudioChangeActivity extends BaseActivity {
             if (mediaInfo != null && mediaInfo.audioInfoList != null && mediaInfo.audioInfoList.size() > 0) {
                 mAudioTargetFilePath = chooseResult;
                 mAudioTargetControlLinearLayout.setVisibility(View.VISIBLE);
-                // The target player is stopped before the new file is set as its source. The end
-                // point becomes the full duration, while the start keeps its earlier value.
+                // The target player is stopped before the new file is set as its source. The range
+                // becomes the full duration, from a start of zero.
                 mAudioTargetMediaPlayer.stop();
                 mAudioTargetMediaPlayer.setDataSource(mAudioTargetFilePath);
+                mAudioTargetTimeRangeSeekBar.setProgressLow(0);
+                mAudioTargetTimeRangeSeekBar.setProgressHigh(100);
+                mAudioTargetStartPresentationTimeUS = 0;
+                mAudioTargetStartTextView.setText("00:00:00");
                 mAudioTargetEndPresentationTimeUS = mediaInfo.duration;
                 String durationText = Utils.formatTime(mediaInfo.duration / 1000000);
                 mAudioTargetEndTextView.setText(durationText);
