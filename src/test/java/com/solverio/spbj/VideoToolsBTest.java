@@ -10,6 +10,7 @@ import static com.solverio.spbj.JobTestSupport.openPreview;
 import static com.solverio.spbj.JobTestSupport.pickVideos;
 import static com.solverio.spbj.JobTestSupport.saveFree;
 import static com.solverio.spbj.JobTestSupport.startMain;
+import static com.solverio.spbj.JobTestSupport.shown;
 import static com.solverio.spbj.JobTestSupport.text;
 import static com.solverio.spbj.JobTestSupport.toast;
 import static org.junit.Assert.assertArrayEquals;
@@ -37,6 +38,7 @@ import com.solverio.spbj.activity.VideoConcatActivity;
 import com.solverio.spbj.activity.VideoFilterActivity;
 import com.solverio.spbj.activity.VideosPIPActivity;
 import com.solverio.spbj.activity.VideosPuzzleActivity;
+import com.solverio.spbj.view.CustomProgressDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +79,9 @@ public class VideoToolsBTest {
         assertEquals("尚未录制视频！", toast());
 
         tool.findViewById(R.id.iv_record).performClick();
+        // No compose while the take is still being written.
+        tool.findViewById(R.id.tv_title_action).performClick();
+        assertNull(shown(CustomProgressDialog.class));
         SeekBar progress = tool.findViewById(R.id.sb_progress);
         idleFor(Duration.ofSeconds(11));
         assertEquals(100, progress.getProgress());

@@ -225,7 +225,7 @@ public class VideoCameraPuzzleActivity extends BaseActivity {
         mCameraSwitchFrameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mIsComposing) {
+                if (mIsComposing || mIsCameraRecording.get()) {
                     Toast.makeText(VideoCameraPuzzleActivity.this, "正在录制中，请完成后再切换！", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -241,7 +241,7 @@ public class VideoCameraPuzzleActivity extends BaseActivity {
         mDoActionTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mIsComposing) {
+                if (mIsComposing || mIsCameraRecording.get()) {
                     return;
                 }
 
