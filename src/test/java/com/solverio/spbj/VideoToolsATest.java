@@ -117,6 +117,9 @@ public class VideoToolsATest {
         VideoSpeedActivity tool = pick(R.id.ll_video_speed, "视频变速", VideoSpeedActivity.class);
         ((SeekBar) tool.findViewById(R.id.sb_speed)).setProgress(100);
         assertEquals("1.5倍速", text(tool, R.id.tv_speed_current));
+        // The bar's minimum is no speed: the ratio stays as it was.
+        ((SeekBar) tool.findViewById(R.id.sb_speed)).setProgress(0);
+        assertEquals("1.5倍速", text(tool, R.id.tv_speed_current));
 
         tool.findViewById(R.id.tv_title_action).performClick();
         String output = previewOutput(tool, "speed").getPath();

@@ -279,8 +279,11 @@ public class VideoSpeedActivity extends BaseActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Seek bar progress maps linearly to a speed ratio: 100 gives 1.5x and 50 gives
-                // 0.75x. Progress 0 gives ratio 0, which is then passed to both the player and the
+                // 0.75x. Progress 0 is ignored, so the previous ratio stays for the player and the
                 // converter. The start value is 1.0 until the bar first changes.
+                if (progress <= 0) {
+                    return;
+                }
                 mSpeedRatio = progress * 1.5f / 100;
                 mPreviewVideoView.setPlaySpeed(mSpeedRatio);
                 // The label shows one decimal place, for example "0.8倍速" for 0.75 under the
@@ -305,7 +308,7 @@ public class VideoSpeedActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
 
-        // Playback state is recorded so onResume can resume. The flag is never reset afterwards.
+        // Playback state is recorded so onResume can resume. onResume clears the flag.
         if (mPreviewVideoView.isPlaying()) {
             mIsPlayingBefore = true;
             // pause video
@@ -328,6 +331,7 @@ public class VideoSpeedActivity extends BaseActivity {
 
         // The overlays are hidden again before resuming, because onPause made them visible.
         if (mIsPlayingBefore) {
+            mIsPlayingBefore = false;
             if (mPreviewVideoPlayImageView != null) {
                 mPreviewVideoPlayImageView.setVisibility(View.INVISIBLE);
             }
