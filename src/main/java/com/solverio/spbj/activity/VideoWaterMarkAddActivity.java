@@ -308,6 +308,9 @@ public class VideoWaterMarkAddActivity extends BaseActivity {
                     // The input panel is hidden before a text layer is removed, so typing cannot
                     // target a layer that no longer exists.
                     mVideoMarkAddLayout.removeMark(layerID, layerType);
+                    if (layerID == mTemplateLayerID) {
+                        mTemplateLayerID = 0;
+                    }
                 } else if (clickType == VideoMarkAddLayout.EMarkClickType.EClickButtonBottomLeft) {
                     mVideoMarkAddLayout.copyAndAddMark(layerID);
                 }
