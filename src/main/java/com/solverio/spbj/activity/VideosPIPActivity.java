@@ -285,7 +285,7 @@ public class VideosPIPActivity extends AppCompatActivity {
 
                 /*这里设定Compose保存的视频路径*/
                 String compose_out_file_dir = Environment.getExternalStorageDirectory() + "/" + getPackageName() + "/" + "camera_puzzle";
-                String compose_out_file_path = compose_out_file_dir + "/" + new SimpleDateFormat("YYYY-MM-dd_HH-MM-SS").format(new Date()) + ".mp4";
+                String compose_out_file_path = compose_out_file_dir + "/" + new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date()) + ".mp4";
 
                 /*创建Composer用于编辑视频*/
                 mPreviewVideoView.createComposer(MediaComposer.EComposeMode.EComposeDefault);
