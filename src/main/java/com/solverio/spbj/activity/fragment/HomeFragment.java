@@ -163,9 +163,6 @@ public class HomeFragment extends BaseFragment {
         recommendTemplateLinearLayoutManager.setItemPrefetchEnabled(false);
 
         recommendTemplateRecycleView.setLayoutManager(recommendTemplateLinearLayoutManager);
-        // This is a second SpacesItemDecoration on the same view; offsets of decorations add up,
-        // so each side gets 2 * KItemSpace.
-        recommendTemplateRecycleView.addItemDecoration(new SpacesItemDecoration(KItemSpace));
 
         recommendTemplateRecycleView.setAdapter(recommendTemplateAdapter);
         recommendTemplateRecycleView.setItemViewCacheSize(0);
