@@ -61,6 +61,7 @@ public class LocationEditorDialogFragment extends BaseBottomSheetDialogFragment 
     LatLonPoint location;
     List<RecyclerDataHolder> holders = new ArrayList<>();
     private TextEditor mTextEditor;
+    private AMapLocationClient mLocationClient;
 
     @Override
     public void onPoiSearched(PoiResult result, int rcode) {
@@ -129,7 +130,7 @@ public class LocationEditorDialogFragment extends BaseBottomSheetDialogFragment 
         // Location start failures are only printed to the log; search still works, but without a
         // city or a distance bound.
         try {
-            AMapLocationClient mLocationClient = new AMapLocationClient(getContext());
+            mLocationClient = new AMapLocationClient(getContext());
             //设置定位回调监听
             mLocationClient.setLocationListener(this);
             //启动定位
@@ -288,6 +289,16 @@ public class LocationEditorDialogFragment extends BaseBottomSheetDialogFragment 
             }
         });
         return dataHolder;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
