@@ -701,7 +701,7 @@ public class PersonalFragment extends BaseFragment  {
         MethodsRequest.getShare(new BaseObserver<BaseEntity<ConfigShareVo>>() {
             @Override
             public void onNext(BaseEntity<ConfigShareVo> configShareVoBaseEntity) {
-                if (MyUtils.isResponseSuccess(configShareVoBaseEntity)) {
+                if (MyUtils.isResponseSuccess(configShareVoBaseEntity) && configShareVoBaseEntity.getData() != null) {
                     configShareVo = configShareVoBaseEntity.getData();
                     SPUtils.put(mContext, "share_info", configShareVo.toString());
                     shareToFriendLinearLayout.setVisibility(View.VISIBLE);
