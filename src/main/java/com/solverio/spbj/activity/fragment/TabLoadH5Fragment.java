@@ -102,8 +102,12 @@ public class TabLoadH5Fragment extends BaseFragment {
         ivBack = view.findViewById(R.id.iv_back);
         itWebview = view.findViewById(R.id.it_webview);
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        // mActionbar is only filled from the arguments in initData. Whatever value it holds when
-        // this runs decides the toolbar visibility.
+        // mActionbar is read from the arguments here as well, since this runs before initData.
+        // Its value decides the toolbar visibility.
+        Bundle args = getArguments();
+        if (args != null) {
+            mActionbar = args.getBoolean(WEB_PARAMS_ACTIONBAR, false);
+        }
         if (mActionbar) {
             rlToolbar.setVisibility(View.VISIBLE);
         } else {
