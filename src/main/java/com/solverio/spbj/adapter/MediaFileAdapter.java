@@ -264,6 +264,8 @@ public class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapter.Medi
                         coverPicture = mediaMetadataRetriever.getEmbeddedPicture();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        mediaMetadataRetriever.release();
                     }
 
                     if (mType == TYPE_MEDIA_CHOSEN) { //chooseView
