@@ -148,9 +148,10 @@ public class WaterMarkListDialog extends ViewPagerBottomSheetDialogFragment {
                     }
 
                     //被剔除的分类位于默认位置之前时，默认位置前移
+                    int targetPos = curPos;
                     for (int j = 0; j < indexs.size(); j++) {
                         int i = indexs.get(j);
-                        if (i < curPos) {
+                        if (i < targetPos) {
                             curPos = curPos - 1;
                         }
                     }
