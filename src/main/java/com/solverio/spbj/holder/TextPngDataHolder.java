@@ -64,6 +64,7 @@ public class TextPngDataHolder extends RecyclerDataHolder<CellText> {
         private ImageView iv_logo;
         private CheckBox cb_isshow;
         private WxItemEditListener listener;
+        private TextWatcher watcher;
 
         WaterView(View view) {
             super(view);
@@ -82,19 +83,19 @@ public class TextPngDataHolder extends RecyclerDataHolder<CellText> {
             // with non-null stored data goes on and throws at getHint.
             if (data == null && this.data == data) return;
             this.data = data;
-            // iv_logo is hidden for plain text but never made visible again here for CellTxtImg,
-            // so a recycled view that hid it stays hidden.
+            // iv_logo is hidden for plain text and made visible again for CellTxtImg.
             if (!(data instanceof CellTxtImg)) {
                 iv_logo.setVisibility(View.GONE);
             } else {
+                iv_logo.setVisibility(View.VISIBLE);
                 CellImg logo = ((CellTxtImg) data).getLogo();
                 // Assumes getLogo returns non-null for every CellTxtImg.
                 iv_logo.setImageBitmap(logo.getPngBitmap());
             }
 
             tv_content.setHint(this.data.getHint());
-            // setText fires the TextWatchers added on earlier binds, so those watchers write this
-            // content back into data and call refresh.
+            // setText fires the TextWatcher added on the previous bind, so that watcher writes this
+            // content back into data and calls refresh.
             tv_content.setText(this.data.getContent());
             tv_content.setTypeface(TextUtils.isEmpty(this.data.getFontStyle()) ? Typeface.DEFAULT : Typeface.createFromAsset(mContext.getAssets(), this.data.getFontStyle()));
 
@@ -108,9 +109,9 @@ public class TextPngDataHolder extends RecyclerDataHolder<CellText> {
                     }
                 }
             });
-            // A new watcher is added on every bind and none is removed, so after rebinding one
-            // text change runs every watcher added so far.
-            tv_content.addTextChangedListener(new TextWatcher() {
+            // The watcher from the previous bind is removed before a new one is added.
+            if (watcher != null) tv_content.removeTextChangedListener(watcher);
+            watcher = new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before,
@@ -134,7 +135,8 @@ public class TextPngDataHolder extends RecyclerDataHolder<CellText> {
                         listener.refresh();
                     }
                 }
-            });
+            };
+            tv_content.addTextChangedListener(watcher);
             // Set before setChecked below, so setChecked fires it and calls refresh during the
             // bind.
             cb_isshow.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
