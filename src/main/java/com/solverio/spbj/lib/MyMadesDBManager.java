@@ -275,9 +275,9 @@ public class MyMadesDBManager {
 
             MainApplication mainApplication = MainApplication.getInstance();
             File folder = mainApplication.getExternalFilesDir(null);
-            if(!folder.exists()){
+            if(folder == null || !folder.exists()){
                 folder = mainApplication.getExternalCacheDir();
-                if(!folder.exists()){
+                if(folder == null || !folder.exists()){
                     filePath = mainApplication.getCacheDir().getPath();
                 }else{
                     filePath = folder.getPath();
