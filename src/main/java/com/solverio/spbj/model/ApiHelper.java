@@ -35,11 +35,10 @@ public class ApiHelper{
             com.solverio.spbj.view.MProgressDialog dialog= new com.solverio.spbj.view.MProgressDialog(activity);
             @Override
             public ObservableSource<T> apply(Observable<T> observable){
-                // The dialog is dismissed only on completion; an error or disposal leaves it
-                // showing.
+                // The dialog is dismissed on completion, error or disposal.
                 return observable.doOnSubscribe(disposable -> {
                     dialog.show();
-                }).doOnComplete(()->{
+                }).doFinally(()->{
                     dialog.dismiss();
                 });
             }
