@@ -220,11 +220,11 @@ public class MethodsRequest {
     public static ContentRequestBean getContentUserRequestBean(UserRequestBean requestBean) {
         //todo: 设置设备信息到基础请求体中
         MyUtils.setDeviceInfoToBaseRequestBean(requestBean);
-        // With no logged-in user, the user id is left as the request bean was built. A request
-        // that already carries -1 is sent as 0. Any other value is replaced by the logged-in
+        // With no logged-in user, the user id is left as the request bean was built. A logged-in
+        // user whose id is -1 is sent as 0. Otherwise the value is replaced by the logged-in
         // user's id, so ids set by callers are overwritten.
         if (MainApplication.userInfo != null) {
-            if(requestBean.getUserId() == -1){
+            if(MainApplication.userInfo.getId() == -1){
                 requestBean.setUserId(0);
             }else {
                 requestBean.setUserId(MainApplication.userInfo.getId());
