@@ -45,7 +45,9 @@ public class InterceptorUtil {
                     for (int i = 0; i < body.size(); i++) {
                         sb.append(body.encodedName(i) + "=" + body.encodedValue(i) + ",");
                     }
-                    sb.delete(sb.length() - 1, sb.length());
+                    if (sb.length() > 0) {
+                        sb.delete(sb.length() - 1, sb.length());
+                    }
                 }
             }
             return chain.proceed(request);
