@@ -105,9 +105,8 @@ public class SVGAttributeToolKit {
     }
 
     /**
-     * A unit is assumed to be exactly the last two characters. "12pt" gives 15.0. An unknown
-     * two-letter unit such as "px" keeps the number as it is. A one-letter suffix like "5%" drops
-     * the digit before it.
+     * A unit is the last two characters, or the last one when the one before it is no letter.
+     * "12pt" gives 15.0. An unknown unit such as "px" or "%" keeps the number as it is.
      */
     public static double getPixelledNumber(String value) {
         double pixelled = 0;
@@ -115,9 +114,11 @@ public class SVGAttributeToolKit {
             value = value.trim();
 
             if (!Character.isDigit(value.charAt(value.length() - 1))) {  // 如果最后一位不是数字则说明有单位
-                String unit = value.substring(value.length() - 2,
+                int unitLength = (value.length() > 1
+                        && Character.isLetter(value.charAt(value.length() - 2))) ? 2 : 1;
+                String unit = value.substring(value.length() - unitLength,
                         value.length());
-                String number = value.substring(0, value.length() - 2);
+                String number = value.substring(0, value.length() - unitLength);
                 try {
                     pixelled = Double.parseDouble(number);
                 } catch (Exception e) {

@@ -24,7 +24,7 @@ public class SVGAttributeToolKit {
         Point point = new Point();
 
         sizeString = sizeString.trim();
-        sizeString = sizeString.replaceAll("\\s+", " ");
+        sizeString = sizeString.replaceAll("[\\s,]+", " ");
         String[] validStrings = sizeString.split(" ");
 
         if (4 != validStrings.length) {
@@ -150,8 +150,10 @@ public class SVGAttributeToolKit {
         char last = numberString.charAt(numberString.length() - 1);
         if (!Character.isDigit(last)) {
 
-            String unitString = numberString.substring(numberString.length() - 2, numberString.length());
-            numberString = numberString.substring(0, numberString.length() - 2);
+            int unitLength = (numberString.length() > 1
+                    && Character.isLetter(numberString.charAt(numberString.length() - 2))) ? 2 : 1;
+            String unitString = numberString.substring(numberString.length() - unitLength, numberString.length());
+            numberString = numberString.substring(0, numberString.length() - unitLength);
 
             try {
                 number = Double.parseDouble(numberString);
@@ -283,14 +285,15 @@ public class SVGAttributeToolKit {
                 double px = 0.0d;
                 double py = 0.0d;
                 try {
-                    px = Double.valueOf(transformValue.substring(0, transformValue.indexOf(',')));
-                    py = Double.valueOf(transformValue.substring(transformValue.indexOf(',') + 1, transformValue.length()));
+                    int tcommaIndex = transformValue.indexOf(',');
+                    px = Double.valueOf(-1 == tcommaIndex ? transformValue : transformValue.substring(0, tcommaIndex));
+                    py = -1 == tcommaIndex ? 0.0d : Double.valueOf(transformValue.substring(tcommaIndex + 1, transformValue.length()));
                 } catch (Exception e) {
                     px = 0.0d;
                     py = 0.0d;
                 }
                 // pre-concatenation applies the transforms in the order they are listed, as SVG
-                // expects. A single-argument translate fails to parse and becomes (0, 0).
+                // expects. A single-argument translate uses 0 for y.
                 matrix.preTranslate((float) px, (float) py);
             } else if (transformName.equals("scale")) {
                 double sw = 0.0d;
