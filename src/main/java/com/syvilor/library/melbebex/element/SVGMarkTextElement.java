@@ -79,10 +79,10 @@ public class SVGMarkTextElement extends SVGMarkElement {
     //获取字体颜色
     public int getColor() {
         String colorStr = getColorString();
-        // Only the exact string "#fff" is widened to six digits before parsing; other three-digit
-        // colors are passed through as they are.
-        if ("#fff".equals(colorStr)) {
-            colorStr = "#ffffff";
+        // Three-digit colors such as "#fff" are widened to six digits before parsing.
+        if (colorStr.length() == 4 && colorStr.charAt(0) == '#') {
+            colorStr = "#" + colorStr.charAt(1) + colorStr.charAt(1) + colorStr.charAt(2)
+                    + colorStr.charAt(2) + colorStr.charAt(3) + colorStr.charAt(3);
         }
         // Black is used when the style has an empty fill.
         int color = Color.BLACK;
