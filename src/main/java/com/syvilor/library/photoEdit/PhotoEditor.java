@@ -129,11 +129,12 @@ public class PhotoEditor {
     }
 
     public void deleteWater(CellGroup cellGroup) {
-        // Removing while counting up skips the child after each removed one; addedViews is not
-        // updated here.
+        // Removing while counting up skips the child after each removed one; the view is also
+        // dropped from addedViews.
         for (int i = 0; i < parentView.getChildCount(); i++) {
             View v = parentView.getChildAt(i);
             if (v instanceof MoveLayout && v.getTag() == cellGroup){
+                addedViews.remove(v);
                 parentView.removeView(v);
             }
         }
