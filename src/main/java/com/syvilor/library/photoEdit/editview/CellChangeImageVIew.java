@@ -55,7 +55,9 @@ public class CellChangeImageVIew extends CellEditBaseView {
     }
 
     private void initData() {
-        seciIvImageView.setImageBitmap(markCell.getPngBitmap());
+        if (markCell != null) {
+            seciIvImageView.setImageBitmap(markCell.getPngBitmap());
+        }
     }
 
 
@@ -72,6 +74,9 @@ public class CellChangeImageVIew extends CellEditBaseView {
                         try {
                             // Only the first picked file is used.
                             Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(list.get(0)));
+                            if (bitmap == null) {
+                                return;
+                            }
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             // Re-encodes the picture as JPEG at quality 100 so the cell stores
                             // bytes rather than a file path.
