@@ -27,7 +27,7 @@ public class CellWXBView extends CellEditBaseView {
 
     /**
      * Only this constructor sets the cell; the AttributeSet constructor reaches initData with a
-     * null cell.
+     * null cell and adds no rows.
      */
     public CellWXBView(Context context, CellWXB cellWXB) {
         super(context);
@@ -49,6 +49,9 @@ public class CellWXBView extends CellEditBaseView {
     }
 
     private void initData() {
+        if (markCell == null) {
+            return;
+        }
         List<CellText> infoCells = markCell.getInfoCells();
 
         // The label follows the cell type: 0 shop name, 7 phone, 8 WeChat, 9 QQ, 10 web address,
