@@ -47,6 +47,7 @@ public class LocationEditorDialogFragment extends BottomSheetDialogFragment {
     private LocationListAdapter locationListAdapter;
     private LocationChooseListener locationChooseListener;
     private List<PoiItem> poiItemList = new ArrayList<>();
+    private int searchSeq;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -96,7 +97,7 @@ public class LocationEditorDialogFragment extends BottomSheetDialogFragment {
             }
 
             // Clears the list and queues a new search on every edit. Results from an earlier
-            // search can still arrive and be appended after the clear.
+            // search are ignored once a newer search has started.
             @Override
             public void afterTextChanged(Editable s) {
                 refresh();
@@ -145,6 +146,7 @@ public class LocationEditorDialogFragment extends BottomSheetDialogFragment {
             PoiItem poiItem = new PoiItem("", location, content, "将\"" + content + "\"作为位置");
             poiItemList.add(poiItem);
         }
+        locationListAdapter.setPoiItemList(poiItemList);
     }
 
     public void onLocationChanged(AMapLocation location) {
@@ -157,11 +159,12 @@ public class LocationEditorDialogFragment extends BottomSheetDialogFragment {
     }
 
     private void startSearch() {
+        final int seq = ++searchSeq;
         FhAmapLocationManager.getInstance(getActivity()).startSearch(content, city, location, new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult result, int rcode) {
                 // 1000 is the success code checked before results are used.
-                if (rcode == 1000) {
+                if (rcode == 1000 && seq == searchSeq) {
                     ArrayList<PoiItem> poiItemList = result.getPois();
                     loadLocation(poiItemList);
                 }
