@@ -1,7 +1,6 @@
 package com.syvilor.library.photoEdit.editview.location;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,12 +48,9 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
         PoiItem poiItem = poiItemList.get(position);
         String text = poiItem.getTitle();
         String tvLocation = poiItem.getSnippet();
-        // Title and snippet are set only when the snippet is not empty. Otherwise a recycled
-        // holder keeps the text of an earlier row.
-        if (!TextUtils.isEmpty(tvLocation)) {
-            holder.textView.setText(text);
-            holder.tvLocation.setText(tvLocation);
-        }
+        // Title and snippet are always set, so a recycled holder keeps no text of an earlier row.
+        holder.textView.setText(text);
+        holder.tvLocation.setText(tvLocation);
 
 
         // The click reports the title only, not the whole POI.
