@@ -71,7 +71,7 @@ public class CustomCirclePathView extends TextView {
             Rect rectBimap = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             canvas.drawBitmap(bitmap, rectBimap, rect, null);
         }
-        String strHint = TextUtils.isEmpty(getText()) ? getHint().toString() : getText().toString();
+        String strHint = TextUtils.isEmpty(getText()) ? (getHint() == null ? "" : getHint().toString()) : getText().toString();
         // Scales the arc length by widthText / (widthText - textSize) to allow for the glyph
         // height. If widthText is at most the text size, the result is infinite or negative.
         float diameterTwo = strHint.length() * paint.getFontSpacing() * widthText / (widthText - getTextSize());
