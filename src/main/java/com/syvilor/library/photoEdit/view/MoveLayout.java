@@ -145,9 +145,9 @@ public class MoveLayout extends FrameLayout implements Checkable, View.OnClickLi
         // If viewBefore is not a child, index is -1 and removeViewAt fails.
         int index = contentLayout.indexOfChild(viewBefore);
         contentLayout.removeViewAt(index);
-        // The replacement goes back into the same slot; an index of 0 is treated as "append" by
-        // addChildViewByIndex, so replacing the first child moves the new view to the end.
-        addChildViewByIndex(view, markCell, index, false);
+        // The replacement goes back into the same slot; addChildViewByIndex2 uses the index
+        // directly, so replacing the first child keeps it first.
+        addChildViewByIndex2(view, markCell, index, false);
     }
 
     /**
@@ -342,6 +342,8 @@ public class MoveLayout extends FrameLayout implements Checkable, View.OnClickLi
                         float newRotation = DistanceUtils.rotation(event);
                         float rotation = newRotation - oldRotation;
                         setRotation(getRotation() + rotation);
+                        oldDist = newDist;
+                        oldRotation = newRotation;
                         return true;
                     }
 
@@ -407,9 +409,8 @@ public class MoveLayout extends FrameLayout implements Checkable, View.OnClickLi
 
     @Override
     public void toggle() {
-        // The callback is required here; onThisClick fires only when going from unchecked to
-        // checked.
-        if (!mChecked) {
+        // onThisClick fires only when going from unchecked to checked and a callback is set.
+        if (!mChecked && moveLayoutEditCallBack != null) {
             moveLayoutEditCallBack.onThisClick(MoveLayout.this);
         }
         // A layout shown without a callback (e.g. an intercepting preview) just flips its state.
