@@ -83,7 +83,9 @@ public class BitmapUtil {
                     finalBitmap = mergeBitmap(w, h, background, foreground);
                     // The save runs on a new background thread. The listener is called from that
                     // thread, not from the main thread.
-                    saveBitmapAsFile(finalBitmap, file.getAbsolutePath());
+                    if (saveBitmapAsFile(finalBitmap, file.getAbsolutePath()) == null) {
+                        throw new IOException("图片保存出错");
+                    }
 
                     // After a successful save, the caller's background and foreground bitmaps are
                     // recycled and must not be used again.
@@ -101,12 +103,13 @@ public class BitmapUtil {
                         background.recycle();
                     }
 
-                    // Failure is reported only when merging produced no bitmap. A failure after
-                    // the merge, such as during saving, still falls through to onSuccess.
-                    if (finalBitmap == null) {
-                        listener.onFailure(new Exception("图片保存出错"));
-                        return;
+                    if (finalBitmap != null && !finalBitmap.isRecycled()) {
+                        finalBitmap.recycle();
                     }
+
+                    // Any failure, in merging or in saving, is reported.
+                    listener.onFailure(new Exception("图片保存出错"));
+                    return;
                 }
 
                 listener.onSuccess(savePath);
@@ -394,12 +397,15 @@ public class BitmapUtil {
 
             out = new FileOutputStream(file, false);
             // JPEG stores no alpha, so transparent pixels are flattened when saved.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                throw new IOException("compress failed");
+            }
             out.flush();
             out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
             if (out != null) {
                 try {
                     out.flush();
@@ -426,12 +432,15 @@ public class BitmapUtil {
             out = new FileOutputStream(file, false);
 
             // The output format follows the source file's type, not the name of destPath.
-            dstBitmap.compress(FileUtils.getFileCompressFormat(srcPath), 100, out);
+            if (!dstBitmap.compress(FileUtils.getFileCompressFormat(srcPath), 100, out)) {
+                throw new IOException("compress failed");
+            }
             out.flush();
             out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
             if (out != null) {
                 try {
                     out.flush();
