@@ -76,7 +76,7 @@ public class DownloadHelper {
             try {
                 download(target, progressBar);
                 mainHandler.post(() -> onFinished(target, progressBar));
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException | NullPointerException e) {
                 Lg.e("download,error:" + e.getMessage());
                 target.delete();
                 mainHandler.post(() -> {
