@@ -41,7 +41,7 @@ public class UserModel extends LitePalSupport {
                                 F_UserId
                 ).findFirst(getClass());
         // The first save of a user finds no existing row and goes straight to the insert.
-        if (null != userModel)
+        if (null != userModel && userModel.getBaseObjId() != getBaseObjId())
             userModel.delete();
         // The delete and the insert happen in this order; running the insert first would remove
         // the new row.

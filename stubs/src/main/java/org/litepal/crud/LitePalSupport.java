@@ -9,6 +9,10 @@ public class LitePalSupport {
 
     long baseObjId;
 
+    public long getBaseObjId() {
+        return baseObjId;
+    }
+
     /**
      * Inserts the object, or when it already has a row id rewrites that row (re-inserting it
      * under the same id if it was deleted meanwhile).
