@@ -9,8 +9,8 @@ import org.litepal.crud.LitePalSupport;
 public class WaterModel extends LitePalSupport {
 
     /**
-     * The row id is kept in this field. Each save deletes any earlier row for the same template
-     * and inserts a new one.
+     * The row id is kept in this field. Each save deletes any other row for the same template
+     * and then inserts or updates this one.
      */
     private long id;
     private int F_SortCode;  //排序号
@@ -50,7 +50,7 @@ public class WaterModel extends LitePalSupport {
     }
 
     /**
-     * Deletes any stored row with the same F_TempletId, then inserts this one. Re-saving a
+     * Deletes any other stored row with the same F_TempletId, then saves this one. Re-saving a
      * template therefore replaces it instead of adding a duplicate. The delete and the insert are
      * not a single step, so a failed insert leaves no row for that template.
      */
@@ -62,9 +62,9 @@ public class WaterModel extends LitePalSupport {
                 = LitePal.where("F_TempletId = ?",
                                 F_TempletId
                 ).findFirst(getClass());
-        if (null != waterModel)
+        if (null != waterModel && waterModel.getBaseObjId() != getBaseObjId())
             waterModel.delete();
-        // Returns the result of the insert alone. A successful delete before a failed insert still
+        // Returns the result of the save alone. A successful delete before a failed insert still
         // leads to false being returned.
         return super.save();
     }
