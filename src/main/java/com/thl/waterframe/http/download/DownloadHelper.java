@@ -45,8 +45,8 @@ public class DownloadHelper {
     }
 
     /**
-     * An existing file at outputFile counts as finished with no download and no size check, so a
-     * partial file left by an earlier failure is reported as complete.
+     * An existing file at outputFile counts as finished with no download and no size check; data is
+     * only moved to outputFile once the whole body has been written.
      */
     public void downloadFile(final String url, final String outputFile) {
         final File file = new File(outputFile);
@@ -91,20 +91,25 @@ public class DownloadHelper {
     }
 
     /**
-     * Copies the stream to outFile in 2048-byte chunks, overwriting any existing file, and closes
-     * both streams even when the copy throws.
+     * Copies the stream to a temporary file beside outFile in 2048-byte chunks, moves it to outFile
+     * once complete, and closes both streams even when the copy throws.
      */
     private File saveFile(InputStream is, String outFile) throws IOException {
         byte[] fos = new byte[2048];
         FileOutputStream fileOutputStream = null;
         try {
             File file = new File(outFile);
-            fileOutputStream = new FileOutputStream(file);
+            File tempFile = new File(outFile + ".part");
+            fileOutputStream = new FileOutputStream(tempFile);
             int len;
             while ((len = is.read(fos)) != -1) {
                 fileOutputStream.write(fos, 0, len);
             }
             fileOutputStream.flush();
+            fileOutputStream.close();
+            if (!tempFile.renameTo(file)) {
+                throw new IOException("Cannot rename " + tempFile + " to " + file);
+            }
             return file;
         } finally {
             if (null != is)  try {
