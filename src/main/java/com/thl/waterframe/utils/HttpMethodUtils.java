@@ -160,6 +160,9 @@ public class HttpMethodUtils {
 
                     @Override
                     public void success(BaseModel<List<WaterClassfyModel>> listBaseModel) {
+                        if (listBaseModel.getData()==null){
+                            return;
+                        }
                         LitePal.deleteAll(WaterClassfyModel.class);
                         LitePal.saveAll(listBaseModel.getData());
                     }
