@@ -43,7 +43,7 @@ public class PhotoEditorView extends RelativeLayout {
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
         // Full width, centered vertically, so strokes align with a centered image.
-        brushLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, LayoutParams.TRUE);
+        brushLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         addView(mBrushDrawingView, brushLayoutParams);
     }
 
