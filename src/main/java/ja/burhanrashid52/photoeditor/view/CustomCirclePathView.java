@@ -68,7 +68,7 @@ public class CustomCirclePathView extends TextView {
             canvas.drawBitmap(bitmap, dst, bitRect, null); // 画出图片
         }
         // 画字
-        String text = TextUtils.isEmpty(getText().toString()) ? getHint().toString() : getText().toString();
+        String text = TextUtils.isEmpty(getText().toString()) ? (getHint() == null ? "" : getHint().toString()) : getText().toString();
         // 总长度
         float mTotalLength = text.length() * paint.getFontSpacing();
         // 计算每个字符的角度
