@@ -283,7 +283,7 @@ public class MoveLayout extends FrameLayout implements Checkable, View.OnClickLi
                             }
 
                         }
-                        return true;
+                        break;
                     } else {
                         // Raw screen coordinates are used for dragging because the view's own
                         // coordinates move with its translation.
