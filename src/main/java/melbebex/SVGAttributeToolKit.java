@@ -16,7 +16,7 @@ public class SVGAttributeToolKit {
      */
     public static Point getSVGMarkSize(String value) {
         Point size = new Point();
-        String[] values = value.trim().replaceAll("\\s+"," ").split(" ");
+        String[] values = value.trim().replaceAll("[\\s,]+"," ").split(" ");
         float width = 0, height = 0;
         if (4 == values.length) {  // 需要4个值
             try {
@@ -200,10 +200,9 @@ public class SVGAttributeToolKit {
                 if (type.equals("translate")) {
                     double translatex = 0, translatey = 0;
                     try {
-                        String xstr = funPara.substring(0, funPara
-                                .indexOf(','));
-                        String ystr = funPara.substring(funPara
-                                .indexOf(',') + 1, funPara.length());
+                        int translateComma = funPara.indexOf(',');
+                        String xstr = -1 == translateComma ? funPara : funPara.substring(0, translateComma);
+                        String ystr = -1 == translateComma ? "0" : funPara.substring(translateComma + 1, funPara.length());
                         translatex = Double.valueOf(xstr);
                         translatey = Double.valueOf(ystr);
                     } catch (Exception e) {
