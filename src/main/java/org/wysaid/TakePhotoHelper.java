@@ -209,13 +209,17 @@ public class TakePhotoHelper implements View.OnClickListener {
     }
 
     int currentMUSICVolume;//记录当前的MUSIC音量
+    private boolean volumeSaved;
     ShutterSound shutterSound;
 
     protected void takePhoto() {
         AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         // The music volume is saved so it can be restored after the shutter. When voice is off,
         // the stream is muted to silence the capture sound.
-        currentMUSICVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        if (!volumeSaved) {
+            currentMUSICVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            volumeSaved = true;
+        }
         if (!voice) {
             shutterSound = null;
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
@@ -243,6 +247,7 @@ public class TakePhotoHelper implements View.OnClickListener {
                             public void run() {
                                 AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
                                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentMUSICVolume, 0);
+                                volumeSaved = false;
                             }
                         });
                     }
