@@ -374,14 +374,14 @@ public class FhAmapLocationManager {
                                 }
                                 // location 格式为 "经度,纬度"
                                 int index = location.indexOf(",");
-                                String substring = location.substring(0, index);
-                                String substring1 = location.substring(index + 1, location.length());
+                                String longitudeString = location.substring(0, index);
+                                String latitudeString = location.substring(index + 1, location.length());
 
-                                double aDouble = Double.valueOf(substring);
-                                double aDouble1 = Double.valueOf(substring1);
+                                double longitude = Double.valueOf(longitudeString);
+                                double latitude = Double.valueOf(latitudeString);
                                 // The web API gives longitude first, but LatLonPoint takes
                                 // latitude first, so the two values are swapped here.
-                                LatLonPoint latLonPoint = new LatLonPoint(aDouble1, aDouble);
+                                LatLonPoint latLonPoint = new LatLonPoint(latitude, longitude);
                                 PoiItem item = new PoiItem(piosModel.getId(),
                                         latLonPoint
                                         , piosModel.getName(), piosModel.getAddress());
