@@ -393,8 +393,8 @@ public class FhAmapLocationManager {
                             PoiResult result = PoiResult.createPagedResult(null, null, null, null, 1,
                                     1, list);
                             if (listener != null) {
-                                // 1000 is passed as the result code for every web response.
-                                listener.onPoiSearched(result, 1000);
+                                // Every web response is reported as a success.
+                                listener.onPoiSearched(result, AMapException.CODE_AMAP_SUCCESS);
                             }
                         }
                     });

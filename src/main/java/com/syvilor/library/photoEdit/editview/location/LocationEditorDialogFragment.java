@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -163,8 +164,7 @@ public class LocationEditorDialogFragment extends BottomSheetDialogFragment {
         FhAmapLocationManager.getInstance(getActivity()).startSearch(content, city, location, new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult result, int rcode) {
-                // 1000 is the success code checked before results are used.
-                if (rcode == 1000 && seq == searchSeq) {
+                if (rcode == AMapException.CODE_AMAP_SUCCESS && seq == searchSeq) {
                     ArrayList<PoiItem> poiItemList = result.getPois();
                     loadLocation(poiItemList);
                 }
