@@ -72,8 +72,8 @@ public class TabLoadH5Fragment extends BaseFragment {
         return newInstance(siteStr,url,jsmethod,userid,false);
     }
     /**
-     * All values travel in the arguments Bundle so they survive fragment re-creation. initData
-     * reads them back under the same keys.
+     * All values travel in the arguments Bundle so they survive fragment re-creation. initView
+     * (the action bar flag) and initData (the rest) read them back under the same keys.
      */
     public static TabLoadH5Fragment newInstance(String siteStr,String url,String jsmethod,String userid,boolean showActionBar) {
         Bundle args = new Bundle();
@@ -102,8 +102,8 @@ public class TabLoadH5Fragment extends BaseFragment {
         ivBack = view.findViewById(R.id.iv_back);
         itWebview = view.findViewById(R.id.it_webview);
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        // mActionbar is read from the arguments here as well, since this runs before initData.
-        // Its value decides the toolbar visibility.
+        // mActionbar is read from the arguments here, since this runs before initData reads the
+        // others. Its value decides the toolbar visibility.
         Bundle args = getArguments();
         if (args != null) {
             mActionbar = args.getBoolean(WEB_PARAMS_ACTIONBAR, false);
@@ -123,7 +123,6 @@ public class TabLoadH5Fragment extends BaseFragment {
             mUrl = args.getString(WEB_PARAMS_URL);
             mjsMethodName = args.getString(WEB_PARAMS_JSMETHOD);
             mUserId = args.getString(WEB_PARAMS_USERID);
-            mActionbar = args.getBoolean(WEB_PARAMS_ACTIONBAR,false);
         }
 
         // Back only moves within the WebView history. With no history the click does nothing and
