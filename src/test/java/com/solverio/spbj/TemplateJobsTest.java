@@ -16,9 +16,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -247,6 +250,21 @@ public class TemplateJobsTest {
         pickImages(2);
         JigsawActivity jigsaw = follow(main, JigsawActivity.class);
         assertTrue(new File(jigsaw.getIntent().getExtras().getString("svgPath")).isFile());
+
+        // The view draws its cells itself. Holding a finger on the left cell opens the picker for
+        // its photo; a touch that a parent cancels opens none.
+        View mix = jigsaw.findViewById(R.id.myMixView);
+        assertFalse(mix.willNotDraw());
+        Dialog picker = ShadowDialog.getLatestDialog();
+        mix.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 300, 0));
+        mix.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 150, 300, 0));
+        Thread.sleep(1500);
+        idle();
+        assertSame(picker, ShadowDialog.getLatestDialog());
+        mix.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 300, 0));
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != picker && ShadowDialog.getLatestDialog().isShowing()));
+        mix.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 150, 300, 0));
+        ShadowDialog.getLatestDialog().dismiss();
 
         jigsaw.findViewById(R.id.tv_title_action).performClick();
         assertTrue(previewOutput(jigsaw, "puzzle").isFile());

@@ -38,12 +38,14 @@ public class MyMixView extends ViewGroup {
 
 
     public MyMixView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
 
     public MyMixView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        // A ViewGroup skips onDraw unless drawing is enabled, and the cells are drawn there.
+        setWillNotDraw(false);
     }
 
     public void setShowHelpLine(boolean isShowHelpLine) {
@@ -104,9 +106,6 @@ public class MyMixView extends ViewGroup {
         }
     }
 
-    /**
-     * A ViewGroup draws itself only if setWillNotDraw(false) is called or it has a background.
-     */
     @Override
     protected void onDraw(Canvas canvas) {
         if (markCellList != null && markCellList.size() != 0) {
@@ -138,17 +137,21 @@ public class MyMixView extends ViewGroup {
             case MotionEvent.ACTION_DOWN:
                 mode = NONE;
                 down_point.set(event.getX(), event.getY());
-                // Each down starts a new Timer thread. After 1000 ms the long press fires once,
-                // and the task then repeats daily until it is cancelled. doLongPress runs on the
-                // timer thread, not the UI thread.
+                // Each down starts a new Timer thread, and a timer left by a gesture without an up
+                // is cancelled first. After 1000 ms the long press fires once on the UI thread,
+                // and the task then repeats daily until it is cancelled.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
-                // The event object is captured, but MotionEvent may be recycled after dispatch, so
-                // its coordinates may no longer be the down point.
+                // MotionEvent may be recycled after dispatch, so the long press reads a copy of
+                // the down event.
+                MotionEvent downEvent = MotionEvent.obtain(event);
                 timerTask = new TimerTask() {
                     @Override
                     public void run() {
                         isSingleClick = false;
-                        doLongPress(event);
+                        post(() -> doLongPress(downEvent));
                     }
                 };
                 isSingleClick = true;
@@ -160,7 +163,7 @@ public class MyMixView extends ViewGroup {
                 mode = NONE;
                 down_point.set(event.getX(), event.getY());
                 // Assumes ACTION_DOWN came first; otherwise timerTask is null and this throws. The
-                // same holds for the move and up cases.
+                // same holds for the move, cancel and up cases.
                 timerTask.cancel();
                 timer.cancel();
                 isSingleClick = false;
@@ -177,6 +180,11 @@ public class MyMixView extends ViewGroup {
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                timerTask.cancel();
+                timer.cancel();
+                mode = NONE;
                 break;
             case MotionEvent.ACTION_UP:
                 // A tap toggles the path under the finger and deselects the others. It stays

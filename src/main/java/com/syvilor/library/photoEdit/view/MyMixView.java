@@ -38,11 +38,11 @@ public class MyMixView extends ViewGroup {
 
     public MyMixView(Context context, AttributeSet attrs) {
         super(context, attrs);
-
+        setWillNotDraw(false);
     }
 
     public MyMixView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     private int mode = NONE;// 当前操作模式
@@ -54,7 +54,7 @@ public class MyMixView extends ViewGroup {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // ViewGroup skips onDraw unless drawing is enabled for this view, which is not done here.
+        // ViewGroup skips onDraw unless drawing is enabled, which the constructor does.
         for (MarkCell markCell : markCellList) {
             if (markCell instanceof CellImg) {
                 ((CellImg) markCell).drawCanvas(canvas);
@@ -80,15 +80,20 @@ public class MyMixView extends ViewGroup {
             case MotionEvent.ACTION_DOWN:
                 mode = NONE;
                 down_point.set(event.getX(), event.getY());
-                // A new timer is created on each down; the long press fires after one second
-                // unless a second finger, a move past 50 pixels or a lift cancels it.
+                // A new timer is created on each down, after the one of a gesture without an up
+                // is cancelled; the long press fires after one second unless a second finger, a
+                // move past 50 pixels, a lift or a cancel stops it.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
+                MotionEvent downEvent = MotionEvent.obtain(event);
                 timerTask = new TimerTask() {
                     public void run() {
                         isSingleClick = false;
-                        // This runs on the timer thread, and the event may have been recycled by
-                        // the time it reads it.
-                        doLongPress(event);
+                        // A copy of the down event, read on the UI thread: the event itself may
+                        // be recycled by then.
+                        post(() -> doLongPress(downEvent));
                     }
                 };
                 isSingleClick = true;
@@ -114,6 +119,11 @@ public class MyMixView extends ViewGroup {
                 } else {
                     mode = NONE;
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                timerTask.cancel();
+                timer.cancel();
+                mode = NONE;
                 break;
             case MotionEvent.ACTION_UP:
                 if (isSingleClick) {
