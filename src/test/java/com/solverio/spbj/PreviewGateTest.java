@@ -20,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -238,7 +239,11 @@ public class PreviewGateTest {
         assertEquals(EditResultPreviewActivity.KPreViewResultEditClick,
                 shadowOf(preview).getResultIntent().getStringExtra(EditResultPreviewActivity.KPreViewResult));
 
+        // A save that fails (storage denied) saves nothing: leaving still drops the output.
+        MainApplication.userInfo.setVip(1);
+        shadowOf((Application) context()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         preview = preview(3);
+        preview.findViewById(R.id.tv_action_save).performClick();
         preview.findViewById(R.id.fl_title_back).performClick();
         assertTrue(preview.isFinishing());
         assertFalse(output.exists());

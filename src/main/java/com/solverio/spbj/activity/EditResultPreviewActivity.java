@@ -431,9 +431,9 @@ public class EditResultPreviewActivity extends BaseActivity{
             public void onClick(View view) {
                 mIsCurrentPayForShare = false;
                 if (!checkShouldPay(mIsNeedPay, false)) {
-                    mIsPreviewSaved = true;
                     String result = doSave();
                     if (result == null) {
+                        mIsPreviewSaved = true;
                         if (mSaveTip != null && mSaveTip.length() > 0) {
                             Toast.makeText(getApplicationContext(), mSaveTip, Toast.LENGTH_SHORT).show();
                         }
@@ -463,9 +463,9 @@ public class EditResultPreviewActivity extends BaseActivity{
                 // 免费次数保存
                 mIsCurrentPayForShare = false;
                 if (!checkShouldPay(mIsNeedPay, true)) {
-                    mIsPreviewSaved = true;
                     String result = doSave();
                     if (result == null) {
+                        mIsPreviewSaved = true;
                         if (mSaveTip != null && mSaveTip.length() > 0) {
                             Toast.makeText(getApplicationContext(), mSaveTip, Toast.LENGTH_SHORT).show();
                         }
