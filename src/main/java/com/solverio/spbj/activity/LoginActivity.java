@@ -182,7 +182,6 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (mIsShouldReturn) {
             Intent intent = new Intent();
             intent.putExtra(KLoginResult, false);
@@ -190,6 +189,7 @@ public class LoginActivity extends BaseActivity {
             // cancel only by the boolean under KLoginResult.
             setResult(KLoginResultRequestCode, intent);
         }
+        super.onBackPressed();
     }
 
     @Override
@@ -307,11 +307,11 @@ public class LoginActivity extends BaseActivity {
                     public void onNext(BaseEntity<UserVo> bean) {
                         if (MyUtils.isResponseSuccess(bean)) {
                             UserVo userVo = bean.getData();
-                            // The server's user record takes the WeChat nickname and avatar before
-                            // it is stored.
-                            userVo.setNickname(user.getNickname());
-                            userVo.setAvatar(user.getHeadimgurl());
                             if (userVo != null) {
+                                // The server's user record takes the WeChat nickname and avatar
+                                // before it is stored.
+                                userVo.setNickname(user.getNickname());
+                                userVo.setAvatar(user.getHeadimgurl());
                                 Toast.makeText(LoginActivity.this, "微信登录成功", Toast.LENGTH_SHORT).show();
                                 saveLoginState(userVo, null);
                                 if (!mIsShouldReturn) MainActivity.actionStart(LoginActivity.this);
@@ -411,12 +411,12 @@ public class LoginActivity extends BaseActivity {
                     public void onNext(BaseEntity<UserVo> bean) {
                         if (MyUtils.isResponseSuccess(bean)) {
                             UserVo userVo = bean.getData();
-                            userVo.setNickname(userInfo.getNickname());
-                            userVo.setAvatar(userInfo.getFigureurl_qq_2());
-                            // The QQ login path also forces the user type locally, after the
-                            // profile name and avatar are applied.
-                            userVo.setUserType(3);
                             if (userVo != null) {
+                                userVo.setNickname(userInfo.getNickname());
+                                userVo.setAvatar(userInfo.getFigureurl_qq_2());
+                                // The QQ login path also forces the user type locally, after the
+                                // profile name and avatar are applied.
+                                userVo.setUserType(3);
                                 Toast.makeText(LoginActivity.this, "QQ登录成功", Toast.LENGTH_SHORT).show();
                                 saveLoginState(userVo, null);
                                 if (!mIsShouldReturn) MainActivity.actionStart(LoginActivity.this);
