@@ -266,7 +266,7 @@ public class VideoConcatActivity extends BaseActivity {
                 mPreviewVideoView.setVideoOutputParams(1080, 1920, 30, MediaComposer.EComposeQualityType.EQualityHigh);
                 // The progress dialog is created only after startProcess returns true. Progress
                 // callbacks that arrive before then are dropped by the null check.
-                if (mPreviewVideoView.startProcess(mTempFilePath, null, new VideoPuzzleView.OnComposerStateListener() {
+                if (mPreviewVideoView.startProcess(mTempFilePath, mComposeInterruptAtomicFlag, new VideoPuzzleView.OnComposerStateListener() {
                     @Override
                     public void onStart(String targetMediaPath) {
 

@@ -290,7 +290,7 @@ public class VideosPIPActivity extends AppCompatActivity {
                 /*创建Composer用于编辑视频*/
                 mPreviewVideoView.createComposer(MediaComposer.EComposeMode.EComposeDefault);
                 /*开始编辑视频*/
-                boolean result = mPreviewVideoView.startProcess(compose_out_file_path, null, new VideoPuzzleView.OnComposerStateListener() {
+                boolean result = mPreviewVideoView.startProcess(compose_out_file_path, mComposeInterruptAtomicFlag, new VideoPuzzleView.OnComposerStateListener() {
                     @Override
                     public void onStart(String outputFilePath) {
                     }

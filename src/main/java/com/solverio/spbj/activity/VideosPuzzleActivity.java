@@ -224,7 +224,7 @@ public class VideosPuzzleActivity extends BaseActivity {
                 int videoHeight = 1080;
                 int videoFrameRate = 30;
                 mPreviewVideoView.setVideoOutputParams(videoWidth, videoHeight, videoFrameRate, MediaComposer.EComposeQualityType.EQualityHigh);
-                boolean startOK = mPreviewVideoView.startProcess(mTempFilePath, null, new VideoPuzzleView.OnComposerStateListener() {
+                boolean startOK = mPreviewVideoView.startProcess(mTempFilePath, mComposeInterruptAtomicFlag, new VideoPuzzleView.OnComposerStateListener() {
                     @Override
                     public void onStart(String tempFilePath) {
 
