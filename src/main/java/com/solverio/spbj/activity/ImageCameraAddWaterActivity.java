@@ -62,6 +62,7 @@ import java.util.List;
 import org.wysaid.LoadAssetsImageCallback;
 import org.wysaid.TakeCallBack;
 import org.wysaid.TakePhotoHelper;
+import org.wysaid.camera.CameraInstance;
 import org.wysaid.nativePort.CGENativeLibrary;
 import org.wysaid.view.CameraRecordGLSurfaceView;
 
@@ -360,6 +361,15 @@ public class ImageCameraAddWaterActivity extends BaseWaterMarkerActivity impleme
         super.onResume();
         if (takePhotoHelper != null) {
             takePhotoHelper.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The camera is given up while the screen is hidden; onResume opens it again.
+        if (takePhotoHelper != null) {
+            CameraInstance.getInstance().stopCamera();
         }
     }
 
