@@ -1,6 +1,5 @@
 package com.ixlato.camera.network;
 
-import com.solverio.spbj.net.retrofit.BaseObserver;
 import com.thl.waterframe.bean.base.BaseModel;
 import com.thl.waterframe.bean.WaterModel;
 
@@ -69,13 +68,13 @@ public interface WatermarkAPI {
      * 获取已经删除的列表
      */
     @GET("/LR_WaterMark/AppData/GetDeleteDetailListByItemId")
-    Observable GetDeleteDetailListByItemId(String itemId, BaseObserver<BaseModel<List<WaterModel>>> observer);
+    Observable<BaseModel<List<WaterModel>>> GetDeleteDetailListByItemId(@Query("itemId") String itemId);
 
     /**
      * 获取已经删除的列表（app）
      */
     @GET("/LR_WaterMark/AppData/GetDeleteDetailListByItemIdApp")
-    Observable GetDeleteDetailListByItemIdApp(String itemId, BaseObserver<BaseModel<List<WaterModel>>> observer);
+    Observable<BaseModel<List<WaterModel>>> GetDeleteDetailListByItemIdApp(@Query("itemId") String itemId);
 
     /**
      *  文件下载，使用完整地址 @Url
