@@ -111,17 +111,17 @@ public class MyDoodlingView extends AppCompatImageView {
                 case MotionEvent.ACTION_MOVE: {
                     float x = event.getX();
                     float y = event.getY();
-                    // Moves of 5 px or less on both axes draw nothing, but the anchor still moves,
-                    // so slow drags can add no segment.
+                    // Moves of 5 px or less on both axes draw nothing and keep the anchor, so a
+                    // slow drag adds its segment once it has gone far enough.
                     if (Math.abs(x - tempX) > 5f
                             || Math.abs(y - tempY) > 5f) {
                         // The previous point is the control point, which gives a smooth curve
                         // through the touch points.
                         mLastPath.quadTo(tempX, tempY, x, y);
                         invalidate();
+                        tempX = x;
+                        tempY = y;
                     }
-                    tempX = x;
-                    tempY = y;
                 }
                 break;
                 case MotionEvent.ACTION_UP: {
