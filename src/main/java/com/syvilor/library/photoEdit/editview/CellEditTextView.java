@@ -82,6 +82,10 @@ public class CellEditTextView extends CellEditBaseView {
         // The adapters must be created before initEvent, which registers callbacks on them.
         colorAdapter = new ColorAdapter(mContext);
         fontAdapter = new FontAdapter(mContext);
+        // A view inflated from a layout has no cell yet, so nothing is read from it.
+        if (markCell == null) {
+            return;
+        }
         // With no content, the cell's hint is shown instead of empty text.
         if (TextUtils.isEmpty(markCell.getContent())) {
             secEtContent.setHint(markCell.getHint());

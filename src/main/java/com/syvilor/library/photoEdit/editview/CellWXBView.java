@@ -82,9 +82,12 @@ public class CellWXBView extends CellEditBaseView {
             cellEditTextView.setSecTvType(string).setCellEditorCallBack(new CellEditorCallBack() {
                 @Override
                 public void onDone(MarkCell cell) {
-                    // Puts the edited cell into the shared list at its own index. This cell's
-                    // callback is not informed.
+                    // Puts the edited cell into the shared list at its own index, then tells this
+                    // view's owner that the CellWXB changed.
                     infoCells.set(finalI, (CellText) cell);
+                    if (cellEditorCallBack != null) {
+                        cellEditorCallBack.onDone(markCell);
+                    }
                 }
 
                 @Override
