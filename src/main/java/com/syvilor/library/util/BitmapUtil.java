@@ -200,14 +200,14 @@ public class BitmapUtil {
     }
 
     /**
-     * The bitmap's height/width ratio is compared with ratioWidth/ratioHeight. For example, (3, 4)
-     * on a 1000x2000 bitmap: 2.0 > 0.75, so bh becomes 750 and a centred 1000x750 area is kept.
+     * The bitmap's height/width ratio is compared with ratioHeight/ratioWidth. For example, (3, 4)
+     * on a 1000x2000 bitmap: 2.0 > 1.33, so bh becomes 1333 and a centred 1000x1333 area is kept.
      */
     public static Bitmap cropBitmap(int ratioWidth, int ratioHeight, Bitmap bitmap) {
         int bw = bitmap.getWidth();
         int bh = bitmap.getHeight();
         double bitmapRatio = (double) bh / (double) bw;
-        double cropRatio = (double) ratioWidth / (double) ratioHeight;
+        double cropRatio = (double) ratioHeight / (double) ratioWidth;
 
         if (bitmapRatio > cropRatio) {
             bh = (int) (bw * cropRatio);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.syvilor.library.melbebex.cell.CellGroup;
 import com.syvilor.library.melbebex.cell.CellImg;
 import com.syvilor.library.melbebex.cell.CellText;
+import com.syvilor.library.melbebex.element.SVGMarkPathElement;
 import com.syvilor.library.photoEdit.PhotoEditor;
 import com.syvilor.library.photoEdit.view.MoveLayout;
 import com.syvilor.library.photoEdit.view.PhotoEditorView;
@@ -26,8 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.xml.sax.InputSource;
 
 import java.io.File;
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, qualifiers = "w900dp-h700dp-mdpi")
@@ -117,7 +122,14 @@ public class SVGMarkDomParserTest {
     }
 
     @Test
-    public void transformRulesOfTheToolKit() {
+    public void transformRulesOfTheToolKit() throws Exception {
+        // a path cell's centre is moved by its transform once: a 20x10 rect translated by (100 50)
+        SVGMarkPathElement rect = new SVGMarkPathElement();
+        rect.parse(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+                "<rect x=\"0\" y=\"0\" width=\"20\" height=\"10\" transform=\"translate(100 50)\"/>"))).getDocumentElement());
+        assertEquals(110f, rect.getTranslateCenter().x, 0.01f);
+        assertEquals(55f, rect.getTranslateCenter().y, 0.01f);
+
         float[] p = {10, 0};
         SVGAttributeToolKit.transformToMatrix("translate(100 50) rotate(90)").mapPoints(p);
         assertEquals(100f, p[0], 0.01f);

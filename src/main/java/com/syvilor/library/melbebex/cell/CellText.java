@@ -14,7 +14,7 @@ public class CellText extends MarkCell implements Cloneable {
     private String content;//用户填写的文字，为空时显示 hint
     private int fontColor;//字体颜色
     private float fontSize;//字号(px)
-    private String fontStyle;//字体(assets 中的字体路径)，为空用默认字体
+    private String fontStyle;//字体(assets 中的字体路径，或模板给的字体族名)，为空用默认字体
     private boolean bold;//是否加粗
     private int type;//文字类型
 
@@ -85,7 +85,9 @@ public class CellText extends MarkCell implements Cloneable {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(fontColor);
         paint.setTextSize(fontSize * getDeltaScale());
-        paint.setTypeface(bold ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+        // A font named by the template is looked up by family, as SVGMarkTextElement does.
+        paint.setTypeface(TextUtils.isEmpty(fontStyle) ? (bold ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT)
+                : Typeface.create(fontStyle, bold ? Typeface.BOLD : Typeface.NORMAL));
         canvas.save();
         canvas.rotate(getDeltaAngle(), getOriginPoint().x, getOriginPoint().y);
         canvas.drawText(text, getOriginPoint().x, getOriginPoint().y, paint);

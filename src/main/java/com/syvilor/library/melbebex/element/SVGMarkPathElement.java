@@ -64,13 +64,15 @@ public class SVGMarkPathElement extends SVGMarkElement {
         }
         setIdOrContent(SVGMarkDomParser.getStringAttr(node, "id"));
         setTransform(SVGMarkDomParser.getStringAttr(node, "transform"));
-        p.transform(getMatrix());
-        path = p;
+        // The bound is the element's own size, taken before the transform, as getTranslateCenter
+        // places it by the transform itself.
         RectF bounds = new RectF();
-        path.computeBounds(bounds, true);
+        p.computeBounds(bounds, true);
         Rect bound = new Rect();
         bounds.round(bound);
         setBound(bound);
+        p.transform(getMatrix());
+        path = p;
     }
 
     private static float num(Node node, String attr) {
