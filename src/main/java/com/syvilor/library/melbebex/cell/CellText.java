@@ -85,9 +85,9 @@ public class CellText extends MarkCell implements Cloneable {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(fontColor);
         paint.setTextSize(fontSize * getDeltaScale());
-        // A font named by the template is looked up by family, as SVGMarkTextElement does.
-        paint.setTypeface(TextUtils.isEmpty(fontStyle) ? (bold ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT)
-                : Typeface.create(fontStyle, bold ? Typeface.BOLD : Typeface.NORMAL));
+        // A font named by the template is looked up by family, as SVGMarkTextElement does; an
+        // empty or unknown name gives the default family.
+        paint.setTypeface(Typeface.create(fontStyle, bold ? Typeface.BOLD : Typeface.NORMAL));
         canvas.save();
         canvas.rotate(getDeltaAngle(), getOriginPoint().x, getOriginPoint().y);
         canvas.drawText(text, getOriginPoint().x, getOriginPoint().y, paint);
